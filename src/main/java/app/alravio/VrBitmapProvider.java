@@ -1,0 +1,22 @@
+package app.alravio;
+
+import com.asha.vrlib.MDVRLibrary;
+import com.asha.vrlib.texture.MD360BitmapTexture;
+import com.zenlavik.player.fnplayerlib.FN360Player.FNVRPhotoView;
+
+public class VrBitmapProvider implements MDVRLibrary.IBitmapProvider {
+    public final FNVRPhotoView view;
+
+    /**
+     * The view's current d is read on every call, so a d replaced later is what gets supplied.
+     */
+    @Override // com.asha.vrlib.MDVRLibrary.IBitmapProvider
+    public void onProvideBitmap(MD360BitmapTexture.Callback callback) {
+        FNVRPhotoView fNVRPhotoView = this.view;
+        fNVRPhotoView.a(fNVRPhotoView.d, callback);
+    }
+
+    public VrBitmapProvider(FNVRPhotoView fNVRPhotoView) {
+        this.view = fNVRPhotoView;
+    }
+}

@@ -1,0 +1,18 @@
+package app.alravio;
+
+import com.asha.vrlib.MDVRLibrary;
+import com.zenlavik.player.fnplayerlib.FN360Player.FNVRPhotoView;
+
+/**
+ * Any not-supported report, whatever its code, clears the static FNVRPhotoView.g shared by all
+ * views.
+ */
+public class VrNotSupportListener implements MDVRLibrary.INotSupportCallback {
+    public VrNotSupportListener(FNVRPhotoView fNVRPhotoView) {
+    }
+
+    @Override // com.asha.vrlib.MDVRLibrary.INotSupportCallback
+    public void onNotSupport(int i) {
+        FNVRPhotoView.g = false;
+    }
+}

@@ -1,0 +1,37 @@
+package app.listeners;
+
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
+
+import com.evlanex.koda.Light_Cam.DeviceList.LiveViewActivity;
+
+/**
+ * Every click dismisses the dialog exactly once. Type 0 returns early, and all other types reach
+ * the shared dismiss below.
+ */
+public final class AlertDialogButtonListener implements View.OnClickListener {
+  public final int type;
+
+  public final AlertDialog dialog;
+
+  @Override
+  public final void onClick(View view) {
+    switch (this.type) {
+      default:
+        break;
+      case 0:
+        AppCompatDialog appCompatDialog1 = this.dialog;
+        int i = LiveViewActivity.ZERO_VALUE;
+        appCompatDialog1.dismiss();
+        return;
+    }
+    this.dialog.dismiss();
+  }
+
+  public AlertDialogButtonListener(AlertDialog dialog, int type) {
+    this.type = type;
+    this.dialog = dialog;
+  }
+}

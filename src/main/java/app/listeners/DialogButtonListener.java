@@ -1,0 +1,69 @@
+package app.listeners;
+
+import android.app.Dialog;
+import android.os.Handler;
+import android.view.View;
+
+import app.tasks.DelayedLoginTask;
+
+import com.evlanex.koda.Light_Cam.DeviceList.LiveViewActivity;
+import com.evlanex.koda.LoginActivity;
+import com.evlanex.koda.R;
+
+import java.util.Objects;
+
+/**
+ * type records which constructor was used: 0 for LiveViewActivity, 1 for LoginActivity. onClick
+ * casts target back to match.
+ */
+public final class DialogButtonListener implements View.OnClickListener {
+  public final int type;
+
+  public final Object target;
+
+  public final Dialog dialog;
+
+  public DialogButtonListener(LiveViewActivity liveViewActivity, Dialog dialog) {
+    this.type = 0;
+    this.target = liveViewActivity;
+    this.dialog = dialog;
+  }
+
+  public DialogButtonListener(LoginActivity loginActivity, Dialog dialog) {
+    this.type = 1;
+    this.target = loginActivity;
+    this.dialog = dialog;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    int value;
+    switch (this.type) {
+      // Any type other than 0 is handled as the login case.
+      default: {
+        LoginActivity loginActivity1 = (LoginActivity) this.target;
+        Dialog alertDialog = this.dialog;
+        value = LoginActivity.defaultValue;
+        Objects.requireNonNull(loginActivity1);
+        alertDialog.dismiss();
+        // The processing dialog is shown only if it is not already visible, so repeated clicks do
+        // not stack it.
+        if(!loginActivity1.messageDialog.isShowing()){
+            loginActivity1.messageDialog.tvTips.setText(loginActivity1.getString(R.string.processing));
+            loginActivity1.messageDialog.show();
+        }
+        (new Handler()).postDelayed(new DelayedLoginTask(loginActivity1), 5000L);
+        break;
+      }
+      case 0: {
+        LiveViewActivity liveViewActivity1 = (LiveViewActivity) this.target;
+        Dialog alertDialog = this.dialog;
+        value = LiveViewActivity.ZERO_VALUE;
+        // The session stops before the dialog is dismissed.
+        liveViewActivity1.stopSession();
+        alertDialog.dismiss();
+        break;
+      }
+    }
+  }
+}

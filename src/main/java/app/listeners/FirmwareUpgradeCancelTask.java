@@ -1,0 +1,30 @@
+package app.listeners;
+
+import android.view.View;
+
+import com.evlanex.koda.Light_Cam.DeviceList.LightCamFWForceUpgradeActivity;
+
+import java.util.TimerTask;
+
+/**
+ * Cancels downloadTimer first so no more ticks are scheduled, then stops the camera and hides the
+ * progress views.
+ */
+public class FirmwareUpgradeCancelTask extends TimerTask {
+
+    public final LightCamFWForceUpgradeActivity activity;
+
+    public FirmwareUpgradeCancelTask(LightCamFWForceUpgradeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.downloadTimer.cancel();
+        activity.stopCamera();
+
+        activity.downloadText.setVisibility(View.GONE);
+        activity.loadingImage.setVisibility(View.GONE);
+
+    }
+}

@@ -1,0 +1,33 @@
+package app.listeners;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+import android.view.View;
+
+import com.evlanex.koda.Light_Cam.DeviceList.SettingListActivity;
+
+/**
+ * When the first animation ends, the view turns INVISIBLE, keeping its layout space, and the
+ * follow-up animator starts with 300 ms.
+ */
+public class SettingsFadeOutListener extends AnimatorListenerAdapter {
+
+    public final View view;
+
+    public final ObjectAnimator animator;
+
+    public SettingsFadeOutListener(SettingListActivity activity, View view, ObjectAnimator animator) {
+        this.view = view;
+        this.animator = animator;
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        super.onAnimationEnd(animation);
+
+        view.setVisibility(View.INVISIBLE);
+        animator.setDuration(300);
+        animator.start();
+    }
+}

@@ -1,0 +1,30 @@
+package app.listeners;
+
+import com.evlanex.koda.Light_Cam.DeviceList.LiveViewActivity;
+
+public final class StatusBarPaddingTask
+implements Runnable {
+    public final int containerHeight;
+    public final LiveViewActivity activity;
+    public final int viewHeight;
+
+    public StatusBarPaddingTask(LiveViewActivity liveViewActivity, int n, int n2) {
+        this.activity = liveViewActivity;
+        this.containerHeight = n;
+        this.viewHeight = n2;
+    }
+
+    @Override
+    public final void run() {
+        LiveViewActivity liveViewActivity = this.activity;
+        int n = this.containerHeight;
+        int n2 = this.viewHeight;
+        // Centers the layout vertically in the space left below the status bar.
+        int n3 = liveViewActivity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        // If the platform dimen is not found, the status bar height is taken as 0.
+        int n4 = n3 > 0 ? liveViewActivity.getResources().getDimensionPixelSize(n3) : 0;
+        // Example: container 1920, status bar 72, view 1200 gives a top padding of (1920 - 72 -
+        // 1200) / 2 = 324.
+        liveViewActivity.hardMonitorLayout.setPadding(0, (n - n4 - n2) / 2, 0, 0);
+    }
+}

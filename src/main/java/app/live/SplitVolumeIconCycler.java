@@ -1,0 +1,46 @@
+package app.live;
+
+import android.widget.ImageButton;
+
+import com.evlanex.koda.Light_Cam.Grouping.SplitLiveViewActivity;
+import com.evlanex.koda.R;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that steps the volume icon through levels 0, 1, 2 and back to 0, one step per run.
+ */
+public class SplitVolumeIconCycler extends TimerTask {
+    public final ImageButton volumeButton;
+    public final SplitLiveViewActivity activity;
+
+    public SplitVolumeIconCycler(SplitLiveViewActivity activity, ImageButton volumeButton) {
+        this.activity = activity;
+        this.volumeButton = volumeButton;
+    }
+
+    public void run() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Values outside 0 to 2 leave the icon unchanged.
+                switch (activity.soundTicks) {
+                    case 0:
+                        volumeButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.baseline_volume_0_white_24));
+                        break;
+                    case 1:
+                        volumeButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.baseline_volume_1_white_24));
+                        break;
+                    case 2:
+                        volumeButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.baseline_volume_2_white_24));
+                        break;
+                }
+            }
+        });
+        // Wrapping after 2 keeps soundTicks within the three cases above.
+        activity.soundTicks++;
+        if (activity.soundTicks > 2) {
+            activity.soundTicks = 0;
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.evlanex.koda;
+
+import com.android.volley.Response;
+import com.evlanex.koda.JPush_Class.JPushDatabase;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AdResponseListener implements Response.Listener {
+
+    public final MainActivity activity;
+    public final JPushDatabase database;
+
+    public AdResponseListener(MainActivity activity, JPushDatabase database) {
+        this.activity = activity;
+        this.database = database;
+    }
+
+    @Override
+    public void onResponse(Object response) {
+        // The response must be a JSONArray, or this cast throws.
+        JSONArray resultArray = (JSONArray) response;
+        for (int i = 0; i < resultArray.length(); i++) {
+            try {
+                JSONObject obj = resultArray.getJSONObject(i);
+                // savedText is overwritten for each entry, so the last ad_url in the array is the
+                // one kept. Each entry still starts its own image download.
+                activity.savedText = obj.getString("ad_url");
+                String imageUrl = obj.getString("image_url");
+                String savedText = activity.savedText;
+                MainActivity.DownloadImageTask task = activity.new DownloadImageTask();
+                task.execute(imageUrl);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        // Runs once after the loop, even if every entry failed to parse.
+        database.updateJPushData("");
+    }
+}

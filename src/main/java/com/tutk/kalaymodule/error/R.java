@@ -1,0 +1,3 @@
+package com.tutk.kalaymodule.error;
+
+public final class R {}
