@@ -13,4 +13,15 @@ public final class StringBuilders {
         sb.append(p3);
         sb.append(p4);
     }
+
+    /**
+     * Appends in argument order and returns the builder's whole text.
+     */
+    public static String format(StringBuilder sb, String p1, String p2, long p3) {
+        return sb.append(p1).append(p2).append(p3).toString();
+    }
+
+    public static String build(StringBuilder sb, String p1, String p2) {
+        return sb.append(p1).append(p2).toString();
+    }
 }

@@ -19,11 +19,11 @@ public class DismissDialogClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    // The same teardown as OpenUrlClickListener without opening a URL. jpushDialog must be
+    // The same teardown as OpenUrlClickListener without opening a URL. adDialog must be
     // non-null here.
     activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-    activity.jpushDialog.dismiss();
-    activity.jpushDialog = null;
+    activity.adDialog.dismiss();
+    activity.adDialog = null;
     // An empty message marks the notification as handled.
     activity.jpushMessage = "";
   }

@@ -23,10 +23,10 @@ public class OpenUrlClickListener implements View.OnClickListener{
   public void onClick(View v) {
     // Leaves fullscreen before the dialog closes and the URL is handed to another app.
     activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-    activity.jpushDialog.dismiss();
-    // jpushDialog must be non-null when the click arrives. Clearing it shows that no dialog is
+    activity.adDialog.dismiss();
+    // adDialog must be non-null when the click arrives. Clearing it shows that no dialog is
     // open.
-    activity.jpushDialog = null;
+    activity.adDialog = null;
     final String url = activity.savedText;
     final Intent intent = new Intent();
     intent.setAction(Intent.ACTION_VIEW);

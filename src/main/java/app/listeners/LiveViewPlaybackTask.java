@@ -1,6 +1,7 @@
 package app.listeners;
 
 import com.evlanex.koda.Light_Cam.DeviceList.LiveViewActivity;
+import com.evlanex.koda.Light_Cam.DeviceList.StartShowLaterRunnable;
 
 /**
  * Runnable for stream and progress control. Type 0 hides the spinner, type 1 restarts the stream,
@@ -33,7 +34,7 @@ implements Runnable {
                     liveViewActivity.mCamera.stopShow(liveViewActivity.avChannel);
                     // Stops the channel first, then resumes showing it 500 ms later on the UI
                     // handler rather than at once.
-                    liveViewActivity.uiHandler.postDelayed(new LiveViewActivity.StartShowLaterRunnable(liveViewActivity), 500L);
+                    liveViewActivity.uiHandler.postDelayed(new StartShowLaterRunnable(liveViewActivity), 500L);
                 }
                 return;
             }

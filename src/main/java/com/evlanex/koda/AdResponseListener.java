@@ -29,7 +29,7 @@ public class AdResponseListener implements Response.Listener {
                 activity.savedText = obj.getString("ad_url");
                 String imageUrl = obj.getString("image_url");
                 String savedText = activity.savedText;
-                MainActivity.DownloadImageTask task = activity.new DownloadImageTask();
+                MainActivity.AdvertDownloadTask task = activity.new AdvertDownloadTask();
                 task.execute(imageUrl);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -50,9 +50,9 @@ import com.tutk.IOTC.Camera;
 import com.tutk.core.widget.SlideMenu;
 import com.tutk.pelnoza.v3.device.Device;
 import com.evlanex.koda.Add_Device.AddDeviceActivity;
-import com.evlanex.koda.JPush_Class.ExampleUtil;
+import android.text.TextUtils;
 import com.evlanex.koda.JPush_Class.JPushDatabase;
-import com.evlanex.koda.JPush_Class.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.evlanex.koda.JPush_Class.MyReceiver;
 import com.evlanex.koda.Push_Class.DatabaseManager;
 import com.evlanex.koda.Push_Class.PushUIDDatabase;
@@ -1150,7 +1150,7 @@ public class MainActivity extends AppCompatActivity {
 		Resources resources = super.getResources();
 		// Any font scale other than 1 is replaced by the default configuration on every call.
 		if (resources.getConfiguration().fontScale != 1) {//非默认值
-			resources.updateConfiguration(DefaultConfigs.defaultConfiguration(), resources.getDisplayMetrics());
+			resources.updateConfiguration(DefaultConfigs.createDefault(), resources.getDisplayMetrics());
 		}
 		return resources;
 	}
@@ -1159,7 +1159,7 @@ public class MainActivity extends AppCompatActivity {
 
 		@Override
 		public Object doInBackground(Object[] params) {
-			String urlstring = ((String[]) params)[0];
+			String urlstring = (String) params[0];
 			Bitmap bitmap = null;
 			URL url = null;
 			InputStream is = null;
@@ -1230,7 +1230,7 @@ public class MainActivity extends AppCompatActivity {
 				if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
 					String message = intent.getStringExtra(KEY_MESSAGE);
 					String extras = intent.getStringExtra(KEY_EXTRAS);
-					ExampleUtil.isEmpty(extras);
+					TextUtils.isEmpty(extras);
 				}
 			} catch (Exception e) {
 

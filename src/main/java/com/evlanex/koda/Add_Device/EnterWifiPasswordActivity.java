@@ -141,7 +141,7 @@ public class EnterWifiPasswordActivity extends AppCompatActivity implements IReg
         Resources resources = super.getResources();
         // 固定字體大小，不跟隨系統字體縮放
         if (resources.getConfiguration().fontScale != 1.0F) {
-            resources.updateConfiguration(DefaultConfigs.defaultConfiguration(), resources.getDisplayMetrics());
+            resources.updateConfiguration(DefaultConfigs.createDefault(), resources.getDisplayMetrics());
         }
         return resources;
     }

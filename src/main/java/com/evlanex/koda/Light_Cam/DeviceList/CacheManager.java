@@ -30,6 +30,7 @@ public class CacheManager {
 	 * always null.
 	 */
 	public class ThumbnailDownloadTask extends AsyncTask<String, Void, String> {
+		public final CacheManager owner = CacheManager.this;
 		
 		public ThumbnailDownloadTask() {
 		}
@@ -107,7 +108,7 @@ public class CacheManager {
 			  if(cleanupTask != null)
 		            cleanupTask.cancel();
 		 
-		        cleanupTask = new CleanupTask(this);
+		        cleanupTask = new ThumbnailTimerTask(this);
 		        timer.schedule(cleanupTask, 4000);
 		}
 		

@@ -27,7 +27,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.display.DefaultConfigs;
-import util.DateFormatUtil;
+import app.util.DateFormatUtil;
 
 import com.tutk.pelnoza.v3.archiveslist.ArchivesList;
 import com.tutk.pelnoza.v3.eventrecording.EventRecording;
@@ -84,7 +84,7 @@ public class EventListActivity extends AppCompatActivity {
     public int newEventCount = 0;
     public int emptyPageCount = 0;
     public int timeIntervalMode;
-    public int pageIndex;
+    public int nextPageIndex;
     public ArrayList<EventRecording.RecordingData> recordingList;
     public ArrayList<ArchivesList.ArchivesData> archiveList;
     public ArrayList<EventInfo> eventInfoList = new ArrayList<>();
@@ -1029,6 +1029,7 @@ public class EventListActivity extends AppCompatActivity {
 
     /* background tasks */
     public class ImageDownloadTask extends AsyncTask<String, Void, Object> {
+        public final EventListActivity activity = EventListActivity.this;
         public String cameraUid;
         public String deviceModel;
         public String eventTime;
@@ -1069,8 +1070,8 @@ public class EventListActivity extends AppCompatActivity {
             try {
                 FileOutputStream mOutputStream = new FileOutputStream(f);
                 // The file is written on a separate thread, and the open stream is handed to
-                // BitmapWriteRunnable together with the bitmap.
-                new Thread(new BitmapWriteRunnable(this,bitmap,mOutputStream)).start();
+                // ScreenshotSaveTask together with the bitmap.
+                new Thread(new ScreenshotSaveTask(this,bitmap,mOutputStream)).start();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }

@@ -43,7 +43,7 @@ import app.device.setup.LogUtil;
 import app.listeners.FetchM3u8Task;
 import app.listeners.LocalPlaybackDownloadCallback;
 import app.listeners.PlayerHideControlsTask;
-import util.DateFormatUtil;
+import app.util.DateFormatUtil;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -1332,7 +1332,7 @@ public class LightCamViewActivity extends MainActivity implements IRegisterIOTCL
         // Any font scale other than 1 is replaced by the default configuration, so text sizes here
         // do not follow the system font setting.
         if (configuration.fontScale != 1) {
-            resources.updateConfiguration(DefaultConfigs.newDefaultConfiguration(), resources.getDisplayMetrics());
+            resources.updateConfiguration(DefaultConfigs.createDefault(), resources.getDisplayMetrics());
         }
         return resources;
     }

@@ -925,7 +925,7 @@ public class SettingListActivity extends Activity implements IRegisterIOTCListen
     }
 
     /**
-     * The serial number is fetched on a new background thread. SerialNumberRunnable receives the
+     * The serial number is fetched on a new background thread. SerialLookupTask receives the
      * view to fill in.
      */
     private void getSerialNumberFromFirebase(MyCamera camera, TextView serialNumber) {
@@ -933,7 +933,7 @@ public class SettingListActivity extends Activity implements IRegisterIOTCListen
             Log.e(logTag, logPrefix + "getSerialNumberFromFirebase -> mCamera is null");
             return;
         }
-        new Thread(new SerialNumberRunnable(this, camera, serialNumber)).start();
+        new Thread(new SerialLookupTask(this, camera, serialNumber)).start();
     }
 
     @Override

@@ -6,9 +6,9 @@ import java.util.TimerTask;
 
 public class ThumbnailTimerTask extends TimerTask {
     
-    public final CacheManager.CacheManagerRef ref;
+    public final CacheManager.ThumbnailDownloadTask ref;
     
-    public ThumbnailTimerTask(final CacheManager.CacheManagerRef _ref) {
+    public ThumbnailTimerTask(final CacheManager.ThumbnailDownloadTask _ref) {
         this.ref = _ref;
     }
     

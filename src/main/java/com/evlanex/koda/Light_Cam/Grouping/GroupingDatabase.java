@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import logging.LogFormatter;
+import app.dispatch.StringBuilders;
 
 /**
  * SQLite helper for groupingItem, with one row per group and camera UIDs or "none" in four text
@@ -70,7 +70,7 @@ public class GroupingDatabase extends SQLiteOpenHelper {
 
         long result = database.insert(TABLE_NAME, null, content);
         if (result == -1)
-            Log.e(logTag, LogFormatter.format(new StringBuilder(), logPrefix, "add fail -> result:", result));
+            Log.e(logTag, StringBuilders.format(new StringBuilder(), logPrefix, "add fail -> result:", result));
     }
 
     /**
@@ -119,14 +119,14 @@ public class GroupingDatabase extends SQLiteOpenHelper {
                 content.put("group_index", groupIndex);
                 long updateResult = database.update(TABLE_NAME,content, "_id = ?", new String[]{whereId});
                 if(updateResult == -1){
-                    Log.e(logTag, LogFormatter.format(new StringBuilder(), logPrefix, "updateGroupIndex -> fail result:", updateResult));
+                    Log.e(logTag, StringBuilders.format(new StringBuilder(), logPrefix, "updateGroupIndex -> fail result:", updateResult));
                 } else{
                     // The index advances only after a successful update.
                     groupIndex++;
                 }
             }
         }else{
-            Log.e(logTag, LogFormatter.format(new StringBuilder(), logPrefix, "delete fail -> deleteResult:", deleteResult));
+            Log.e(logTag, StringBuilders.format(new StringBuilder(), logPrefix, "delete fail -> deleteResult:", deleteResult));
         }
     }
 
@@ -164,7 +164,7 @@ public class GroupingDatabase extends SQLiteOpenHelper {
         long result = database.update(TABLE_NAME, content, "_id = ?", new String[]{whereId});
         if(result == -1)
         {
-            Log.e(logTag, LogFormatter.format(new StringBuilder(), logPrefix, "updateGrouping -> fail result:", result));
+            Log.e(logTag, StringBuilders.format(new StringBuilder(), logPrefix, "updateGrouping -> fail result:", result));
         }
     }
 

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import formatting.DateFormatUtil;
+import app.util.DateFormatUtil;
 import com.tutk.pelnoza.v3.archiveslist.ArchivesList.ArchivesData;
 import com.tutk.pelnoza.v3.eventrecording.EventRecording.RecordingData;
 import com.evlanex.koda.AVIOCTRLDEFs_KODA;
@@ -26,7 +26,7 @@ import com.evlanex.koda.Light_Cam.DeviceList.LightCamViewActivity;
 import com.evlanex.koda.MainActivity;
 import com.evlanex.koda.R;
 import com.evlanex.koda.SavePhotoVideo_Class.SavePhotoVideoFromCloudClass;
-import strings.PathBuilder;
+import app.dispatch.StringBuilders;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -286,7 +286,7 @@ public class MotionViewClass extends ListView {
             final Bitmap bitmap = (Bitmap) result;
             // Named after time with a .jpg suffix, the form that matchCloudPhotos parses back into
             // a time.
-            String photoPath = PathBuilder.build(new StringBuilder(), cloudMediaHelper.photoPathFromCloud(uid, folder, time), ".jpg");
+            String photoPath = StringBuilders.build(new StringBuilder(), cloudMediaHelper.photoPathFromCloud(uid, folder, time), ".jpg");
             File imageFile = new File(photoPath);
             try {
 
