@@ -36,7 +36,7 @@ public class NoNetworkDialogRunnable implements Runnable {
                     // Re-arms the 30000 ms search timeout before rescanning, so a rescan that also
                     // fails brings this dialog back.
                     activity.timeoutHandler.postDelayed(new SearchTimeoutRunnable(activity), 30000L);
-                    activity.startWifiScan();
+                    activity.startSearch();
                     activity.dialogBuilder = null;
                 }
             });

@@ -17,10 +17,10 @@ public class SearchTimeoutRunnable implements Runnable {
         // Skips unregistering and the dialog once the activity is destroyed. Loading state and
         // timeout callbacks are cleared either way.
         if (!activity.isDestroyed()) {
-            activity.unregisterReceivers();
+            activity.unRegisterWifiScanReceiver();
             activity.runOnUiThread(new NoNetworkDialogRunnable(activity));
         }
         activity.stopLoadingLayout();
-        AutoPairingActivity.cancelTimeoutCallbacks(activity);
+        AutoPairingActivity.removeTimeoutCallbacks(activity);
     }
 }

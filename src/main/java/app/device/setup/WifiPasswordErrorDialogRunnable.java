@@ -36,14 +36,14 @@ public class WifiPasswordErrorDialogRunnable implements Runnable {
 
                 public void onClick(final DialogInterface dialog, int whichButton) {
                     // The action is chosen by comparing the label to the _return string. Any other
-                    // label only stops activity.camera.
+                    // label only stops activity.mCamera.
                     if (negativeLabel.equals(activity.getString(R.string._return))) {
                         // Stops both cameras when present and clears the static
                         // AutoPairingActivity.myCamera.
-                        if (activity.camera != null) {
-                            activity.camera.stop(0);
-                            activity.camera.disconnect();
-                            activity.camera.unregisterIOTCListener(activity);
+                        if (activity.mCamera != null) {
+                            activity.mCamera.stop(0);
+                            activity.mCamera.disconnect();
+                            activity.mCamera.unregisterIOTCListener(activity);
                         }
                         if (EnterWifiPasswordActivity.newCamera != null) {
                             EnterWifiPasswordActivity.newCamera.stop(0);
@@ -66,10 +66,10 @@ public class WifiPasswordErrorDialogRunnable implements Runnable {
                             }
                         }, 500);
                     } else {
-                        // Requires activity.camera to be non-null.
-                        activity.camera.stop(0);
-                        activity.camera.disconnect();
-                        activity.camera.unregisterIOTCListener(activity);
+                        // Requires activity.mCamera to be non-null.
+                        activity.mCamera.stop(0);
+                        activity.mCamera.disconnect();
+                        activity.mCamera.unregisterIOTCListener(activity);
                         dialog.dismiss();
                     }
                 }
@@ -79,10 +79,10 @@ public class WifiPasswordErrorDialogRunnable implements Runnable {
             dialogBuilder.setPositiveButton(positiveLabel, new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    // Requires activity.camera to be non-null.
-                    activity.camera.stop(0);
-                    activity.camera.disconnect();
-                    activity.camera.unregisterIOTCListener(activity);
+                    // Requires activity.mCamera to be non-null.
+                    activity.mCamera.stop(0);
+                    activity.mCamera.disconnect();
+                    activity.mCamera.unregisterIOTCListener(activity);
                     // Must be set before the timeout starts. WifiTimeoutRunnable reads
                     // "Checking_Phone" to choose the no-internet message and the retry reset.
                     activity.pairingStatus = "Checking_Phone";

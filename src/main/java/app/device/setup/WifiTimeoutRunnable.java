@@ -30,7 +30,7 @@ public class WifiTimeoutRunnable implements Runnable {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        activity.ssidText.setText(activity.getSsid());
+                        activity.currentSsidText.setText(activity.getSsid());
                     }
                 });
                 activity.settingLayout.setVisibility(LinearLayout.VISIBLE);

@@ -88,7 +88,7 @@ public class AutoPairingActivity extends AppCompatActivity implements IRegisterI
     public LinearLayout autoPairingLayout;
     public EditText deviceNameEdit;
     public View loadingLayout;
-    public AlertDialog deviceNameDialog, locationSettingsDialog;
+    public AlertDialog deviceNameDialog, gpsDialog;
     public AnimationDrawable loadingAnimation;
     public TextView loadingTitle;
     public Handler scanHandler, timeoutHandler;
@@ -107,7 +107,7 @@ public class AutoPairingActivity extends AppCompatActivity implements IRegisterI
     public Handler messageHandler = new FirmwareVersionHandler();
     public int wifiCheckCount;
     public static String fwVersion;
-    public AlertDialog.Builder alertBuilder = null;
+    public AlertDialog.Builder dialogBuilder = null;
 
     public BroadcastReceiver networkChangeListener = new BroadcastReceiver() {
         @RequiresApi(api = VERSION_CODES.M)
@@ -1362,9 +1362,9 @@ public class AutoPairingActivity extends AppCompatActivity implements IRegisterI
             new LanSearchThread().start();
         } else {
             // Scan results need location services on. The prompt is posted only while
-            // locationSettingsDialog is still null.
+            // gpsDialog is still null.
             if (!android.provider.Settings.Secure.isLocationProviderEnabled(getContentResolver(), android.location.LocationManager.GPS_PROVIDER)) {
-                if (locationSettingsDialog == null) {
+                if (gpsDialog == null) {
                     runOnUiThread(new LocationSettingsDialogRunnable(this));
                 }
             }
