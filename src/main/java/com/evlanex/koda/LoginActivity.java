@@ -86,6 +86,7 @@ public class LoginActivity extends AppCompatActivity
     public String vendor = "";
 
     public HttpURLConnection connection = null;
+    public static final int defaultValue = 0;
 
     @Override
     public Resources getResources()
@@ -250,7 +251,7 @@ public class LoginActivity extends AppCompatActivity
 
         // The WebView stays hidden until a network check reports a connection.
         webView.setVisibility(View.GONE);
-        webView.setWebViewClient(new WebViewClient()
+        webView.setWebViewClient(new LoginRequest()
         {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon)
@@ -292,7 +293,7 @@ public class LoginActivity extends AppCompatActivity
                     boolean isOpenAM = vendor.equals("YOUR_OPENAM_VENDOR_ID");
                     // The URL is passed both as is and in Base64. Base64.DEFAULT wraps lines and
                     // ends with a newline.
-                    pelnozaMethed.login.getToken(url, new String(Base64.encode(url.getBytes(), Base64.DEFAULT)), isOpenAM, new Login.OnLogin() {
+                    pelnozaMethed.login.getToken(url, new String(Base64.encode(url.getBytes(), Base64.DEFAULT)), isOpenAM, new LoginCallback() {
                         @Override
                         public void OnFail(String tag, int errorCode)
                         {
@@ -547,6 +548,17 @@ public class LoginActivity extends AppCompatActivity
             // Runs after either result, so the progress dialog closes once the first probe
             // reports.
             if (messageDialog.isShowing()) messageDialog.dismiss();
+        }
+    }
+
+    /** The login page's WebViewClient; a LoginCallback receives the token request it starts. */
+    public class LoginRequest extends WebViewClient
+    {
+        public final LoginActivity activity = LoginActivity.this;
+
+        public abstract class LoginCallback implements Login.OnLogin
+        {
+            public final LoginRequest parent = LoginRequest.this;
         }
     }
 

@@ -81,7 +81,7 @@ import app.listeners.OtaVersionCheckTask;
 import app.listeners.LogoutTask;
 import app.listeners.LightCamFadeOutListener;
 import app.display.DefaultConfigs;
-import app.tasks.AddGroupingViewPusher;
+import runnables.AddGroupingViewPusher;
 import app.tasks.BitmapSaver;
 import app.util.DateFormatUtil;
 
@@ -511,35 +511,35 @@ public class LightCamViewActivity extends MainActivity implements IRegisterIOTCL
             mApp.vs3Method.listEventRecordings(mApp.getToken(), uid, startTime, stopTime, isST[0], new EventRecording.OnRecordingsResp() {
                 @Override
                 public void OnRecordings(EventRecording.Recording i, int s) {
-                    int count = app.worker.EventList.size();
+                    int count = i.EventList.size();
                     // With no recordings, the event time falls back to the name of the stored
                     // cloud photo, or "" if there is none, and then the archive list is read.
-                    if (app.worker.EventList.size() == 0) {
+                    if (i.EventList.size() == 0) {
                         String currentTimeStamp = cloudPhotoNameMap.get(uid);
                         if (currentTimeStamp != null) cameraEventTimeMap.put(uid, currentTimeStamp);
                         else cameraEventTimeMap.put(uid, "");
                         loadArchivedEvents(uid);
-                    }else if(app.worker.EventList.size() > 0){
+                    }else if(i.EventList.size() > 0){
                         boolean readNextPage = false;
                         // A page of exactly 20 recordings counts as full: it is stored as is, no
                         // archive read follows, and readNextPage stays false so this callback
                         // moves on to the next camera itself. A shorter page is topped up from the
                         // archive list, and then loadArchivedEvents does the advancing.
-                        if(app.worker.EventList.size() == 20) {
-                            cloudEventsMap.put(uid, app.worker.EventList);
+                        if(i.EventList.size() == 20) {
+                            cloudEventsMap.put(uid, i.EventList);
                             readNextPage = false;
                         } else {
                             // The entries are copied into a new list, so the stored list is not
-                            // the same object as app.worker.EventList.
+                            // the same object as i.EventList.
                             ArrayList newEventList = new ArrayList();
-                            for(int t = 0; t < app.worker.EventList.size(); t++) newEventList.add(app.worker.EventList.get(t));
+                            for(int t = 0; t < i.EventList.size(); t++) newEventList.add(i.EventList.get(t));
                             cloudEventsMap.put(uid, newEventList);
 
                             loadArchivedEvents(uid);
                             readNextPage = true;
                         }
                         // Only the first entry is used; the loop always breaks after one pass.
-                        for(EventRecording.RecordingData data : app.worker.EventList) {
+                        for(EventRecording.RecordingData data : i.EventList) {
                             Calendar startTime_formatter = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
                             startTime_formatter.setTimeInMillis(data.StartTime);
                             SimpleDateFormat dtf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
