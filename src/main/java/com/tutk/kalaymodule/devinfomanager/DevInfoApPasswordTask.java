@@ -34,7 +34,7 @@ public class DevInfoApPasswordTask implements Runnable {
 			values.put("dev_ap_pwd", apPassword);
 			db.update("device", values, "dev_uid = ?", new String[]{devInfo.getDevUID()});
 			db.close();
-			devInfo.setDevPwd(apPassword);
+			devInfo.setDevApPassword(apPassword);
 			manager.notifyError(callback, requestId, 0);
 		} catch (Exception e) {
 			Log.i("DevInfoManager", e.getMessage());

@@ -34,7 +34,7 @@ public class DevInfoApSsidTask implements Runnable {
 			values.put("dev_ap_ssid", apSsid);
 			db.update("device", values, "dev_uid = ?", new String[]{devInfo.getDevUID()});
 			db.close();
-			devInfo.setDevPwd(apSsid);
+			devInfo.setDevApSSID(apSsid);
 			manager.notifyError(callback, requestId, 0);
 		} catch (Exception e) {
 			Log.i("DevInfoManager", e.getMessage());

@@ -267,7 +267,7 @@ public class DevInfoManager {
                     return;
                 }
 
-                new Thread(new pelnoza.DevInfoAddTask(this, callback, requestId, uid, pwd, nickname, apSsid, apPwd, pushInterval)).start();
+                new Thread(new pelnoza.devices.DevInfoAddTask(this, callback, requestId, uid, pwd, nickname, apSsid, apPwd, pushInterval)).start();
                 break;
         }
     }
