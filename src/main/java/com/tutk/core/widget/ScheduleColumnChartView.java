@@ -27,7 +27,7 @@ public class ScheduleColumnChartView extends View implements GestureDetector.OnG
 	/**
 	 * 表示星期的陣列
 	 */
-	public String dayLabels[] = new String[]{"Sun","Mon","Wed","Thu","Fri","Sat","Sun"};				//one week				
+	public String dayLabels[] = new String[]{"Sun","Mon","Tue","Wed","Thu","Fri","Sat"};				//one week				
 	/**
 	 * 表示以24小時制計時資料的陣列
 	 */
