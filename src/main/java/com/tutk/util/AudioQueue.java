@@ -2,7 +2,6 @@ package com.tutk.util;
 
 import com.tutk.IOTC.AVFrame;
 
-import queue.FrameQueue;
 
 /**
  * 音频队列：FrameQueue加了计数

@@ -2,7 +2,6 @@ package com.tutk.util;
 
 import com.tutk.IOTC.AVFrame;
 
-import queue.FrameQueue;
 
 /**
  * Video frame queue that only accepts I-frames or frames continuing the frame number sequence.

@@ -1,0 +1,6 @@
+// Stand-in for the closed camera SDK (com.tutk.IOTC), written from this app's calls; see Camera.java.
+package com.tutk.IOTC;
+
+public interface SingelDownloadListener {
+    void getDownload(byte[] data, int size);
+}
