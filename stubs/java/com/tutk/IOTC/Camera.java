@@ -43,7 +43,7 @@ public class Camera {
     /** How long connecting to an unreachable camera takes to fail. */
     private static final long TIMEOUT_MS = 2000;
     /** Network delay before a reply arrives. */
-    private static final long REPLY_DELAY_MS = 10;
+    private static final long REPLY_DELAY_MS = 20;
     private static int initCount;
 
     /** For the monitors; the stand-in's pictures look the same with or without dithering. */
