@@ -1,5 +1,5 @@
 /*
- * Stand-in for the closed camera SDK's com.tutk.IOTC.Camera (a native P2P library that can't be
+ * Stand-in for the closed camera SDK's Camera class (the SDK is a native P2P library that can't be
  * had here), written from this app's calls. Instead of the network it talks to cameras simulated
  * in process (SimDevice; which cameras exist is set in stubs/cameras.properties). Connecting and
  * starting report their status to the listeners on a worker thread, IO control requests get the

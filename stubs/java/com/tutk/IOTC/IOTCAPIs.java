@@ -1,4 +1,4 @@
-// Stand-in for the closed camera SDK (com.tutk.IOTC), written from this app's calls; see Camera.java.
+// Stand-in for the closed camera SDK, written from this app's calls; see Camera.java.
 package com.tutk.IOTC;
 
 public class IOTCAPIs {

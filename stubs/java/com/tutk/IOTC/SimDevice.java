@@ -1,4 +1,4 @@
-// Stand-in for the closed camera SDK (com.tutk.IOTC): the cameras it simulates; see Camera.java.
+// Stand-in for the closed camera SDK: the cameras it simulates; see Camera.java.
 package com.tutk.IOTC;
 
 import java.io.File;

@@ -1,4 +1,4 @@
-// Stand-in for the closed camera SDK (com.tutk.IOTC): the pictures a simulated camera sends; see Camera.java.
+// Stand-in for the closed camera SDK: the pictures a simulated camera sends; see Camera.java.
 package com.tutk.IOTC;
 
 import android.graphics.Bitmap;

@@ -1,4 +1,4 @@
-// Stand-in for the closed camera SDK (com.tutk.IOTC), written from this app's calls; see Camera.java.
+// Stand-in for the closed camera SDK, written from this app's calls; see Camera.java.
 package com.tutk.IOTC;
 
 /** Session details filled by IOTCAPIs.IOTC_Session_Check; this app reads none of them. */
