@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.os.Message;
 import android.util.Log;
 
-import com.tutk.vsaas.v3.devicebinding.BindingInfo;
-import com.tutk.vsaas.v3.devicebinding.DeviceBinding;
+import com.tutk.pelnoza.v3.devicebinding.BindingInfo;
+import com.tutk.pelnoza.v3.devicebinding.DeviceBinding;
 
 import java.util.Objects;
 

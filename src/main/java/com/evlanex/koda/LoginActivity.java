@@ -37,7 +37,7 @@ import com.google.android.gms.appset.AppSet;
 import com.google.android.gms.appset.AppSetIdClient;
 import com.google.android.gms.appset.AppSetIdInfo;
 import com.google.android.gms.tasks.Task;
-import com.tutk.vsaas.v3.Settings;
+import com.tutk.pelnoza.v3.Settings;
 import com.tutk.vsaas.v3.login.Login;
 import com.evlanex.koda.Light_Cam.DeviceList.LightCamViewActivity;
 import com.evlanex.koda.Push_Class.PushUIDDatabase;

@@ -2,7 +2,7 @@ package com.evlanex.koda;
 
 import android.app.Application;
 
-import com.tutk.vsaas.v3.Settings;
+import com.tutk.pelnoza.v3.Settings;
 import com.tutk.vsaas.v3.VS3Method;
 import com.tutk.vsaas.v3.login.Login;
 

@@ -1,23 +1,24 @@
 package com.tutk.vsaas.v3;
 
 import com.tutk.vsaas.v3.account.Account;
-import com.tutk.vsaas.v3.archiveslist.ArchivesList;
-import com.tutk.vsaas.v3.contract.Contract;
-import com.tutk.vsaas.v3.contract.PlanContract;
-import com.tutk.vsaas.v3.device.Device;
-import com.tutk.vsaas.v3.devicebinding.DeviceBinding;
-import com.tutk.vsaas.v3.devicetype.DeviceType;
-import com.tutk.vsaas.v3.domain.Domain;
-import com.tutk.vsaas.v3.eventrecording.EventRecording;
-import com.tutk.vsaas.v3.eventtypes.EventType;
-import com.tutk.vsaas.v3.fulltimerecording.FullTimeRecording;
+import com.tutk.pelnoza.v3.archiveslist.ArchivesList;
+import com.tutk.pelnoza.v3.contract.Contract;
+import com.tutk.pelnoza.v3.contract.PlanContract;
+import com.tutk.pelnoza.v3.device.Device;
+import com.tutk.pelnoza.v3.devicebinding.DeviceBinding;
+import com.tutk.pelnoza.v3.devicetype.DeviceType;
+import com.tutk.pelnoza.v3.domain.Domain;
+import com.tutk.pelnoza.v3.eventrecording.EventRecording;
+import com.tutk.pelnoza.v3.eventtypes.EventType;
+import com.tutk.pelnoza.v3.fulltimerecording.FullTimeRecording;
 import com.tutk.vsaas.v3.invoice.Invoice;
 import com.tutk.vsaas.v3.payment.Payment;
 import com.tutk.vsaas.v3.paymenttype.PaymentType;
 import com.tutk.vsaas.v3.product.Product;
 import com.tutk.vsaas.v3.producttype.ProductType;
-import com.tutk.vsaas.v3.share.Share;
-import com.tutk.vsaas.v3.util.AddDeviceResult;
+import com.tutk.pelnoza.v3.share.Share;
+import com.tutk.pelnoza.v3.util.AddDeviceResult;
+import com.tutk.pelnoza.v3.CloudEventCallback;
 
 import java.util.Set;
 

@@ -2,7 +2,7 @@ package com.tutk.pelnoza.v3.devicebinding;
 
 import com.tutk.pelnoza.v3.HttpHelper;
 import com.tutk.pelnoza.v3.JSONParser;
-import com.tutk.pelnoza.v3.VS3Method;
+import com.tutk.vsaas.v3.VS3Method;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;

@@ -1,6 +1,5 @@
 package com.tutk.pelnoza.v3.share;
 
-import android.support.v4.media.d_2;
 
 import androidx.annotation.NonNull;
 
@@ -55,7 +54,7 @@ public class Share {
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 // Transport failures such as no connection or a timeout are reported as 404, so
                 // callers cannot tell them from a real HTTP 404.
-                callback.onFail(d_2.a("[onFailure]").append(e.getMessage()).toString(), 404);
+                callback.onFail(new StringBuilder("[onFailure]").append(e.getMessage()).toString(), 404);
             }
 
             @Override
@@ -113,7 +112,7 @@ public class Share {
         httpHelper.doHttpPost(protocolHeader, uuid, builder, new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                callback.onFail(d_2.a("[onFailure]").append(e.getMessage()).toString(), 404);
+                callback.onFail(new StringBuilder("[onFailure]").append(e.getMessage()).toString(), 404);
             }
 
             @Override
@@ -156,7 +155,7 @@ public class Share {
         httpHelper.doHttpDelete(protocolHeader, uuid, new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                callback.onFail(d_2.a("[onFailure]").append(e.getMessage()).toString(), 404);
+                callback.onFail(new StringBuilder("[onFailure]").append(e.getMessage()).toString(), 404);
             }
 
             @Override
@@ -222,7 +221,7 @@ public class Share {
         httpHelper.doHttpPatch(protocolHeader, uuid, builder, new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                callback.onFail(d_2.a("[onFailure]").append(e.getMessage()).toString(), 404);
+                callback.onFail(new StringBuilder("[onFailure]").append(e.getMessage()).toString(), 404);
             }
 
             @Override
@@ -266,7 +265,7 @@ public class Share {
         httpHelper.doHttpGet(protocolHeader, uuid, new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                callback.onFail(d_2.a("[onFailure]").append(e.getMessage()).toString(), 404);
+                callback.onFail(new StringBuilder("[onFailure]").append(e.getMessage()).toString(), 404);
             }
 
             @Override
@@ -316,7 +315,7 @@ public class Share {
         httpHelper.doHttpPatch(protocolHeader, uuid, builder, new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                callback.onFail(d_2.a("[onFailure]").append(e.getMessage()).toString(), 404);
+                callback.onFail(new StringBuilder("[onFailure]").append(e.getMessage()).toString(), 404);
             }
 
             @Override

@@ -1,7 +1,7 @@
 package com.tutk.vsaas.v3.account;
 
-import com.tutk.vsaas.v3.HttpHelper;
-import com.tutk.vsaas.v3.JSONParser;
+import com.tutk.pelnoza.v3.HttpHelper;
+import com.tutk.pelnoza.v3.JSONParser;
 
 import java.io.IOException;
 import java.util.Objects;

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.tutk.vsaas.v3.R;
-import com.tutk.vsaas.v3.Settings;
+import com.tutk.pelnoza.v3.Settings;
 import com.tutk.vsaas.v3.login.Login;
 
 import java.io.IOException;

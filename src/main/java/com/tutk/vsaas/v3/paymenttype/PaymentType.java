@@ -1,6 +1,6 @@
 package com.tutk.vsaas.v3.paymenttype;
 
-import com.tutk.vsaas.v3.HttpHelper;
+import com.tutk.pelnoza.v3.HttpHelper;
 import com.tutk.vsaas.v3.VS3Method;
 import com.tutk.vsaas.v3.payment.Payment;
 

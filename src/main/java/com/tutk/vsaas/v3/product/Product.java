@@ -1,7 +1,7 @@
 package com.tutk.vsaas.v3.product;
 
-import com.tutk.vsaas.v3.HttpHelper;
-import com.tutk.vsaas.v3.JSONParser;
+import com.tutk.pelnoza.v3.HttpHelper;
+import com.tutk.pelnoza.v3.JSONParser;
 
 import java.io.IOException;
 
@@ -56,7 +56,7 @@ public class Product {
                 }
 
                 if (JSONParser.checkValue(result, "product_type")) {
-                    com.tutk.vsaas.v3.producttype.ProductType = JSONParser.getInt(result, "product_type");
+                    productInfo.ProductType = JSONParser.getInt(result, "product_type");
                 }
 
                 if (JSONParser.checkValue(result, "nickname")) {
@@ -241,7 +241,7 @@ public class Product {
                         }
 
                         if (JSONParser.checkValue(result, "product_type")) {
-                            com.tutk.vsaas.v3.producttype.ProductType = JSONParser.getInt(result, "product_type");
+                            productInfo.ProductType = JSONParser.getInt(result, "product_type");
                         }
 
                         if (JSONParser.checkValue(result, "nickname")) {
