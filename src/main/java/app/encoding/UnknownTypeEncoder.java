@@ -1,7 +1,5 @@
 package app.encoding;
 
-import android.support.v4.media.d_2;
-
 import com.google.firebase.encoders.EncodingException;
 import com.google.firebase.encoders.ObjectEncoder;
 import com.google.firebase.encoders.ObjectEncoderContext;
@@ -16,7 +14,7 @@ public final class UnknownTypeEncoder implements ObjectEncoder {
   @Override
   public final void encode(Object object, Object encoderContext) {
     ObjectEncoderContext objectEncoderContext = (ObjectEncoderContext) encoderContext;
-    StringBuilder message = d_2.a("Couldn't find encoder for type ");
+    StringBuilder message = new StringBuilder("Couldn't find encoder for type ");
     message.append(object.getClass().getCanonicalName());
     throw new EncodingException(message.toString());
   }

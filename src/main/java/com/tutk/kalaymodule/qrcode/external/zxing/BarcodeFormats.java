@@ -32,7 +32,7 @@ public final class BarcodeFormats {
     product.add(BarcodeFormat.UPC_E);
     product.add(BarcodeFormat.EAN_13);
     product.add(BarcodeFormat.EAN_8);
-    product.add(BarcodeFormat.RSS14);
+    product.add(BarcodeFormat.RSS_14);
 
     // The capacity is the five product formats plus the four added below, nine in all, so the
     // vector never has to grow.
