@@ -153,7 +153,7 @@ class MediaPlayer(private val context: Context,
         if (!ready) return false
 
 
-        view.setPlayerType(mPlayerType!!)
+        view.playerType = mPlayerType!!
         view.start(videoCodec, mVideoPlayerStatusListener)
 
         return true

@@ -230,7 +230,7 @@ class DewarpPlayer(private val surfaceView: DewarpSurfaceView) : VideoPlayer(sur
     surfaceView.queueEvent {
       KIDewarp.setMode(mDewarpMode.ordinal)
       scale2 = KIDewarp.setScale(1.0f)
-      scale = scale2
+      setScale(scale2)
       // Set new mode would change offset
       val result = KIDewarp.offsetFrame(0.0f, 0.0f)
       if (result != null) {

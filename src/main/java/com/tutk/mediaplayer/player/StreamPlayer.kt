@@ -8,16 +8,16 @@ import android.util.Log
 import android.view.TextureView
 import android.view.View
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.Timeline
-import com.google.android.exoplayer2.ext.rtmp.RtmpDataSourceFactory
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.MediaSourceFactory
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.TrackGroupArray
-import com.google.android.exoplayer2.source.ads.AdsMediaSource
 import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
@@ -36,8 +36,8 @@ import com.tutk.mediaplayer.player.widget.LivePlayerView
  * the TextureView transform. The player releases itself once the view leaves its window.
  */
 class StreamPlayer(val view : LivePlayerView) : VideoPlayer(view) , StreamController {
-    private val player = ExoPlayerFactory.newSimpleInstance(view.context, DefaultTrackSelector(AdaptiveTrackSelection.Factory(
-            DefaultBandwidthMeter())))
+    private val player = SimpleExoPlayer.Builder(view.context).setTrackSelector(DefaultTrackSelector(AdaptiveTrackSelection.Factory()))
+            .setBandwidthMeter(DefaultBandwidthMeter()).build()
     override val controllerView = PlayerControlView(view.context)
     private val playerView = view
 
@@ -78,24 +78,24 @@ class StreamPlayer(val view : LivePlayerView) : VideoPlayer(view) , StreamContro
 
             }
 
-            override fun onTracksChanged(trackGroups: TrackGroupArray?, trackSelections: TrackSelectionArray?) {
+            override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
 
             }
 
-            override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters?) {
+            override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
 
             }
 
             // Retries the last media source after a playback error
-            override fun onPlayerError(error: ExoPlaybackException?) {
+            override fun onPlayerError(error: ExoPlaybackException) {
                 // Both reset flags are false, so the same source is prepared again at the current
                 // position and state. This runs on every error.
                 mRunUiThread.sendEmptyMessage(PlayerStatus.ID_PLAYER_LOADING.ordinal)
-                player.prepare(mediaSource, false, false)
+                player.prepare(mediaSource!!, false, false)
                 player.playWhenReady = true
             }
 
-            override fun onTimelineChanged(timeline: Timeline?, manifest: Any?, reason: Int) {
+            override fun onTimelineChanged(timeline: Timeline, manifest: Any?, reason: Int) {
 
             }
 
@@ -304,9 +304,9 @@ class StreamPlayer(val view : LivePlayerView) : VideoPlayer(view) , StreamContro
             return
         }
         // Stored so onPlayerError can prepare the same source again.
-        mediaSource = mediaFactory.createMediaSource(uri, null, null)
+        mediaSource = mediaFactory.createMediaSource(MediaItem.fromUri(uri))
 
-        player.prepare(mediaSource)
+        player.prepare(mediaSource!!)
         if (play) {
             player.playWhenReady = true
         }
@@ -316,10 +316,11 @@ class StreamPlayer(val view : LivePlayerView) : VideoPlayer(view) , StreamContro
         throw NotImplementedError("An operation is not implemented: not implemented")
     }
 
-    private fun createMediaSourceFactory(protocol : StreamProtocol) : AdsMediaSource.MediaSourceFactory? {
-        var factory : AdsMediaSource.MediaSourceFactory? = null
+    private fun createMediaSourceFactory(protocol : StreamProtocol) : MediaSourceFactory? {
+        var factory : MediaSourceFactory? = null
         when(protocol) {
-            StreamProtocol.NOT_SUPPORT -> {
+            // RTMP needs the ExoPlayer RTMP extension and its native librtmp, which are not to be had.
+            StreamProtocol.NOT_SUPPORT, StreamProtocol.RTMP -> {
                 return null
             }
 
@@ -330,16 +331,10 @@ class StreamPlayer(val view : LivePlayerView) : VideoPlayer(view) , StreamContro
                 )
 
             }
-            StreamProtocol.RTMP -> {
-                factory = ExtractorMediaSource.Factory(RtmpDataSourceFactory()).setExtractorsFactory(
-                        DefaultExtractorsFactory()
-                )
-
-            }
             else -> {
                 // HTTP and HTTPS both end up here, with 8000 ms connect and read timeouts.
                 // Redirects between http and https are followed.
-                factory = ExtractorMediaSource.Factory(DefaultHttpDataSourceFactory("HELO_ACME",
+                factory = ProgressiveMediaSource.Factory(DefaultHttpDataSourceFactory("HELO_ACME",
                         null, 8000, 8000, true)
                 ).setExtractorsFactory(
                         DefaultExtractorsFactory()

@@ -18,7 +18,7 @@ import com.tutk.libmediaconvert.VideoDecoder
  * Subclasses supply drawing through onZoom and onMoved. This class keeps the zoom, pan and size
  * state and sends status to the listener on the main thread.
  */
-internal abstract class VideoPlayer(private val view: View) {
+abstract class VideoPlayer(private val view: View) {
 
     private var displayLocked = false
     var mVideoCodec : VideoDecoder.VideoCodec? = null
@@ -52,10 +52,10 @@ internal abstract class VideoPlayer(private val view: View) {
                     view.layoutParams = lp
                     onZoom(1F, null)
                     view.invalidate()
-                    mListener?.onVideoSizeChanged(getWidth(), getHeight())
+                    mListener?.onVideoSizeChanged(width, height)
                 }
                 ID_VIDEO_SIZE_CHANGED_SKIP_FIT -> {
-                    mListener?.onVideoSizeChanged(getWidth(), getHeight())
+                    mListener?.onVideoSizeChanged(width, height)
                 }
                 PlayerStatus.ID_PLAYER_PLAYING.ordinal ->{
                     if(mListener != null){
@@ -277,10 +277,10 @@ internal abstract class VideoPlayer(private val view: View) {
     }
 
     // Get Video Height
-    internal fun getHeight() = videoSize.height()
+    internal val height get() = videoSize.height()
 
     // Get Video Width
-    internal fun getWidth() = videoSize.width()
+    internal val width get() = videoSize.width()
 
     ////////////////////////////////////////////////////////////////////////////////
     // Abstract
@@ -292,7 +292,7 @@ internal abstract class VideoPlayer(private val view: View) {
     abstract fun onMoved(offsetX: Float, offsetY: Float)
 
     // Grab Current Video Image
-    abstract val frameBitmap: Bitmap?
+    abstract fun getFrameBitmap(): Bitmap?
 
     // Send Encoded Data to Decoder
     abstract fun write(data:ByteArray, size:Int, duration:Long) : PlayerStatus

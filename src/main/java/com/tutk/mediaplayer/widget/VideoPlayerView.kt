@@ -97,7 +97,7 @@ class VideoPlayerView : FrameLayout {
 
     val frameBitmap: Bitmap?
         get() = if (player != null) {
-            player!!.frameBitmap
+            player!!.getFrameBitmap()
         } else {
             null
         }
