@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import com.evlanex.koda.Light_Cam.DeviceList.LiveViewActivity;
-import com.evlanex.koda.Light_Cam.DeviceList.LiveViewActivity.RemoveDeviceClickListener.DeleteDeviceResponseListener;
+import com.evlanex.koda.Light_Cam.DeviceList.DeleteDeviceResponseListener;
 import com.evlanex.koda.R;
 import com.evlanex.koda.PelnozaMethed;
 

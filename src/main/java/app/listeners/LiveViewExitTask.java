@@ -90,11 +90,11 @@ public final class LiveViewExitTask implements Runnable {
                 // This broadcast is sent on every exit, before any navigation.
                 liveViewActivity.sendBroadcast(new Intent("LastPhotoAmdTimestampMapReload"));
 
-                // After successful pairing, or when backToDeviceList is set, shared camera state
+                // After successful pairing, or when isAuxiliaryEnabled is set, shared camera state
                 // is reset and the device list restarts. During a firmware download, the
                 // force-upgrade screen opens instead; otherwise the activity finishes.
                 if (liveViewActivity.pairingResult == null || !liveViewActivity.pairingResult.equals("PAIRING_SUCCESS")) {
-                    if (liveViewActivity.backToDeviceList) {
+                    if (liveViewActivity.isAuxiliaryEnabled) {
                         EnterWifiPasswordActivity.newCamera = null;
                         AutoPairingActivity.myCamera = null;
 
@@ -126,7 +126,7 @@ public final class LiveViewExitTask implements Runnable {
                         liveViewActivity.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                     }
                 } else {
-                    // Same reset and restart as the backToDeviceList branch; keep the two in step.
+                    // Same reset and restart as the isAuxiliaryEnabled branch; keep the two in step.
                     EnterWifiPasswordActivity.newCamera = null;
                     AutoPairingActivity.myCamera = null;
 

@@ -97,7 +97,6 @@ import com.evlanex.koda.UIDInformation;
 
 import runnables.UiRefreshRunnable;
 import dialogs.DeviceNameConfirmListener;
-import dialogs.DialogCancelListener;
 import helpers.LoginRedirectRunnable;
 import helpers.NoticeHelper;
 import tasks.MotionDelayInfoRunnable;
@@ -924,7 +923,7 @@ public class LiveViewActivity extends AppCompatActivity implements IRegisterIOTC
                     mCamera.startListening(avChannel, soundOn);
                 }
 
-                new Thread() {
+                new RecordTimer() {
                     @Override
                     public void run() {
                         // The null check keeps a second start from adding another timer while one
@@ -933,7 +932,7 @@ public class LiveViewActivity extends AppCompatActivity implements IRegisterIOTC
                             recordTimer = new Timer();
                             recordSeconds = 0;
                             recordMinutes = 0;
-                            TimerTask recordTask = new TimerTask() {
+                            TimerTask recordTask = new TimerTickTask() {
                                 @Override
                                 public void run() {
                                     // TimerTask runs on the Timer thread, so the per-second update
@@ -2003,10 +2002,23 @@ public class LiveViewActivity extends AppCompatActivity implements IRegisterIOTC
     }
 
     /**
+     * Thread that starts a recording; its TimerTickTask posts the per-second counter update
+     * (CallbackTask) to uiHandler.
+     */
+    public class RecordTimer extends Thread {
+        public final LiveViewActivity activity = LiveViewActivity.this;
+
+        public abstract class TimerTickTask extends TimerTask {
+            public final RecordTimer owner = RecordTimer.this;
+        }
+    }
+
+    /**
      * Does nothing while already exiting. With the light on (yellow look), it runs
      * RunnableDispatcher instead of stopping the session.
      */
     public class BackClickListener implements View.OnClickListener {
+        public final LiveViewActivity activity = LiveViewActivity.this, owner = activity;
         @Override
         public void onClick(View view) {
             if (!exiting) {
@@ -2643,6 +2655,7 @@ public class LiveViewActivity extends AppCompatActivity implements IRegisterIOTC
     }
 
     public class MotionDelayInfoClickListener implements View.OnClickListener {
+        public final LiveViewActivity activity = LiveViewActivity.this;
         @Override
         public void onClick(View view) {
             runOnUiThread(new MotionDelayInfoRunnable(this));
@@ -2728,6 +2741,7 @@ public class LiveViewActivity extends AppCompatActivity implements IRegisterIOTC
      * main thread, so these cases run on the main looper and may touch views directly.
      */
     public class IOCtrlMessageHandler extends Handler {
+        public final LiveViewActivity activity = LiveViewActivity.this;
         /**
          * Guards every fixed-offset read below. For example, a 4-byte payload passes
          * hasLength(data, 4) but fails hasLength(data, 5), so a case that reads byteArray[4] skips
@@ -3634,6 +3648,7 @@ public class LiveViewActivity extends AppCompatActivity implements IRegisterIOTC
     }
 
     public class DeviceNameClickListener implements View.OnClickListener {
+        public final LiveViewActivity activity = LiveViewActivity.this;
         @Override
         public void onClick(View view) {
             final AlertDialog alertDialog = new AlertDialog.Builder(LiveViewActivity.this).create();
@@ -3669,6 +3684,7 @@ public class LiveViewActivity extends AppCompatActivity implements IRegisterIOTC
     }
 
     public class FirmwareUpgradeClickListener implements View.OnClickListener {
+        public final LiveViewActivity activity = LiveViewActivity.this;
         @Override
         public void onClick(View view) {
             String latestFirmwareVersion = firmwareResultText.getText().toString();
@@ -3680,6 +3696,7 @@ public class LiveViewActivity extends AppCompatActivity implements IRegisterIOTC
     }
 
     public class RemoveDeviceClickListener implements View.OnClickListener {
+        public final LiveViewActivity activity = LiveViewActivity.this;
         @Override
         public void onClick(View view) {
             final AlertDialog alertDialog = new AlertDialog.Builder(LiveViewActivity.this).create();
@@ -3687,7 +3704,7 @@ public class LiveViewActivity extends AppCompatActivity implements IRegisterIOTC
             Button removeDeviceOkButton = dialogView.findViewById(R.id.removeDevice_ok);
             removeDeviceOkButton.setOnClickListener(new LiveViewDialogClickListener(this, alertDialog));
             Button removeDeviceCancelButton = dialogView.findViewById(R.id.removeDevice_cancel);
-            removeDeviceCancelButton.setOnClickListener(new DialogCancelListener(alertDialog));
+            removeDeviceCancelButton.setOnClickListener(new AlertDialogButtonListener(alertDialog, 1));
             alertDialog.setView(dialogView);
             alertDialog.show();
         }

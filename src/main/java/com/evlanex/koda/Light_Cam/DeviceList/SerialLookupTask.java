@@ -1,5 +1,6 @@
 package com.evlanex.koda.Light_Cam.DeviceList;
 
+import android.app.Activity;
 import android.widget.TextView;
 
 import com.evlanex.koda.TUTK_Class.MyCamera;
@@ -21,9 +22,9 @@ public class SerialLookupTask implements Runnable {
     
     public final TextView serialView;
     public final MyCamera camera;
-    public final SettingListActivity settingActivity;
+    public final Activity settingActivity;
     
-    public SerialLookupTask(SettingListActivity _activity, final MyCamera _camera, final TextView _view) {
+    public SerialLookupTask(Activity _activity, final MyCamera _camera, final TextView _view) {
         settingActivity = _activity;
         camera = _camera;
         serialView = _view;
