@@ -116,7 +116,7 @@ public class SettingListActivity extends Activity implements IRegisterIOTCListen
 
                 getSharedPreferences("add_device", MODE_PRIVATE)
                         .edit()
-                        .putString("add_device", "LightCamViewActivity");
+                        .putString("add_device", "LightCamViewActivity").apply();
 
                 Intent intent = new Intent(SettingListActivity.this, AddDeviceActivity.class);
                 intent.putExtra("title_text", getString(R.string.selectWifi_title2));
