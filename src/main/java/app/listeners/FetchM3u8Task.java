@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Blocking GET, so run it off the main thread. It reports to activity.handler: what 1 with the
+ * Blocking GET, so run it off the main thread. It reports to activity.messageHandler: what 1 with the
  * decoded "URL" in the bundle on success, what 2 otherwise.
  */
 public class FetchM3u8Task implements Runnable {
@@ -36,7 +36,7 @@ public class FetchM3u8Task implements Runnable {
     public void run() {
         OkHttpClient client = new OkHttpClient();
         // getToken() must not return null. An empty token sends no authorization header.
-        String token = activity.app.getToken();
+        String token = activity.pelnozaMethed.getToken();
         Objects.requireNonNull(activity);
         Request.Builder requestBuilder = new Request.Builder()
                 .method("GET", null);
@@ -61,22 +61,22 @@ public class FetchM3u8Task implements Runnable {
                 String decodedUrl = URLDecoder.decode(m3u8Url);
                 Bundle data = new Bundle();
                 data.putString("URL", decodedUrl);
-                Message message = activity.handler.obtainMessage();
+                Message message = activity.messageHandler.obtainMessage();
                 message.what = 1;
                 message.setData(data);
-                activity.handler.sendMessage(message);
+                activity.messageHandler.sendMessage(message);
 
             } else {
-                Message message = activity.handler.obtainMessage();
+                Message message = activity.messageHandler.obtainMessage();
                 message.what = 2;
-                activity.handler.sendMessage(message);
+                activity.messageHandler.sendMessage(message);
             }
 
         } catch (IOException | JSONException e) {
             e.printStackTrace();
-            Message message = activity.handler.obtainMessage();
+            Message message = activity.messageHandler.obtainMessage();
             message.what = 2;
-            activity.handler.sendMessage(message);
+            activity.messageHandler.sendMessage(message);
         }
     }
 }

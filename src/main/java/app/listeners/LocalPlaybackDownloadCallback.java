@@ -27,27 +27,27 @@ public class LocalPlaybackDownloadCallback implements IVideoDownloadCallback {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    activity.playbackName = "LocalPlayback";
-                    activity.downloading = false;
-                    activity.downloaded = true;
+                    activity.playbackType = "LocalPlayback";
+                    activity.isDownloading = false;
+                    activity.downloadFinished = true;
                     activity.playButton.setVisibility(View.VISIBLE);
-                    activity.pauseButton.setVisibility(View.VISIBLE);
-                    String tag = activity.tag;
+                    activity.exportButton.setVisibility(View.VISIBLE);
+                    String tag = activity.logTag;
                 }
             });
             return;
         }
         // On failure, downloading is cleared on the calling thread and handleDownloadFailure
         // always runs.
-        activity.downloading = false;
-        Log.e(activity.tag, activity.logPrefix + "download fail -> status:" + status);
+        activity.isDownloading = false;
+        Log.e(activity.logTag, activity.logPrefix + "download fail -> status:" + status);
         FNPlayerActivity.handleDownloadFailure(activity);
         // Message 9999 is posted only while the activity is not destroyed.
         if (activity.isDestroyed()) {
             return;
         }
-        message = activity.handler.obtainMessage();
+        message = activity.messageHandler.obtainMessage();
         message.what = 9999;
-        activity.handler.sendMessage(message);
+        activity.messageHandler.sendMessage(message);
     }
 }

@@ -20,9 +20,9 @@ public class PlayerHideControlsTask implements Runnable {
     public void run() {
         if (activity.playButton != null)
             activity.playButton.setVisibility(View.INVISIBLE);
-        if (activity.pauseButton != null)
-            activity.pauseButton.setVisibility(View.INVISIBLE);
-            String tag = activity.tag;
+        if (activity.exportButton != null)
+            activity.exportButton.setVisibility(View.INVISIBLE);
+            String tag = activity.logTag;
             String prefix = activity.logPrefix;
     }
 }

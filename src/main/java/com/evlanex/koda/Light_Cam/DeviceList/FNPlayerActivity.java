@@ -812,6 +812,15 @@ public class FNPlayerActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * A failed clip download leaves no copy behind, so the next 9999 step starts it again.
+     */
+    public static void handleDownloadFailure(FNPlayerActivity activity) {
+        activity.isDownloading = false;
+        activity.downloadFinished = false;
+        if (activity.localPath != null) new File(activity.localPath).delete();
+    }
+
     public static void exportVideo(FNPlayerActivity activity) {
         File videoFile = new File(activity.localPath);
         Uri fileUri = null;
