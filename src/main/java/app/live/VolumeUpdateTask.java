@@ -1,0 +1,46 @@
+package app.live;
+
+import android.widget.ImageButton;
+
+import com.evlanex.koda.Light_Cam.Grouping.TwoSplitLiveViewActivity;
+import com.evlanex.koda.R;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that steps the volume icon through levels 0, 1, 2 and back to 0, one step per run.
+ */
+public class VolumeUpdateTask extends TimerTask {
+    public final ImageButton volumeButton;
+    public final TwoSplitLiveViewActivity activity;
+
+    public VolumeUpdateTask(TwoSplitLiveViewActivity activity, ImageButton volumeButton) {
+        this.activity = activity;
+        this.volumeButton = volumeButton;
+    }
+
+    public void run() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Values outside 0 to 2 leave the icon unchanged.
+                switch (activity.volumeTick) {
+                    case 0:
+                        volumeButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.baseline_volume_0_white_24));
+                        break;
+                    case 1:
+                        volumeButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.baseline_volume_1_white_24));
+                        break;
+                    case 2:
+                        volumeButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.baseline_volume_2_white_24));
+                        break;
+                }
+            }
+        });
+        // Wrapping after 2 keeps volumeTick within the three cases above.
+        activity.volumeTick++;
+        if (activity.volumeTick > 2) {
+            activity.volumeTick = 0;
+        }
+    }
+}
