@@ -6,6 +6,9 @@ package cn.jpush.android.api;
 import android.content.Context;
 
 public class JPushInterface {
+    /** Extras of the service's notification broadcast: its text and its JSON extras. */
+    public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
+    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
     public static boolean debugMode;
     public static Context context;
 
