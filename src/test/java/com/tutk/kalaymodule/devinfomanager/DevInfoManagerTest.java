@@ -2,6 +2,8 @@ package com.tutk.kalaymodule.devinfomanager;
 
 import static org.junit.Assert.assertEquals;
 
+import cloudstub.CloudServer;
+import cloudstub.CloudState;
 import com.tutk.kalaymodule.error.ErrorsCallback;
 
 import java.util.ArrayList;
@@ -47,5 +49,32 @@ public class DevInfoManagerTest {
         assertEquals("secret", read.getDevPwd());
         assertEquals("home-ap", read.getDevApSSID());
         assertEquals(30, read.getDevPushInterval());
+    }
+
+    /** A cloud account's devices: added, listed with the channel kept on the phone, renamed. */
+    @Test
+    public void addsListsAndRenamesInTheCloudAccount() throws Exception {
+        CloudState cloud = CloudServer.start();
+        cloud.reset();
+        cloud.addAccount("ann@home.test", "secret");
+        // The URL check wants a dotted host name: one the test hosts file points at the replacement.
+        DevInfoManager manager = new DevInfoManager(RuntimeEnvironment.getApplication(),
+                "ann@home.test", "secret", "https://gateway.example:8443", null, null);
+        manager.addDevice(new DevInfo("ABCDEFGHJK0123456789", "pw1", "Porch", 2, "cam-ap", "appwd"), 1, errors);
+        assertEquals(0, nextCode());
+
+        manager.queryDevList((code, list) -> results.add(list == null ? code : list));
+        @SuppressWarnings("unchecked")
+        ArrayList<DevInfo> list = (ArrayList<DevInfo>) results.poll(10, TimeUnit.SECONDS);
+        assertEquals(1, list.size());
+        DevInfo cam = list.get(0);
+        assertEquals("pw1", cam.getDevPwd());
+        assertEquals("cam-ap", cam.getDevApSSID());
+        assertEquals(2, cam.devChannel);
+
+        manager.updateDevNickname(cam, "Garden", "#00ff00", 2, errors);
+        assertEquals(0, nextCode());
+        assertEquals("Garden", cloud.devices.get("ABCDEFGHJK0123456789").info.get("nickname"));
+        assertEquals("#00ff00", cloud.devices.get("ABCDEFGHJK0123456789").info.get("color_tag"));
     }
 }
