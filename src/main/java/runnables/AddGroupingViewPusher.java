@@ -2,14 +2,19 @@ package runnables;
 
 import android.animation.ObjectAnimator;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
+import android.widget.Toast;
 
 import com.evlanex.koda.Light_Cam.DeviceList.LightCamViewActivity;
+import com.evlanex.koda.Light_Cam.DeviceList.LiveViewActivity;
+import com.evlanex.koda.Light_Cam.DeviceList.UpdateDeviceResponseListener;
 import com.evlanex.koda.Light_Cam.Grouping.AddGroupingClass;
 import com.evlanex.koda.Light_Cam.Grouping.GroupingInformation;
 import com.evlanex.koda.LoginActivity;
+import com.evlanex.koda.MainActivity;
 import com.evlanex.koda.R;
 
 import app.display.LoadUrlClickListener;
@@ -18,7 +23,8 @@ import app.listeners.LightCamFadeInListener;
 /**
  * One Runnable for several screens; type records which constructor was used: 0 opens the
  * add/edit grouping page, 1 loads the logout page on the login screen, 2 shows the server
- * maintenance notice after a failed token request and reopens the login page on OK.
+ * maintenance notice after a failed token request and reopens the login page on OK, 3 shows a
+ * camera's new name in the live view after the cloud rename and reloads the device lists.
  */
 public final class AddGroupingViewPusher implements Runnable {
     public final int type;
@@ -43,6 +49,12 @@ public final class AddGroupingViewPusher implements Runnable {
         this.type = 2;
         this.target = callback;
         this.value = url;
+    }
+
+    public AddGroupingViewPusher(UpdateDeviceResponseListener listener, String deviceName) {
+        this.type = 3;
+        this.target = listener;
+        this.value = deviceName;
     }
 
     @Override
@@ -86,6 +98,19 @@ public final class AddGroupingViewPusher implements Runnable {
                         new LoadUrlClickListener(callback, String.format(loginPath, activity.vendor)));
                 builder.setCancelable(false);
                 builder.show().setCanceledOnTouchOutside(false);
+                break;
+            }
+            case 3: {
+                LiveViewActivity activity = ((UpdateDeviceResponseListener) target).listener.activity;
+                String name = (String) value;
+                activity.mCamera.setName(name);
+                activity.deviceNameText.setText(name);
+                activity.titleText.setText(name);
+                Toast.makeText(activity, activity.getString(R.string.live_view_modify_name_finish), Toast.LENGTH_SHORT).show();
+                // As after a rename in the settings list: the lists are rebuilt from the cloud.
+                if (MainActivity.CameraList != null) MainActivity.CameraList.clear();
+                if (MainActivity.DeviceList != null) MainActivity.DeviceList.clear();
+                activity.sendBroadcast(new Intent("MainActivityLoadDevice"));
                 break;
             }
         }
