@@ -1,0 +1,58 @@
+package com.evlanex.koda.Push_Class;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.evlanex.koda.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J30: the older push services, started with the intents they read, post the motion notification. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderPushServicesTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+    private static Intent push(String action) {
+        return new Intent(action).putExtra("uid", "CAM1").putExtra("alert", "Motion at Porch").putExtra("event_type", "1");
+    }
+
+    @Test
+    public void intentServicePostsTheNotificationForAReceivedPush() throws Exception {
+        IOTC_GCM_IntentService.runIntentInService(app, push("com.google.android.c2dm.intent.RECEIVE"));
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(IOTC_GCM_IntentService.class, started).create().startCommand(0, 1);
+        Notification n = null;
+        for (int i = 0; i < 100 && n == null; i++) {
+            Thread.sleep(20);
+            n = shadowOf(nm).getNotification("CAM1".hashCode());
+        }
+        assertNotNull(n);
+        assertEquals("Motion at Porch", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(Receiver.NOTIFY_ACTION, tap.getAction());
+        assertEquals("CAM1", tap.getStringExtra("dev_uid"));
+    }
+
+    @Test
+    public void foregroundServiceShowsTheNotificationOpeningTheCamera() {
+        Push_Service service = Robolectric.buildService(Push_Service.class, push(null)).create().startCommand(0, 1).get();
+        Notification n = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(n);
+        assertEquals("Motion at Porch", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(LoginActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("CAM1", tap.getStringExtra("dev_uid"));
+    }
+}
