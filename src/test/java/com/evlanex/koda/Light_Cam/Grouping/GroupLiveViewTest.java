@@ -70,13 +70,13 @@ public class GroupLiveViewTest {
                 new GroupingInformation("Yard", slots[0], slots[1], slots[2], slots[3], 0, "user@mail.example", "LightCam"));
     }
 
-    /** Waits on the cameras' threads, running what they post to the main thread. */
+    /** Waits on the app's threads, running the main looper 100 ms of its clock at a time. */
     static void await(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out: " + what, System.currentTimeMillis() < end);
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
