@@ -1,0 +1,169 @@
+package com.evlanex.koda.Light_Cam.DeviceList;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import cloudstub.CloudServer;
+import cloudstub.CloudState;
+import com.evlanex.koda.MainActivity;
+import com.evlanex.koda.PelnozaMethed;
+import com.evlanex.koda.R;
+import com.tutk.pelnoza.v3.Settings;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** J15 a camera's cloud events, J16 playing, downloading, sharing and deleting one of them. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudEventsTest {
+    private static final String UID = "EVENTS0UID0000000001", MAIL = "ann@home.test";
+    private final CloudState cloud = CloudServer.start();
+    private final byte[] clip = {0, 0, 0, 24, 'f', 't', 'y', 'p'};
+    private PelnozaMethed app;
+    private long hour;
+
+    @Before
+    public void setUp() {
+        cloud.reset();
+        cloud.addAccount(MAIL, "secret");
+        cloud.addDevice(MAIL, UID, "Porch", "pw1");
+        app = (PelnozaMethed) RuntimeEnvironment.getApplication();
+        app.init(CloudServer.DOMAIN);
+        new Settings(app).setToken(cloud.issueToken(MAIL), "");
+        MainActivity.subscriptionMap = new HashMap<>();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15_000, 0));
+        hour = System.currentTimeMillis() / 1000 * 1000 - 3_600_000L;
+    }
+
+    /** Archived events of the time before the plan, then the plan's own events, newest first. */
+    @Test
+    public void listsGeneralThenArchivedEventsAndOpensThePlayer() {
+        int archived = cloud.addEvent(UID, 1, hour - 3_600_000L, jpeg(), clip);
+        MainActivity.subscriptionMap.put(UID, cloud.addContract(MAIL, 1, 30, 30));
+        cloud.bind(MainActivity.subscriptionMap.get(UID), UID);
+        int general = cloud.addEvent(UID, 1, hour, jpeg(), clip);
+
+        EventListActivity list = Robolectric.buildActivity(EventListActivity.class, new Intent()
+                .putExtra("camera_uid", UID).putExtra("device_model", "LM01")).setup().get();
+        waitFor(() -> list.eventListView.getAdapter() != null && list.eventListView.getAdapter().getCount() == 2);
+        assertEquals(key(hour), rowText(list, 0));
+        assertEquals(key(hour - 3_600_000L), rowText(list, 1));
+
+        Intent play = tapRow(list, 0);
+        assertEquals(FNPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(hour, play.getLongExtra("event_time", 0));
+        assertEquals(general, play.getIntExtra("event_id", 0));
+        assertFalse(play.getBooleanExtra("archive", true));
+        assertEquals(UID, play.getStringExtra("dev_uid"));
+        assertTrue(play.getBooleanExtra(EventListActivity.DOWNLOAD_PERMISSION_KEY, false));
+        assertTrue(tapRow(list, 1).getBooleanExtra("archive", false));
+
+        // the player deleted the event (result 204): the list is read again
+        cloud.events.remove(archived);
+        shadowOf(list).receiveResult(play, 204, new Intent());
+        waitFor(() -> list.eventListView.getAdapter().getCount() == 1);
+        assertEquals(key(hour), rowText(list, 0));
+    }
+
+    @Test
+    public void playsDownloadsSharesAndDeletesAnArchivedClip() throws Exception {
+        int id = cloud.addEvent(UID, 1, hour, null, clip);
+        FNPlayerActivity player = Robolectric.buildActivity(FNPlayerActivity.class, new Intent()
+                .putExtra("event_time", hour).putExtra("event_id", id).putExtra("archive", true)
+                .putExtra("dev_uid", UID).putExtra("event_type", 1).putExtra("dev_model", "LM01")
+                .putExtra(EventListActivity.DOWNLOAD_PERMISSION_KEY, true)).setup().get();
+        waitFor(() -> player.downloadFinished);
+        assertTrue(player.streamUrl.contains("/index.m3u8"));
+        assertEquals("00:15", player.totalTimeText.getText().toString());
+        File local = new File(player.localPath);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(hour) + ".mp4", local.getName());
+        assertArrayEquals(clip, Files.readAllBytes(local.toPath()));
+        assertEquals(View.VISIBLE, player.exportButton.getVisibility());
+
+        player.exportButton.performClick();
+        Intent send = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/mp4", send.getType());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.evlanex.koda.fileprovider", uri.getAuthority());
+        assertTrue(uri.getPath().endsWith(local.getName()));
+
+        // opened again with its local copy, as the event list does, and deleted from the cloud
+        FNPlayerActivity again = Robolectric.buildActivity(FNPlayerActivity.class, new Intent()
+                .putExtra("LocalPlayback", "LocalPlayback").putExtra("video_path", local.getPath())
+                .putExtra("event_time", hour).putExtra("event_id", id).putExtra("archive", true)).setup().get();
+        again.findViewById(R.id.fnplayer_delete_cloud_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(again::isFinishing);
+        assertEquals(204, shadowOf(again).getResultCode());
+        assertFalse(cloud.events.containsKey(id));
+        assertFalse(local.exists());
+    }
+
+    private byte[] jpeg() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        return out.toByteArray();
+    }
+
+    /** The list's key of an event: its start as "yyyy-MM-dd HH:mm:ss". */
+    private static String key(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time);
+    }
+
+    private static String rowText(EventListActivity list, int row) {
+        View view = list.eventListView.getAdapter().getView(row, null, list.eventListView);
+        return ((TextView) view.findViewById(R.id.lightCam_eventList_date)).getText().toString();
+    }
+
+    private static Intent tapRow(EventListActivity list, int row) {
+        ListAdapter rows = list.eventListView.getAdapter();
+        rows.getView(row, null, list.eventListView).findViewById(R.id.lightCam_eventList_play_button).performClick();
+        return shadowOf(list).getNextStartedActivity();
+    }
+
+    /** Cloud replies and file writes come on worker threads; the main looper runs what they post. */
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
