@@ -29,6 +29,9 @@ public class FNVideoViewTest {
     @Test
     public void playsALocalClipToItsEnd() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
+        // The view shares one player through a static field: a player left by an earlier test in
+        // this JVM belongs to a torn-down environment.
+        FNVideoView.sharedPlayer = null;
         File clip = File.createTempFile("event", ".mp4");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.fromFile(clip), null),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
