@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.GeneralSecurityException;
@@ -50,11 +51,25 @@ public final class CloudServer {
                 for (HttpServer server : servers) server.removeContext("/");
             } else {
                 SSLContext tls = tls();
-                for (String port : System.getProperty("cloudstub.ports", "443,7380,8080,8443").split(",")) {
-                    HttpsServer server = HttpsServer.create(
-                            new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(port.trim())), 50);
-                    server.setHttpsConfigurator(new HttpsConfigurator(tls));
-                    servers.add(server);
+                // The ports may still be held for a moment by the test JVM that ran before this one.
+                for (int attempt = 0; servers.isEmpty(); attempt++) {
+                    try {
+                        for (String port : System.getProperty("cloudstub.ports", "443,7380,8080,8443").split(",")) {
+                            HttpsServer server = HttpsServer.create(
+                                    new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(port.trim())), 50);
+                            server.setHttpsConfigurator(new HttpsConfigurator(tls));
+                            servers.add(server);
+                        }
+                    } catch (BindException e) {
+                        for (HttpServer server : servers) server.stop(0);
+                        servers.clear();
+                        if (attempt == 60) throw e;
+                        try {
+                            Thread.sleep(1000);
+                        } catch (InterruptedException i) {
+                            throw e;
+                        }
+                    }
                 }
                 System.getProperties().put(KEY, servers);
                 for (HttpServer server : servers) server.start();
