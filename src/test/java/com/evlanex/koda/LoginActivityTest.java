@@ -58,12 +58,16 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void savedTokenEntersDirectlyOrIsRefreshedAfterTwoHours() throws Exception {
+    public void savedTokenEntersDirectlyOrIsRefreshedAfterTwoHoursOrSignsInAgain() throws Exception {
         signedIn(cloud, 60_000);
         String fresh = new Settings(app()).getToken();
         start(null);
         assertEquals(LightCamViewActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(fresh, new Settings(app()).getToken());
+
+        signedIn(cloud, 3 * 3600_000);
+        LoginActivity refused = start(null); // the cloud does not know the app's client yet
+        until(() -> LOGIN_PAGE.equals(shadowOf(refused.webView).getLastLoadedUrl()));
 
         cloud.addClient("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET");
         signedIn(cloud, 3 * 3600_000);
