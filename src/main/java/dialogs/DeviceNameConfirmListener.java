@@ -8,7 +8,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.evlanex.koda.Light_Cam.DeviceList.LiveViewActivity;
 import com.evlanex.koda.Light_Cam.DeviceList.UpdateDeviceResponseListener;
 import com.evlanex.koda.PelnozaMethed;
-import com.evlanex.koda.R;
 import com.evlanex.koda.TUTK_Class.AppInfo;
 
 import org.json.JSONException;
@@ -41,13 +40,6 @@ public final class DeviceNameConfirmListener implements View.OnClickListener {
 
         LiveViewActivity activity = listener.activity;
         PelnozaMethed appData = (PelnozaMethed) activity.getApplication();
-
-        if (!activity.messageDialog.isShowing()) {
-            activity.messageDialog.tvTitle.setVisibility(View.VISIBLE);
-            activity.messageDialog.tvTitle.setText(activity.getString(R.string.loading));
-            activity.messageDialog.tvTips.setText("");
-            activity.messageDialog.show();
-        }
 
         JSONObject params = new JSONObject();
         try {
