@@ -12,7 +12,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.os.Environment;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -31,6 +33,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -39,13 +43,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
     private MyCamera camera;
+    private ActivityController<LiveViewActivity> controller;
     private LiveViewActivity live;
 
     @Before
     public void setUp() {
         LiveTestWorld.reset();
         camera = connect("Porch", UID, PASSWORD);
-        live = openLiveView(camera).get();
+        controller = openLiveView(camera);
+        live = controller.get();
     }
 
     @After
@@ -119,6 +125,17 @@ public class LiveViewTest {
         assertFalse(live.recording);
         assertEquals(live.getString(R.string.live_view_storage_space_fail), ShadowToast.getTextOfLatestToast());
         assertNull(new SavePhotoVideoFromLocalClass(live).getAllLocalVideoFromFolder(UID, live.deviceUid));
+    }
+
+    @Test
+    public void turningThePhoneRebuildsTheLandscapeLayoutWithItsCameraSettings() throws Exception {
+        ask(UID, PASSWORD, 1544, new byte[]{0, 0, 0, 0, 2, 0, 0, 0});
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(new Configuration(live.getResources().getConfiguration()));
+
+        live.findViewById(R.id.liveView_cameraSetting_layout).performClick();
+        assertEquals(View.VISIBLE, live.cameraSettingLandscapeView.getVisibility());
+        await(() -> live.contrastValueText.getText().toString().equals("4"));
     }
 
     @Test
