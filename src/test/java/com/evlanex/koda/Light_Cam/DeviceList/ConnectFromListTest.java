@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
+import com.evlanex.koda.MainActivity;
 import com.evlanex.koda.Push_Class.PushUIDDatabase;
 import com.evlanex.koda.R;
 import com.google.firebase.FirebaseApp;
@@ -44,6 +45,12 @@ public class ConnectFromListTest {
         assertEquals("Porch", live.getStringExtra("dev_name"));
         assertEquals(2, live.getIntExtra("conn_status", -1));
         assertTrue(LightCamViewActivity.camera.isChannelConnected(0));
+
         LightCamViewActivity.camera.disconnect();
+        if (list.pollTimer != null) list.pollTimer.cancel();
+        if (MainActivity.networkCheckTimer != null) MainActivity.networkCheckTimer.cancel();
+        MainActivity.networkCheckTimer = null;
+        MainActivity.CameraList = null;
+        MainActivity.DeviceList = null;
     }
 }

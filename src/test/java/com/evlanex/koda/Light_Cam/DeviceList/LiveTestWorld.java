@@ -101,6 +101,7 @@ final class LiveTestWorld {
 
     /** Stops what a live view leaves running: its poll and snapshot timers and the camera. */
     static void close(LiveViewActivity live) {
+        if (live == null) return;
         if (live.keepAliveTimer != null) live.keepAliveTimer.cancel();
         if (live.otaCheckTimer != null) live.otaCheckTimer.cancel();
         if (LightCamViewActivity.camera != null) LightCamViewActivity.camera.disconnect();

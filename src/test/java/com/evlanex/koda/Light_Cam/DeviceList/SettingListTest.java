@@ -19,6 +19,7 @@ import com.evlanex.koda.TUTK_Class.MyCamera;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,12 @@ public class SettingListTest {
         MainActivity.CameraList.add(new MyCamera(LiveTestWorld.app(), "Porch", UID, "admin", PASSWORD));
         Intent intent = new Intent(LiveTestWorld.app(), SettingListActivity.class).putExtra("camera_uid", UID);
         settings = Robolectric.buildActivity(SettingListActivity.class, intent).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        if (SettingListActivity.mCamera != null) SettingListActivity.mCamera.disconnect();
+        MainActivity.CameraList = null;
     }
 
     @Test
