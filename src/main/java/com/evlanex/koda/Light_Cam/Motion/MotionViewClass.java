@@ -376,8 +376,9 @@ public class MotionViewClass extends ListView {
                     } else if (eventRecordRsp.size() > 0 && eventRecordRsp.size() < 20) {
 
                         // Between 1 and 19 event records: archives are appended after them, into
-                        // the list taken from eventRecordsByUid.
+                        // a copy, so a reload of the same map does not append them again.
                         if (archiveRsp != null) {
+                            eventRecordRsp = new ArrayList(eventRecordRsp);
 
                             for (int j = 0; j < archiveRsp.size(); j++) {
                                 eventRecordRsp.add(archiveRsp.get(j));
