@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** J18 the camera's local photos and videos, J19 one photo, as the live view's snapshots left them. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +151,30 @@ public class GalleryTest {
         assertTrue(photo2.exists());
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
         assertTrue(viewer.isFinishing());
+    }
+
+    /** J16 with the gallery's extras: the local clip plays; the menu shares it, or deletes it and says so. */
+    @Test
+    public void galleryVideoPlaysAndIsSharedOrDeletedFromTheMenu() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_000, 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FNPlayerActivity.class)
+                .putExtra("LocalPlayback", "LocalPlayback").putExtra("position", 0)
+                .putExtra("videos", new ArrayList<>(Arrays.asList(video.getPath(), photo2.getPath())));
+        FNPlayerActivity player = Robolectric.buildActivity(FNPlayerActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("00:03", player.totalTimeText.getText().toString());
+        assertEquals(View.VISIBLE, player.menuButton.getVisibility());
+
+        player.menuButton.performClick();
+        player.findViewById(R.id.fnplayer_menu_share_layout).performClick();
+        Intent send = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith(video.getName()));
+
+        player.findViewById(R.id.fnplayer_menu_delete_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.removeDevice_ok).performClick();
+        assertFalse(video.exists());
+        assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
+        assertTrue(player.isFinishing());
     }
 
     private GridViewGalleryActivity openGallery() {
