@@ -1,11 +1,12 @@
 // Stand-in for the 360-degree renderer MDVRLibrary (com.asha.vrlib, MD360Player), which is not served:
-// a plain stand-in that keeps the settings the project's VR views pass and renders nothing. Only the
-// members they call.
+// a plain stand-in that keeps the settings the project's VR views pass, hands a video player its surface
+// and renders nothing. Only the members they call.
 package com.asha.vrlib;
 
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
 import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -127,11 +128,16 @@ public class MDVRLibrary {
         }
 
         /**
-         * A bitmap library asks its provider for the texture once, as the renderer does when it starts.
+         * As the renderer does when it starts: a video library hands its callback the surface the player
+         * draws into (here one on a texture nothing displays); a bitmap library asks its provider for the
+         * texture once.
          */
         public MDVRLibrary build(GLSurfaceView view) {
             glSurfaceView = view;
             final MDVRLibrary library = new MDVRLibrary(this);
+            if (surfaceReadyCallback != null) {
+                surfaceReadyCallback.onSurfaceReady(new Surface(new SurfaceTexture(0)));
+            }
             if (bitmapProvider != null) {
                 bitmapProvider.onProvideBitmap(new MD360BitmapTexture.Callback() {
                     @Override

@@ -41,6 +41,8 @@ public class HomeMenuTest {
         cloud.addDevice(EMAIL, PORCH, "Porch", "kodalm01Ab12");
         cloud.bind(cloud.addContract(EMAIL, 1, 30, 30), PORCH);
         LightCamViewActivity home = home(cloud, "SIMCAM00000000000002", "Garden");
+        assertEquals(home.getString(R.string.live_view_device_setting_firmware_version) + " 3.12.2",
+                ((TextView) home.findViewById(R.id.app_version)).getText().toString());
 
         home.findViewById(R.id.slide_account_information).performClick();
         AccountInformationListActivity account = start(nextStarted());

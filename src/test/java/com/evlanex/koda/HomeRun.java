@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import com.evlanex.koda.Light_Cam.DeviceList.LightCamViewActivity;
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import cloudstub.CloudServer;
 import cloudstub.CloudState;
 import com.sun.net.httpserver.HttpHandler;
@@ -75,10 +74,7 @@ final class HomeRun {
         }
         signedIn(cloud, 0);
         // On a phone Firebase's provider initialises it; Robolectric runs no providers.
-        if (FirebaseApp.getApps(app()).isEmpty()) {
-            FirebaseApp.initializeApp(app(), new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
-                    .setProjectId("home-test").setApiKey("AIzaTest").setGcmSenderId("1").build());
-        }
+        FirebaseApp.initializeApp(app());
         // A phone with mounted, free storage (Robolectric has neither): last photos are kept.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);

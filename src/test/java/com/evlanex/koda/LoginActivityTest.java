@@ -17,6 +17,7 @@ import cloudstub.CloudServer;
 import cloudstub.CloudState;
 import com.evlanex.koda.Light_Cam.DeviceList.LightCamViewActivity;
 import com.tutk.pelnoza.v3.Settings;
+import com.tutk.vsaas.v3.login.Login;
 
 import java.time.Duration;
 
@@ -28,6 +29,7 @@ import okhttp3.Response;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -112,6 +114,32 @@ public class LoginActivityTest {
         assertFalse(offline.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         until(() -> login.webView.getVisibility() == View.VISIBLE);
+    }
+
+    /** The cloud SDK's sign-in screen as an app subclasses it. */
+    public static class CloudLogin extends com.tutk.vsaas.v3.activity.LoginActivity {
+        @Override public void onErrorMessageListener(ErrorMessages messages) {}
+
+        @Override public Login getLogin() {
+            return new Login(CloudServer.DOMAIN);
+        }
+
+        @Override public Class getNextActivity() {
+            return LightCamViewActivity.class;
+        }
+    }
+
+    @Test
+    public void sdkLoginScreenLoadsItsPageAndSignsInThroughIt() throws Exception {
+        Settings settings = new Settings(app());
+        settings.setDomain(CloudServer.DOMAIN);
+        settings.setVendor("YOUR_VENDOR_ID");
+        CloudLogin login = Robolectric.buildActivity(CloudLogin.class).setup().get();
+        assertEquals(LOGIN_PAGE, shadowOf(login.webView).getLastLoadedUrl());
+
+        shadowOf(login.webView).getWebViewClient().shouldOverrideUrlLoading(login.webView, signInOnPage());
+        assertEquals(LightCamViewActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(cloud.tokens.containsKey(settings.getToken()));
     }
 
     /** What the user does on the login page: the form post answers with the callback URL. */

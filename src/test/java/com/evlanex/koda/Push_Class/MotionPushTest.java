@@ -20,7 +20,6 @@ import com.evlanex.koda.Light_Cam.DeviceList.LiveViewActivity;
 import com.evlanex.koda.LoginActivity;
 import com.evlanex.koda.MainActivity;
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.firebase.messaging.RemoteMessage;
 import com.tutk.pelnoza.v3.Settings;
 
@@ -52,8 +51,7 @@ public class MotionPushTest {
     @Test
     public void motionPushPostsGroupedNotificationWhoseTapOpensTheCamerasLiveView() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
-                .setApplicationId("1:1:android:1").setProjectId("p").setApiKey("k").build());
+        FirebaseApp.initializeApp(app); // as Firebase's provider does on a phone (Robolectric runs none)
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         service.onMessageReceived(new RemoteMessage.Builder("1@fcm.googleapis.com")
                 .addData("uid", UID).addData("event_type", "1")

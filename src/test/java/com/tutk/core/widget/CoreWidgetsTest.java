@@ -1,13 +1,21 @@
 package com.tutk.core.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.tutk.core.R;
+import com.tutk.core.app.v7.ActionBar;
 import com.tutk.core.util.floatPoint;
 import com.tutk.core.util.floatRect;
 
@@ -16,6 +24,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -76,5 +85,29 @@ public class CoreWidgetsTest {
         assertEquals(2 * cell, column.left, 0.01f);
         assertEquals(120f, column.top, 0.01f);
         assertEquals(300f, column.bottom, 0.01f);
+    }
+
+    /** A screen with an action bar, as an app using the core ActionBar gives it. */
+    public static class BarActivity extends AppCompatActivity {
+        @Override
+        protected void onCreate(Bundle state) {
+            setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+            super.onCreate(state);
+        }
+    }
+
+    /** The bar shows its left and right texts and the left menu icon, which opens the menu. */
+    @Test
+    public void actionBarShowsItsTextsAndTheMenuIconOpensTheMenu() throws Exception {
+        ActionBar bar = new ActionBar(Robolectric.buildActivity(BarActivity.class).setup().get());
+        bar.setLeftText("Back");
+        bar.setRightText("Done");
+        bar.createLeftSlideMenu(R.layout.slide_menu, new ColorDrawable(Color.WHITE));
+        assertTrue(bar.leftText.isShown());
+        assertTrue(bar.rightText.isShown());
+        assertTrue(bar.leftMenuImage.isShown());
+
+        bar.leftMenuImage.performClick();
+        assertEquals(SlideMenu.SIDE_LEFT, bar.slideMenu.openSide);
     }
 }

@@ -13,7 +13,6 @@ import com.evlanex.koda.MainActivity;
 import com.evlanex.koda.Push_Class.PushUIDDatabase;
 import com.evlanex.koda.R;
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +28,7 @@ public class ConnectFromListTest {
         LiveTestWorld.reset();
         LiveTestWorld.cloud(UID, "Porch", PASSWORD);
         // On a phone Firebase's provider initialises it; Robolectric runs no providers.
-        if (FirebaseApp.getApps(LiveTestWorld.app()).isEmpty()) {
-            FirebaseApp.initializeApp(LiveTestWorld.app(), new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
-                    .setProjectId("live-test").setApiKey("AIzaTest").setGcmSenderId("1").build());
-        }
+        FirebaseApp.initializeApp(LiveTestWorld.app());
         new PushUIDDatabase(LiveTestWorld.app(), "pushUIDItem", null, 1).addPushUID(""); // as the login screen leaves it
         LightCamViewActivity list = Robolectric.buildActivity(LightCamViewActivity.class).setup().get();
         await(() -> list.deviceListView.getAdapter() != null && list.deviceListView.getAdapter().getCount() == 2

@@ -20,7 +20,6 @@ import com.evlanex.koda.PelnozaMethed;
 import com.evlanex.koda.Push_Class.PushUIDDatabase;
 import com.evlanex.koda.R;
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.tutk.pelnoza.v3.Settings;
 
 import org.junit.After;
@@ -86,10 +85,7 @@ public class GroupingTest {
         app.init(CloudServer.DOMAIN);
         new PushUIDDatabase(app, "pushUIDItem", null, 1).addPushUID("");
         // on a phone Firebase's provider initialises it; Robolectric runs no providers
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
-                    .setProjectId("groups-test").setApiKey("AIzaTest").setGcmSenderId("1").build());
-        }
+        FirebaseApp.initializeApp(app);
 
         activity = Robolectric.buildActivity(LightCamViewActivity.class).setup().get();
         GroupLiveViewTest.await("camera list", () -> MainActivity.CameraList != null && MainActivity.CameraList.size() == 4
