@@ -82,6 +82,7 @@ public final class AddGroupingViewPusher implements Runnable {
                 // value is the URL-encoded login page the logout page returns to.
                 activity.webView.loadUrl(String.format(activity.pelnozaSettings.getDomain()
                         + "/oauth/logout/?token=%s&next=%s", activity.token, value));
+                activity.pelnozaSettings.removeToken();
                 break;
             }
             default: {

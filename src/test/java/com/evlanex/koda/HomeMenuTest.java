@@ -78,6 +78,7 @@ public class HomeMenuTest {
         String next = URLEncoder.encode(CloudServer.DOMAIN + "/oauth/login/?vendor_id=YOUR_VENDOR_ID&pelnoza_appcb=1");
         assertEquals(CloudServer.DOMAIN + "/oauth/logout/?token=" + token + "&next=" + next,
                 shadowOf(login.webView).getLastLoadedUrl());
+        assertEquals("", new Settings(app()).getToken()); // the next launch signs in afresh
     }
 
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 /** J4: the camera list loaded from the cloud, its tabs and the add row. */
 @RunWith(RobolectricTestRunner.class)
 public class LightCamViewActivityTest {
-    private static final String PORCH = "SIMCAM00000000000001";
+    private static final String PORCH = "SIMCAM00000000000001", GARDEN = "SIMCAM00000000000002";
     private final CloudState cloud = cloud();
 
     @After
@@ -42,14 +42,19 @@ public class LightCamViewActivityTest {
         long eventTime = System.currentTimeMillis() / 1000 * 1000 - 3600_000;
         cloud.addDevice(EMAIL, PORCH, "Porch", "kodalm01Ab12");
         cloud.addEvent(PORCH, 1, eventTime, jpeg(), null);
-        LightCamViewActivity home = home(cloud, "SIMCAM00000000000002", "Garden");
+        cloud.addDevice(EMAIL, GARDEN, "Garden", "kodalm01Cd34");
+        cloud.bind(cloud.addContract(EMAIL, 1, 30, 30), GARDEN); // with a plan, its events are recordings
+        cloud.addEvent(GARDEN, 1, eventTime, jpeg(), null);
+        LightCamViewActivity home = home(cloud);
         ListAdapter rows = home.deviceListView.getAdapter();
         View porch = rows.getView(0, null, home.deviceListView);
         assertEquals("Porch", text(porch, R.id.lightCam_deviceList_deviceName));
         SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
         assertEquals(gmt.format(eventTime), text(porch, R.id.lightCam_deviceList_lastPhotoDate));
-        assertEquals("Garden", text(rows.getView(1, null, home.deviceListView), R.id.lightCam_deviceList_deviceName));
+        View garden = rows.getView(1, null, home.deviceListView);
+        assertEquals("Garden", text(garden, R.id.lightCam_deviceList_deviceName));
+        assertEquals(gmt.format(eventTime), text(garden, R.id.lightCam_deviceList_lastPhotoDate));
         until(() -> home.cloudPhotoPathMap.get(PORCH) != null);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

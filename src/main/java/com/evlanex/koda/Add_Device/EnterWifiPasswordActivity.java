@@ -85,7 +85,7 @@ public class EnterWifiPasswordActivity extends AppCompatActivity implements IReg
      * Login password for a camera that is not in the list yet. It is also the prefix of
      * generatedPassword, which is this value followed by four random characters.
      */
-    public String defaultPassword = "<DEFAULT_DEVICE_PASSWORD>";
+    public String defaultPassword = "kodalm01";
     /**
      * Assigned only in the addDevice success path, just before the cloud record is updated. It is
      * read again when the device confirms its new password.
@@ -1019,15 +1019,15 @@ public class EnterWifiPasswordActivity extends AppCompatActivity implements IReg
 
                     int result = int32_t.toInteger(data);
 
-                    // Only a result of 0 moves on. After the broadcast the stored password is
-                    // updated, the cameras are released and the next screen opens with the
+                    // Only a result of 0 moves on. After the broadcast a new camera's stored password
+                    // is updated, the cameras are released and the next screen opens with the
                     // device's details.
                     if (result == 0) {
 
                         Intent intent = new Intent("DeviceListReload");
                         sendBroadcast(intent);
 
-                        newCamera.setPassword(generatedPassword);
+                        if (!isDeviceInList) newCamera.setPassword(generatedPassword);
 
                         cancelConnectTimeout();
                         stopLoadingLayout();

@@ -33,7 +33,6 @@ import com.tutk.pelnoza.v3.Settings;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,7 +92,7 @@ public class AddCameraTest {
         auto.findViewById(R.id.autoPairing_patio_button).performClick();
         auto.nextButton.performClick();
 
-        EnterWifiPasswordActivity enter = setWifi(open(SelectWifiViewActivity.class), 0);
+        setWifi(open(SelectWifiViewActivity.class), 0);
         join("HomeNet"); // the camera's access point goes away
         Intent[] live = new Intent[1];
         await(() -> (live[0] = started(LiveViewActivity.class)) != null);
@@ -102,7 +101,7 @@ public class AddCameraTest {
         assertEquals(cloud.account("ann@home.test").id, added.owner);
         assertEquals("Patio", added.info.get("nickname"));
         String password = (String) added.info.get("password");
-        assertTrue(password.matches(Pattern.quote(enter.defaultPassword) + "[A-Za-z0-9]{4}"));
+        assertTrue(password.matches("kodalm01[A-Za-z0-9]{4}")); // the factory password and four characters
         assertEquals(password, EnterWifiPasswordActivity.newCamera.getPassword());
         connected(NEW_UID, password).disconnect(); // the camera took it too
         assertFalse(Robolectric.buildActivity(LiveViewActivity.class, live[0]).setup().get().isFinishing());
@@ -121,6 +120,17 @@ public class AddCameraTest {
         assertEquals(cloud.account("bob@home.test").id, cloud.devices.get(NEW_UID).owner);
     }
 
+    @Test
+    public void aCameraAlreadyOnTheAccountKeepsItsPassword() throws Exception {
+        cloud.addDevice("ann@home.test", "SIMCAM00000000000001", "Porch", "kodalm01Ab12");
+        AutoPairingActivity.myCamera = connected("SIMCAM00000000000001", "kodalm01Ab12");
+        MainActivity.CameraList.add(AutoPairingActivity.myCamera);
+        AutoPairingActivity.fwVersion = "1.0.2.5";
+        setWifi(open(SelectWifiViewActivity.class, app.getString(R.string.selectWifi_title2)), 0);
+        await(() -> started(LiveViewActivity.class) != null);
+        assertEquals("kodalm01Ab12", EnterWifiPasswordActivity.newCamera.getPassword());
+    }
+
     /** J10: a connected camera from its settings list onto another network, then back to the list. */
     @Test
     public void changesTheWifiOfAConnectedCamera() throws Exception {
@@ -135,14 +145,13 @@ public class AddCameraTest {
     }
 
     /** Picks row [row] of the camera's Wi-Fi list and sends it with a password. */
-    private EnterWifiPasswordActivity setWifi(SelectWifiViewActivity select, int row) throws Exception {
+    private void setWifi(SelectWifiViewActivity select, int row) throws Exception {
         await(() -> select.ssidNames != null);
         shadowOf((ListView) select.findViewById(R.id.selectWifi_list)).performItemClick(row);
         select.findViewById(R.id.selectWifi_next).performClick();
         EnterWifiPasswordActivity enter = open(EnterWifiPasswordActivity.class);
         enter.passwordEdit.setText("homepass1");
         enter.setButton.performClick();
-        return enter;
     }
 
     private MyCamera connected(String uid, String password) throws Exception {

@@ -66,6 +66,9 @@ public class LightCamDeviceListAdapter extends BaseAdapter {
         activity.lightCamRightButton.setVisibility(View.VISIBLE);
 
         camera = new MyCamera(activity, deviceName, UID, viewAccount, viewPassword);
+        // The activity shares the same camera object, so both see one connection; it is set
+        // first, as the camera may answer before start returns.
+        activity.camera = this.camera;
         camera.registerIOTCListener(activity);
         camera.connect(UID);
         camera.start(0, viewAccount, viewPassword);
@@ -73,8 +76,6 @@ public class LightCamDeviceListAdapter extends BaseAdapter {
         // Sent on channel 0, right after start on that channel.
         camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
 
-        // The activity shares the same camera object, so both see one connection.
-        activity.camera = this.camera;
         // Only one timeout is pending at a time. stopConnection cancels it and sets it to null, so
         // the next connect schedules a fresh 30 s timeout.
         if (activity.connectTimeout == null) {

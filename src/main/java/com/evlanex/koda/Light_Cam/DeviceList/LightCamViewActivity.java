@@ -610,8 +610,9 @@ public class LightCamViewActivity extends MainActivity implements IRegisterIOTCL
                 boolean isUpdate = false;
                 int count = archives.EventList.size();
                 // Count is checked before the list. A nonzero Count with an empty EventList
-                // records nothing for this UID and only advances the index.
-                if(archives.Count == 0){
+                // records nothing for this UID and only advances the index. A camera with a plan
+                // keeps the time its recordings gave.
+                if(archives.Count == 0 && !MainActivity.subscriptionMap.containsKey(uid)){
                     String currentTimeStamp = cloudPhotoNameMap.get(uid);
                     if (currentTimeStamp != null) cameraEventTimeMap.put(uid, currentTimeStamp);
                     else cameraEventTimeMap.put(uid, "");

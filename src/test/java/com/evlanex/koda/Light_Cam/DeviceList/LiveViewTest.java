@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Environment;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -146,7 +147,9 @@ public class LiveViewTest {
 
         live.findViewById(R.id.liveView_back).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("The light of Porch is on. Turn it off?",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // Yes
         await(() -> live.isFinishing());
 
         assertFalse(camera.isSessionConnected());

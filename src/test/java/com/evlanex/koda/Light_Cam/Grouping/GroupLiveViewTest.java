@@ -45,7 +45,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class GroupLiveViewTest {
     static final String[] UIDS = {"SIMCAM00000000000001", "SIMCAM00000000000002", "SIMCAM00000000000003", "SIMCAM00000000000004"};
-    static final String[] PASSWORDS = {"kodalm01Ab12", "kodalm01Cd34", "<DEFAULT_DEVICE_PASSWORD>", "kodalm01Ef56"};
+    static final String[] PASSWORDS = {"kodalm01Ab12", "kodalm01Cd34", "kodalm01", "kodalm01Ef56"};
 
     @Before
     public void setUp() {
