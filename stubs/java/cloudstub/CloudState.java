@@ -6,8 +6,10 @@ package cloudstub;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** In-memory state of the replacement cloud. Lock on the instance for compound changes. */
 public class CloudState {
@@ -62,6 +64,8 @@ public class CloudState {
     public final Map<String, Token> tokens = new LinkedHashMap<>();
     public final Map<String, Token> refreshTokens = new LinkedHashMap<>();
     public final Map<String, Device> devices = new LinkedHashMap<>();
+    /** UIDs the cloud grants (addDevice and grant put them in); adding or updating another is refused. */
+    public final Set<String> granted = new LinkedHashSet<>();
     public final Map<Integer, Contract> contracts = new LinkedHashMap<>();
     public final Map<Integer, Binding> bindings = new LinkedHashMap<>();
     public final Map<Integer, Event> events = new LinkedHashMap<>();
@@ -91,6 +95,7 @@ public class CloudState {
         }
         adUrls.clear();
         adImages.clear();
+        granted.clear();
         online = true;
         playbackDomain = "localhost";
     }
@@ -159,7 +164,13 @@ public class CloudState {
         d.info.put("username", "admin");
         d.info.put("password", password);
         devices.put(uid, d);
+        granted.add(uid);
         return d;
+    }
+
+    /** Grants UIDs, as the maker does for the cameras it makes, so the app can add them. */
+    public synchronized void grant(String... uids) {
+        granted.addAll(List.of(uids));
     }
 
     /** A paid plan bought by the account, keeping recordings keepDays, valid validDays. */

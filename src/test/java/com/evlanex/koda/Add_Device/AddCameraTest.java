@@ -77,6 +77,7 @@ public class AddCameraTest {
 
     @Test
     public void addsACameraFromItsAccessPointAndOpensItsLiveView() throws Exception {
+        cloud.grant(NEW_UID);
         Activity pre = Robolectric.buildActivity(PreInstallActivity.class).setup().get();
         pre.findViewById(R.id.preInstall_next).performClick();
         Activity add = open(AddDeviceActivity.class);
@@ -119,6 +120,17 @@ public class AddCameraTest {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(app.getString(R.string.enterWifiPassword_uid_be_used), message.getText().toString());
         assertEquals(cloud.account("bob@home.test").id, cloud.devices.get(NEW_UID).owner);
+    }
+
+    @Test
+    public void aCameraTheCloudDoesNotGrantGetsTheNotGrantedDialog() throws Exception {
+        AutoPairingActivity.myCamera = connected(NEW_UID, "kodalm01");
+        setWifi(open(SelectWifiViewActivity.class, app.getString(R.string.selectWifi_title2)), 0);
+        join("HomeNet");
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(app.getString(R.string.uid_number_is_not_granted), message.getText().toString());
+        assertNull(cloud.devices.get(NEW_UID));
     }
 
     /** J10: a connected camera from its settings list onto another network, then back to the list. */
