@@ -40,7 +40,9 @@ public class HomeMenuTest {
     public void menuOpensAccountSubscriptionAndBrowserLinks() throws Exception {
         cloud.addDevice(EMAIL, PORCH, "Porch", "kodalm01Ab12");
         cloud.bind(cloud.addContract(EMAIL, 1, 30, 30), PORCH);
-        LightCamViewActivity home = home(cloud, "SIMCAM00000000000002", "Garden");
+        cloud.addDevice(EMAIL, "SIMCAM00000000000002", "Garden", "kodalm01Cd34");
+        cloud.bind(cloud.addContract(EMAIL, 1, 30, -1), "SIMCAM00000000000002"); // expired yesterday
+        LightCamViewActivity home = home(cloud);
 
         home.findViewById(R.id.slide_account_information).performClick();
         AccountInformationListActivity account = start(nextStarted());
