@@ -1,67 +1,57 @@
 package com.evlanex.koda;
 
+import static com.evlanex.koda.HomeRun.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.content.Intent;
 import android.provider.Settings;
 
-import cloudstub.CloudServer;
 import cloudstub.CloudState;
-import com.evlanex.koda.Push_Class.MyFirebaseMessagingService;
-import com.evlanex.koda.TUTK_Class.DeviceInfo;
+import com.evlanex.koda.Light_Cam.DeviceList.LightCamViewActivity;
+import com.google.firebase.FirebaseApp;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3: the phone registers with the push server, maps the account's cameras to it, and clears the map on logout. */
+/** J3: the camera list registers the phone with the push server, maps the account's cameras to it, and logout clears the map. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest {
+    private final CloudState cloud = cloud();
 
     @After
     public void tearDown() {
-        MainActivity.DeviceList = null;
+        stopAll();
     }
 
     @Test
-    public void registersThePhoneMapsTheCamerasAndClearsTheMapOnLogout() throws Exception {
-        CloudState cloud = CloudServer.start();
-        cloud.reset();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Settings.System.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "PHONE1");
-        MainActivity.DeviceList = new ArrayList<>();
-        MainActivity.DeviceList.add(new DeviceInfo("u1", "Porch", "CAM1", "admin", "pw", 0, 0, 0, "", "", null));
-        new MyFirebaseMessagingService().onNewToken("tok1");
+    public void theCameraListRegistersThePhoneAndMapsItsCamerasUntilLogout() throws Exception {
+        Settings.System.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "PHONE1");
+        LightCamViewActivity home = home(cloud); // no camera yet
+        // The token Firebase issued this phone, where firebase-messaging keeps it (its Store): the
+        // app's getToken() returns it while it is under a week old and of this app version.
+        String key = "|T|" + FirebaseApp.getInstance().getOptions().getGcmSenderId() + "|*";
+        int version = app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionCode;
+        app().getSharedPreferences("com.google.android.gms.appid", 0).edit().putString(key, new JSONObject()
+                .put("token", "tok1").put("appVersion", String.valueOf(version))
+                .put("timestamp", System.currentTimeMillis()).toString()).commit();
 
-        mapSynced(new ThreadTPNS(activity, "", ""));
+        cloud.addDevice(EMAIL, "SIMCAM00000000000001", "Porch", "kodalm01Ab12");
+        home.sendBroadcast(new Intent("MainActivityLoadDevice")); // as adding a camera does
+        until(() -> !cloud.pushMappings.getOrDefault("PHONE1", List.of()).isEmpty());
         Map<String, String> client = cloud.pushClients.get("PHONE1");
         assertEquals("tok1", client.get("token"));
         assertEquals("com.evlanex.koda", client.get("appid"));
-        List<Object> map = cloud.pushMappings.get("PHONE1");
-        assertEquals("CAM1", ((Map<?, ?>) map.get(0)).get("uid"));
-        assertEquals("Porch", ((Map<?, ?>) map.get(0)).get("alias"));
+        Map<?, ?> camera = (Map<?, ?>) cloud.pushMappings.get("PHONE1").get(0);
+        assertEquals("SIMCAM00000000000001", camera.get("uid"));
+        assertEquals("Porch", camera.get("alias"));
 
-        mapSynced(new ThreadTPNS(activity, "", ThreadTPNS.MAPPING_CLEAN));
-        assertTrue(cloud.pushMappings.get("PHONE1").isEmpty());
-    }
-
-    /** Runs the request and waits for the push server to accept the mapping. */
-    private static void mapSynced(ThreadTPNS tpns) throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        tpns.setOnTPNSCallback(new ThreadTPNS.OnTPNSCallback() {
-            @Override public void Fail(String msg) {}
-            @Override public void Complete() { done.countDown(); }
-        });
-        tpns.start();
-        assertTrue(done.await(20, TimeUnit.SECONDS));
+        home.findViewById(R.id.slide_logout).performClick();
+        until(() -> cloud.pushMappings.get("PHONE1").isEmpty());
     }
 }

@@ -22,7 +22,10 @@ import cloudstub.CloudServer;
 import cloudstub.CloudState;
 import com.evlanex.koda.MainActivity;
 import com.evlanex.koda.PelnozaMethed;
+import com.evlanex.koda.Push_Class.PushUIDDatabase;
 import com.evlanex.koda.R;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 import com.tutk.pelnoza.v3.Settings;
 
 import java.io.ByteArrayOutputStream;
@@ -30,7 +33,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -57,11 +59,10 @@ public class CloudEventsTest {
     public void setUp() {
         cloud.reset();
         cloud.addAccount(MAIL, "secret");
-        cloud.addDevice(MAIL, UID, "Porch", "pw1");
+        cloud.addDevice(MAIL, UID, "Porch", "kodalm01Ab12");
         app = (PelnozaMethed) RuntimeEnvironment.getApplication();
         app.init(CloudServer.DOMAIN);
         new Settings(app).setToken(cloud.issueToken(MAIL), "");
-        MainActivity.subscriptionMap = new HashMap<>();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15_000, 0));
@@ -72,12 +73,22 @@ public class CloudEventsTest {
     @Test
     public void listsGeneralThenArchivedEventsAndOpensThePlayer() {
         int archived = cloud.addEvent(UID, 1, hour - 3_600_000L, jpeg(), clip);
-        MainActivity.subscriptionMap.put(UID, cloud.addContract(MAIL, 1, 30, 30));
-        cloud.bind(MainActivity.subscriptionMap.get(UID), UID);
+        cloud.bind(cloud.addContract(MAIL, 1, 30, 30), UID);
         int general = cloud.addEvent(UID, 1, hour, jpeg(), clip);
 
-        EventListActivity list = Robolectric.buildActivity(EventListActivity.class, new Intent()
-                .putExtra("camera_uid", UID).putExtra("device_model", "LM01")).setup().get();
+        // from the camera list, once it has loaded the cameras and their plans
+        if (FirebaseApp.getApps(app).isEmpty()) {
+            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
+                    .setProjectId("events-test").setApiKey("AIzaTest").setGcmSenderId("1").build());
+        }
+        new PushUIDDatabase(app, "pushUIDItem", null, 1).addPushUID(""); // as the login screen leaves it
+        LightCamViewActivity home = Robolectric.buildActivity(LightCamViewActivity.class).setup().get();
+        waitFor(() -> home.deviceListView.getAdapter() != null && home.deviceListView.getAdapter().getCount() == 2
+                && home.loadingLayout.getVisibility() != View.VISIBLE && MainActivity.subscriptionMap.containsKey(UID));
+        home.deviceListView.getAdapter().getView(0, null, home.deviceListView).findViewById(R.id.lightCam_deviceList_cloud).performClick();
+        MainActivity.networkCheckTimer.cancel();
+        MainActivity.networkCheckTimer = null;
+        EventListActivity list = Robolectric.buildActivity(EventListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         waitFor(() -> list.eventListView.getAdapter() != null && list.eventListView.getAdapter().getCount() == 2);
         assertEquals(key(hour), rowText(list, 0));
         assertEquals(key(hour - 3_600_000L), rowText(list, 1));
