@@ -5,74 +5,106 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.provider.BaseColumns;
 
 /**
  * Keeps the last promotional push message; the camera list fetches the ads while it is not empty.
  */
 public class JPushDatabase extends SQLiteOpenHelper {
 
-    public static SQLiteDatabase database;
-    public static final String TABLE_NAME = "jpushDataItem";
+	public static SQLiteDatabase database = null;
 
-    public JPushDatabase(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
-        super(context, name, factory, version);
-        if (database == null) {
-            database = getReadableDatabase();
-        }
-    }
+	public static final String TABLE_NAME = "jpushDataItem";
 
-    @Override
-    public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + TABLE_NAME + " ( _id INTEGER PRIMARY KEY AUTOINCREMENT,  jpush_data TEXT)");
-    }
+	public interface TABLE_COLUMN{
+		String jpushData = "jpush_data";
+	}
 
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
-        onCreate(db);
-    }
+	public JPushDatabase(Context context, String name,
+			SQLiteDatabase.CursorFactory factory, int version) {
+		super(context, name, factory, version);
 
-    public void addJPushData(String data) {
-        database = getWritableDatabase();
-        ContentValues values = new ContentValues();
-        values.put("jpush_data", data);
-        database.insert(TABLE_NAME, null, values);
-    }
+		if(database == null){
+			database = this.getReadableDatabase();
+		}
+	}
 
-    public int count() {
-        database = getWritableDatabase();
-        Cursor cursor = database.query(TABLE_NAME, null, null, null, null, null, null);
-        return cursor.getCount();
-    }
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		String DATABASE_CREATE =
+					"CREATE TABLE " + TABLE_NAME + " ( " +
+					BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,  " +
+					TABLE_COLUMN.jpushData + " TEXT" + ")";
+		db.execSQL(DATABASE_CREATE);
+	}
 
-    // Returns the last row's message, or null on an empty table.
-    public String queryJPushData() {
-        if (!database.isOpen()) {
-            database = getReadableDatabase();
-        }
-        Cursor cursor = database.query(TABLE_NAME, null, null, null, null, null, null);
-        if (cursor.getCount() == 0) {
-            return null;
-        }
-        String data = "";
-        while (cursor.moveToNext()) {
-            data = cursor.getString(1);
-        }
-        return data;
-    }
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		String DATABASE_DROP_TABLE = "DROP TABLE IF EXISTS " + TABLE_NAME;
+		db.execSQL(DATABASE_DROP_TABLE);
+		onCreate(db);
+	}
 
-    // Rewrites the last row only.
-    public void updateJPushData(String data) {
-        ContentValues values = new ContentValues();
-        values.put("jpush_data", data);
-        if (!database.isOpen()) {
-            database = getReadableDatabase();
-        }
-        String id = "";
-        Cursor cursor = database.query(TABLE_NAME, null, null, null, null, null, null);
-        while (cursor.moveToNext()) {
-            id = String.valueOf(cursor.getInt(0));
-        }
-        database.update(TABLE_NAME, values, "_id = ?", new String[]{id});
-    }
+	/**
+	 * Returns the last row's message, or null on an empty table.
+	 */
+	public String queryJPushData(){
+
+		if(!database.isOpen()){
+			database = this.getReadableDatabase();
+		}
+
+		String data = "";
+
+		Cursor cursor = database.query(TABLE_NAME, null, null, null, null, null, null);
+
+		if(cursor.getCount() == 0){
+			cursor.close();
+			return null;
+		}
+
+		while(cursor.moveToNext()){
+			data = cursor.getString(1);
+		}
+		cursor.close();
+		return data;
+	}
+
+	public void addJPushData(String data){
+
+		database = this.getWritableDatabase();
+
+		ContentValues values = new ContentValues();
+		values.put(TABLE_COLUMN.jpushData, data);
+		database.insert(TABLE_NAME, null, values);
+	}
+
+	// Rewrites the last row only.
+	public void updateJPushData(String data){
+		ContentValues values = new ContentValues();
+
+		values.put(TABLE_COLUMN.jpushData, data);
+
+		if(!database.isOpen()){
+			database = this.getReadableDatabase();
+		}
+
+		String id = "";
+		Cursor cursor = database.query(TABLE_NAME, null, null, null, null, null, null);
+		while(cursor.moveToNext()){
+			id = String.valueOf(cursor.getInt(0));
+		}
+		cursor.close();
+
+		database.update(TABLE_NAME, values, BaseColumns._ID + " = ?", new String[]{id});
+	}
+
+	public int count(){
+		database = this.getWritableDatabase();
+		Cursor cursor = database.query(TABLE_NAME, null, null, null, null, null, null);
+		int recCount = cursor.getCount();
+		cursor.close();
+
+		return recCount;
+	}
 }
