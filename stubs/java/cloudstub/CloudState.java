@@ -1,13 +1,20 @@
 // Stand-in for the camera cloud servers (see CloudServer): everything the replacement server
-// knows. It starts empty; tests (or CloudServer's command line) put accounts, devices, plans,
+// knows. It starts empty but for the UIDs it grants (the cameras the camera stand-in makes); tests (or CloudServer's command line) put accounts, devices, plans,
 // events and settings in through the methods below, and the app's own calls change the rest.
 package cloudstub;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
 
 /** In-memory state of the replacement cloud. Lock on the instance for compound changes. */
 public class CloudState {
@@ -62,6 +69,11 @@ public class CloudState {
     public final Map<String, Token> tokens = new LinkedHashMap<>();
     public final Map<String, Token> refreshTokens = new LinkedHashMap<>();
     public final Map<String, Device> devices = new LinkedHashMap<>();
+    /**
+     * UIDs the cloud grants: the cameras the camera stand-in makes (its settings' "cameras", see
+     * stubs/cameras.properties) and those addDevice puts in; adding or updating another is refused.
+     */
+    public final Set<String> granted = new LinkedHashSet<>(madeCameras());
     public final Map<Integer, Contract> contracts = new LinkedHashMap<>();
     public final Map<Integer, Binding> bindings = new LinkedHashMap<>();
     public final Map<Integer, Event> events = new LinkedHashMap<>();
@@ -91,6 +103,8 @@ public class CloudState {
         }
         adUrls.clear();
         adImages.clear();
+        granted.clear();
+        granted.addAll(madeCameras());
         online = true;
         playbackDomain = "localhost";
     }
@@ -159,7 +173,18 @@ public class CloudState {
         d.info.put("username", "admin");
         d.info.put("password", password);
         devices.put(uid, d);
+        granted.add(uid);
         return d;
+    }
+
+    private static List<String> madeCameras() {
+        Properties settings = new Properties();
+        try (InputStream in = new FileInputStream(System.getProperty("simcam.file", "stubs/cameras.properties"))) {
+            settings.load(in);
+        } catch (IOException e) {
+            // no settings file: the cameras system property alone
+        }
+        return Arrays.asList(System.getProperty("simcam.cameras", settings.getProperty("cameras", "")).trim().split("\\s*,\\s*"));
     }
 
     /** A paid plan bought by the account, keeping recordings keepDays, valid validDays. */

@@ -131,6 +131,18 @@ public class AddCameraTest {
         assertEquals("kodalm01Ab12", EnterWifiPasswordActivity.newCamera.getPassword());
     }
 
+    @Test
+    public void aCameraTheCloudDoesNotGrantGetsTheNotGrantedDialog() throws Exception {
+        cloud.granted.remove(NEW_UID);
+        AutoPairingActivity.myCamera = connected(NEW_UID, "kodalm01");
+        setWifi(open(SelectWifiViewActivity.class, app.getString(R.string.selectWifi_title2)), 0);
+        join("HomeNet");
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(app.getString(R.string.uid_number_is_not_granted), message.getText().toString());
+        assertNull(cloud.devices.get(NEW_UID));
+    }
+
     /** J10: a connected camera from its settings list onto another network, then back to the list. */
     @Test
     public void changesTheWifiOfAConnectedCamera() throws Exception {
