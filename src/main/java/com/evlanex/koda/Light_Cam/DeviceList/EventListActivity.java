@@ -458,8 +458,7 @@ public class EventListActivity extends AppCompatActivity {
                 mCalendar.set(Calendar.SECOND, 0);
                 startTime = mCalendar.getTimeInMillis();
                 break;
-            // Modes 1, 2 and 60 move only startTime. endTime keeps its previous value unless it is
-            // still 0.
+            // Modes 1, 2 and 60 move startTime; endTime is set to now below.
             case 1:
                 mCalendar.add(Calendar.DATE, -7);
                 startTime = mCalendar.getTimeInMillis();
@@ -485,7 +484,7 @@ public class EventListActivity extends AppCompatActivity {
         String finishTime = mTimeFormat.format(Long.valueOf(endTime));
 
         // In mode 3 the range is left untouched until the picker returns.
-        if (mode != 3 && endTime == 0) {
+        if (mode != 3) {
             endTime = System.currentTimeMillis();
         }
     }
@@ -653,8 +652,8 @@ public class EventListActivity extends AppCompatActivity {
             endTime = System.currentTimeMillis();
         }
 
-        // Sets startTime again to 30 days back, overriding the defaults set just above. endTime
-        // keeps the value set above.
+        // Sets startTime again to 30 days back and endTime to now, overriding the defaults set just
+        // above.
         setTimeInterval(60);
         // The video index must be ready before events are listed so that playback can find local
         // copies.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -98,6 +99,23 @@ public class CloudEventsTest {
         assertEquals(key(hour), rowText(list, 0));
     }
 
+    /** Week after a Period search ends now again: the event after the period's end is listed. */
+    @Test
+    public void weekAfterAPeriodEndsNow() {
+        cloud.addEvent(UID, 1, hour, jpeg(), clip);
+        EventListActivity list = Robolectric.buildActivity(EventListActivity.class, new Intent()
+                .putExtra("camera_uid", UID).putExtra("device_model", "LM01")).setup().get();
+        waitFor(() -> list.eventListView.getAdapter() != null && list.eventListView.getAdapter().getCount() == 1);
+        waitFor(() -> list.loadingLayout.getVisibility() != View.VISIBLE);
+        SimpleDateFormat picked = new SimpleDateFormat("yyyyMMddHHmm");
+        shadowOf(list).receiveResult(pickRange(list, R.id.timeInterval_period), Activity.RESULT_OK, new Intent()
+                .putExtra("Start_date", picked.format(hour - 86_400_000L)).putExtra("end_date", picked.format(hour - 60_000L)));
+        waitFor(() -> list.loadingLayout.getVisibility() != View.VISIBLE);
+        assertEquals(0, list.eventListView.getAdapter().getCount());
+        pickRange(list, R.id.timeInterval_week);
+        waitFor(() -> list.eventListView.getAdapter().getCount() == 1);
+    }
+
     @Test
     public void playsDownloadsSharesAndDeletesAnArchivedClip() throws Exception {
         int id = cloud.addEvent(UID, 1, hour, null, clip);
@@ -151,6 +169,13 @@ public class CloudEventsTest {
     private static Intent tapRow(EventListActivity list, int row) {
         ListAdapter rows = list.eventListView.getAdapter();
         rows.getView(row, null, list.eventListView).findViewById(R.id.lightCam_eventList_play_button).performClick();
+        return shadowOf(list).getNextStartedActivity();
+    }
+
+    /** Taps the search button and one of the range dialog's buttons; returns the activity that started. */
+    private static Intent pickRange(EventListActivity list, int button) {
+        list.findViewById(R.id.cloudEvent_search).performClick();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
         return shadowOf(list).getNextStartedActivity();
     }
 
