@@ -312,13 +312,12 @@ public class GridViewGalleryActivity extends AppCompatActivity {
             default:
                 break;
         }
-        // Only a zero stop time is replaced with the current time. Index 3 skips this step, and
-        // the picker's result overwrites both bounds later in onActivityResult.
-        if (index != 3) {
-            if (searchStopTime == 0) {
-                searchStopTime = System.currentTimeMillis();
-            }
+        // Index 3 keeps the bounds as they are: the picker's result overwrites both later in
+        // onActivityResult, and Back leaves the previous range.
+        if (index == 3) {
+            return;
         }
+        searchStopTime = System.currentTimeMillis();
 
         // Both bounds are stored as the digits of "yyyyMMddHHmmss" read as a long, not as epoch
         // milliseconds. This is the same shape reloadMedia builds from file names, so the two can

@@ -99,6 +99,21 @@ public class GalleryTest {
         assertEquals(1, row(gallery, 0).getAdapter().getCount());
     }
 
+    /** After Back from the period picker, a reload still lists the range picked before. */
+    @Test
+    public void backFromThePeriodPickerKeepsTheRange() {
+        GridViewGalleryActivity gallery = openGallery();
+        String day = photo1.getName().substring(0, 10).replace("-", "");
+        shadowOf(gallery).receiveResult(pickRange(gallery, R.id.timeInterval_period), Activity.RESULT_OK,
+                new Intent().putExtra("Start_date", day + "0000").putExtra("end_date", day + "2359"));
+        waitForList(gallery);
+        shadowOf(gallery).receiveResult(pickRange(gallery, R.id.timeInterval_period), Activity.RESULT_CANCELED, null);
+        cell(row(gallery, 0), 0).performClick();
+        shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        waitForList(gallery);
+        assertEquals(1, gallery.listView.getAdapter().getCount());
+    }
+
     @Test
     public void editModeSharesAndDeletesTheSelection() {
         GridViewGalleryActivity gallery = openGallery();
@@ -198,6 +213,13 @@ public class GalleryTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+    }
+
+    /** Taps the search button and one of the range dialog's buttons; returns the activity that started. */
+    private static Intent pickRange(GridViewGalleryActivity gallery, int button) {
+        gallery.findViewById(R.id.gallery_search).performClick();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        return shadowOf(gallery).getNextStartedActivity();
     }
 
     private static GridView row(GridViewGalleryActivity gallery, int day) {
