@@ -141,6 +141,7 @@ public class GroupingTest {
 
         // delete asks, then removes the group
         groupRow(0, R.id.grouping_list_delete_button).performClick();
+        assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains("Yard"));
         dialog(String.format(activity.getString(R.string.grouping_delete_message), "Yard")).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(0, database.count());
