@@ -816,7 +816,7 @@ public class FourSplitLiveViewActivity extends AppCompatActivity implements Came
 
         camera.stopRecording();
         txt.setText("00:00");
-        if(timer == null) {
+        if(timer != null) {
             if(timer == activity.recordTimer1) {
                 if(activity.recordTimer1 != null) { activity.recordTimer1.cancel(); }
                 activity.recordTimer1 = null;

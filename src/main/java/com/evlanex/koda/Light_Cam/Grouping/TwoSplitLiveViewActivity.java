@@ -1252,7 +1252,7 @@ public class TwoSplitLiveViewActivity extends AppCompatActivity implements Camer
 
         text.setText("00:00");
 
-        if (timer == null) {
+        if (timer != null) {
             if (timer == activity.recordTimer1) {
                 if (activity.recordTimer1 != null) {
                     activity.recordTimer1.cancel();

@@ -3,6 +3,7 @@ package com.evlanex.koda.Light_Cam.Grouping;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,7 @@ public class GroupLiveViewTest {
         assertEquals(1, files.length);
         assertTrue(files[0].length() > 0);
         assertEquals(View.INVISIBLE, activity.recordTimeText2.getVisibility());
+        assertNull("the pane's record timer is cancelled", activity.recordTimer2);
 
         // a pane's play opens that camera's live view, keeping its session
         activity.findViewById(R.id.MonitorLayout1_playButton).performClick();
@@ -156,6 +158,7 @@ public class GroupLiveViewTest {
         Thread.sleep(1200);
         activity.recordButton4.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertNull("the pane's record timer is cancelled", activity.recordTimer4);
         File[] files = videos(local, UIDS[3]);
         assertEquals(1, files.length);
         assertTrue(files[0].length() > 0);
