@@ -24,12 +24,10 @@ public class AdResponseListener implements Response.Listener {
         for (int i = 0; i < resultArray.length(); i++) {
             try {
                 JSONObject obj = resultArray.getJSONObject(i);
-                // savedText is overwritten for each entry, so the last ad_url in the array is the
-                // one kept. Each entry still starts its own image download.
-                activity.savedText = obj.getString("ad_url");
+                // Each entry starts its own image download, which keeps the entry's ad_url.
                 String imageUrl = obj.getString("image_url");
-                String savedText = activity.savedText;
                 MainActivity.AdvertDownloadTask task = activity.new AdvertDownloadTask();
+                task.adUrl = obj.getString("ad_url");
                 task.execute(imageUrl);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -1156,6 +1156,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	public class AdvertDownloadTask extends AsyncTask {
+		public String adUrl;
 
 		@Override
 		public Object doInBackground(Object[] params) {
@@ -1189,9 +1190,10 @@ public class MainActivity extends AppCompatActivity {
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 						WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
-				// The ad dialog is built only once. Later downloads change nothing while adDialog
-				// is non-null.
+				// The ad dialog is built only once, and its picture opens this ad's link. Later
+				// downloads change nothing while adDialog is non-null.
 				if (adDialog == null) {
+					savedText = adUrl;
 					adDialog = new Dialog(MainActivity.this,R.style.DialogTheme);
 					View view = getLayoutInflater().inflate(R.layout.advertpager, null);
 					View adView = view.findViewById(R.id.ll_advert);

@@ -35,6 +35,7 @@ public class PromoAdTest {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         cloud.addAd("https://shop.example/offer", jpeg.toByteArray());
+        cloud.addAd("https://shop.example/other", jpeg.toByteArray()); // its picture comes second: not shown
 
         new PushUIDDatabase(RuntimeEnvironment.getApplication(), "pushUIDItem", null, 1).addPushUID(""); // as sign-in leaves it
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
