@@ -24,10 +24,13 @@ public class AdResponseListener implements Response.Listener {
         for (int i = 0; i < resultArray.length(); i++) {
             try {
                 JSONObject obj = resultArray.getJSONObject(i);
-                // Each entry starts its own image download, which keeps the entry's ad_url.
+                // savedText is overwritten for each entry; each entry's image download keeps its
+                // own ad_url, which the dialog opens.
+                activity.savedText = obj.getString("ad_url");
                 String imageUrl = obj.getString("image_url");
+                String savedText = activity.savedText;
                 MainActivity.AdvertDownloadTask task = activity.new AdvertDownloadTask();
-                task.adUrl = obj.getString("ad_url");
+                task.adUrl = savedText;
                 task.execute(imageUrl);
             } catch (JSONException e) {
                 e.printStackTrace();

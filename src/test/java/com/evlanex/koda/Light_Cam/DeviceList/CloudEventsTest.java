@@ -77,9 +77,7 @@ public class CloudEventsTest {
         int general = cloud.addEvent(UID, 1, hour, jpeg(), clip);
 
         // from the camera list, once it has loaded the cameras and their plans
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            FirebaseApp.initializeApp(app);
-        }
+        FirebaseApp.initializeApp(app);
         new PushUIDDatabase(app, "pushUIDItem", null, 1).addPushUID(""); // as the login screen leaves it
         LightCamViewActivity home = Robolectric.buildActivity(LightCamViewActivity.class).setup().get();
         waitFor(() -> home.deviceListView.getAdapter() != null && home.deviceListView.getAdapter().getCount() == 2
@@ -106,15 +104,8 @@ public class CloudEventsTest {
         shadowOf(list).receiveResult(play, 204, new Intent());
         waitFor(() -> list.eventListView.getAdapter().getCount() == 1);
         assertEquals(key(hour), rowText(list, 0));
-    }
 
-    /** Week after a Period search ends now again: the event after the period's end is listed. */
-    @Test
-    public void weekAfterAPeriodEndsNow() {
-        cloud.addEvent(UID, 1, hour, jpeg(), clip);
-        EventListActivity list = Robolectric.buildActivity(EventListActivity.class, new Intent()
-                .putExtra("camera_uid", UID).putExtra("device_model", "LM01")).setup().get();
-        waitFor(() -> list.eventListView.getAdapter() != null && list.eventListView.getAdapter().getCount() == 1);
+        // Week after a Period search ends now again: the event after the period's end is listed.
         waitFor(() -> list.loadingLayout.getVisibility() != View.VISIBLE);
         SimpleDateFormat picked = new SimpleDateFormat("yyyyMMddHHmm");
         shadowOf(list).receiveResult(pickRange(list, R.id.timeInterval_period), Activity.RESULT_OK, new Intent()

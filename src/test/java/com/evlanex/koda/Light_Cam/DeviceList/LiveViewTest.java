@@ -88,7 +88,14 @@ public class LiveViewTest {
         assertTrue(live.soundOn);
         live.microphoneLayout.performClick();
         await(() -> live.microphoneOn);
-        assertEquals(0, int32_t.toInteger(ask(UID, PASSWORD, 2646, new byte[4]), 0));
+        // The camera takes the talk on its own thread; then its speaker is busy for others (0).
+        await(() -> {
+            try {
+                return int32_t.toInteger(ask(UID, PASSWORD, 2646, new byte[4]), 0) == 0;
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
 
         // The siren and talking are kept apart: the siren stops the microphone.
         await(() -> live.getBackgroundColor(live.sirenAlarmLayout) == itemColor());
