@@ -3,17 +3,14 @@
 // events and settings in through the methods below, and the app's own calls change the rest.
 package cloudstub;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
+import com.tutk.IOTC.SimDevice;
+
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.Set;
 
 /** In-memory state of the replacement cloud. Lock on the instance for compound changes. */
@@ -73,7 +70,7 @@ public class CloudState {
      * UIDs the cloud grants: the cameras the camera stand-in makes (its settings' "cameras", see
      * stubs/cameras.properties) and those addDevice puts in; adding or updating another is refused.
      */
-    public final Set<String> granted = new LinkedHashSet<>(madeCameras());
+    public final Set<String> granted = new LinkedHashSet<>(SimDevice.uids());
     public final Map<Integer, Contract> contracts = new LinkedHashMap<>();
     public final Map<Integer, Binding> bindings = new LinkedHashMap<>();
     public final Map<Integer, Event> events = new LinkedHashMap<>();
@@ -104,7 +101,7 @@ public class CloudState {
         adUrls.clear();
         adImages.clear();
         granted.clear();
-        granted.addAll(madeCameras());
+        granted.addAll(SimDevice.uids());
         online = true;
         playbackDomain = "localhost";
     }
@@ -175,16 +172,6 @@ public class CloudState {
         devices.put(uid, d);
         granted.add(uid);
         return d;
-    }
-
-    private static List<String> madeCameras() {
-        Properties settings = new Properties();
-        try (InputStream in = new FileInputStream(System.getProperty("simcam.file", "stubs/cameras.properties"))) {
-            settings.load(in);
-        } catch (IOException e) {
-            // no settings file: the cameras system property alone
-        }
-        return Arrays.asList(System.getProperty("simcam.cameras", settings.getProperty("cameras", "")).trim().split("\\s*,\\s*"));
     }
 
     /** A paid plan bought by the account, keeping recordings keepDays, valid validDays. */

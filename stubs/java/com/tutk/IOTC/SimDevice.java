@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * simcam.KEY overrides KEY of the file. A set request changes the settings, so a later get
  * returns the new value; nothing is written back to the file.
  */
-final class SimDevice {
+public final class SimDevice {
     private static final Map<String, String> DEFAULTS = new HashMap<>();
     private static final int CHUNK = 8192;
     private static final int PATH_SIZE = 72;
@@ -127,6 +127,11 @@ final class SimDevice {
             wifiScan = settings.getProperty("wifi.scan", "").trim().split("\\s*,\\s*");
         }
         return world;
+    }
+
+    /** The UIDs of the cameras that exist (the settings' "cameras"). */
+    public static Set<String> uids() {
+        return world().keySet();
     }
 
     static SimDevice find(String uid) {
