@@ -17,8 +17,8 @@ public class AccountsResponseListener implements Account.OnAccountsResp {
 
     @Override
     public void OnAccounts(AccountInfo[] accountInfos, int count) {
-        // Only the first account is used. A non-null but empty array would throw here.
-        if (accountInfos != null) {
+        // Only the first account is used. A null or empty array is only logged.
+        if (accountInfos != null && accountInfos.length > 0) {
             MainActivity.USER_EMAIL = accountInfos[0].Email;
             MainActivity.USER_NICKNAME = accountInfos[0].Nickname;
             final String s = MainActivity.USER_EMAIL;
