@@ -290,6 +290,7 @@ public class AddDeviceActivity extends AppCompatActivity {
         }
         pairingPressCount = 0;
         imageView.setImageDrawable(getResources().getDrawable(R.drawable.koda_switchon));
+        showPairingStep(pairingPressCount);
 
         if (waitDialog != null && waitDialog.isShowing()) {
             waitDialog.dismiss();
