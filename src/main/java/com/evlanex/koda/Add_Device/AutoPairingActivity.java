@@ -528,6 +528,10 @@ public class AutoPairingActivity extends AppCompatActivity implements IRegisterI
                         // Stops this task from running again once the activity is gone.
                         if(AutoPairingActivity.this.isDestroyed()){
                             cancel();
+                            if (lanSearchTimer != null) {
+                                lanSearchTimer.cancel();
+                                lanSearchTimer = null;
+                            }
                             LogUtil.appendAndLog(new StringBuilder(), logPrefix,
                                     "stop ThreadLanSearch, AutoPairingActivity is Destroyed", logTag);
                         }
@@ -723,7 +727,7 @@ public class AutoPairingActivity extends AppCompatActivity implements IRegisterI
                 wifiManager.enableNetwork(createResult, true);
             }
 
-            if (createResult >= 1) {
+            if (createResult >= 0) {
                 for (final WifiConfiguration conf : wifiManager.getConfiguredNetworks()) {
                     if (conf.SSID == null)
                         continue;
@@ -843,6 +847,12 @@ public class AutoPairingActivity extends AppCompatActivity implements IRegisterI
             String curWiFiName = getCurrentSsid();
             currentSsidText.setText(curWiFiName);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unRegisterWifiScanReceiver();
+        super.onDestroy();
     }
 
     public void startLoadingLayout(final String title) {
@@ -1004,6 +1014,7 @@ public class AutoPairingActivity extends AppCompatActivity implements IRegisterI
             } else {
                 wifiCheckTimer.cancel();
                 wifiCheckTimer.purge();
+                wifiCheckTimer = new Timer();
             }
             wifiCheckCount = 0;
             TimerTask task = new TimerTask() {
@@ -1235,6 +1246,8 @@ public class AutoPairingActivity extends AppCompatActivity implements IRegisterI
         // Timers are stopped before the camera is dropped, so no pending tick starts a new search
         // or connection. Then the device network is forgotten, the process binding cleared and
         // receivers removed before finishing.
+        messageHandler.removeCallbacksAndMessages(null);
+        timeoutHandler.removeCallbacksAndMessages(null);
         if (wifiCheckTimer != null) {
             wifiCheckTimer.cancel();
             wifiCheckTimer.purge();
@@ -1274,6 +1287,8 @@ public class AutoPairingActivity extends AppCompatActivity implements IRegisterI
      */
     public static void cancelAutoPairing(AutoPairingActivity activity) {
         activity.startLoadingLayout(activity.getString(R.string.stopping));
+        activity.messageHandler.removeCallbacksAndMessages(null);
+        removeTimeoutCallbacks(activity);
 
         if (activity.wifiCheckTimer != null) {
             activity.wifiCheckTimer.cancel();
@@ -1398,7 +1413,9 @@ public class AutoPairingActivity extends AppCompatActivity implements IRegisterI
             byte[] data = bundle.getByteArray("data");
 
             St_SInfo session = new St_SInfo();
-            int ret = IOTCAPIs.IOTC_Session_Check(myCamera.getMSID(), session);
+            if (myCamera != null) {
+                int ret = IOTCAPIs.IOTC_Session_Check(myCamera.getMSID(), session);
+            }
 
             switch (msg.what) {
                 //讀取Firmware 版本
