@@ -63,6 +63,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.SecureRandom;
+import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -101,9 +102,9 @@ public class EnterWifiPasswordActivity extends AppCompatActivity implements IReg
     public AnimationDrawable loadingAnimation;
 
     /**
-     * Static, so it outlives this activity instance. startConnectionCheck builds it only when it
-     * is null, and closeActivity only unregisters the listener, so a later visit reuses the same
-     * object.
+     * Static, so it outlives this activity instance. startConnectionCheck builds it when it is
+     * null or holds a different UID or name, and closeActivity only unregisters the listener, so
+     * a later visit for the same device reuses the same object.
      */
     public static MyCamera newCamera;
     public MyCamera mCamera;
@@ -210,6 +211,9 @@ public class EnterWifiPasswordActivity extends AppCompatActivity implements IReg
      */
     public final void closeActivity() {
         stopLoadingLayout();
+        stopConnectionCheck();
+        cancelConnectTimeout();
+        messageHandler.removeCallbacksAndMessages(null);
         if (mCamera != null) {
             mCamera.unregisterIOTCListener(this);
         }
@@ -279,6 +283,9 @@ public class EnterWifiPasswordActivity extends AppCompatActivity implements IReg
                         // Success: drop the pending timeout and stop polling before moving on.
                         // Cancelling the Timer from inside its own task lets the current run
                         // finish but schedules no further runs.
+                        if (timer == null) {
+                            return;
+                        }
                         cancelConnectTimeout();
                         timer.cancel();
                         timer = null;
@@ -301,7 +308,8 @@ public class EnterWifiPasswordActivity extends AppCompatActivity implements IReg
                                 } else {
                                     password = defaultPassword;
                                 }
-                                if (newCamera == null) {
+                                if (newCamera == null || !Objects.equals(uid, newCamera.getUID())
+                                        || !Objects.equals(deviceName, newCamera.getName())) {
                                     newCamera = new MyCamera(EnterWifiPasswordActivity.this, deviceName, uid,
                                             "admin" ,password);
                                 }
@@ -432,6 +440,13 @@ public class EnterWifiPasswordActivity extends AppCompatActivity implements IReg
         }
     }
 
+    private void stopConnectionCheck() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
 
     /**
      * Works out which eye icon is showing by comparing ConstantStates with freshly loaded
@@ -495,6 +510,9 @@ public class EnterWifiPasswordActivity extends AppCompatActivity implements IReg
             // Disabled first so a second tap cannot repeat the teardown. The start screen is
             // opened 3 s after the cameras are stopped.
             v.setEnabled(false);
+            stopConnectionCheck();
+            cancelConnectTimeout();
+            messageHandler.removeCallbacksAndMessages(null);
             if (mCamera != null) {
                 mCamera.stop(0);
                 mCamera.disconnect();
