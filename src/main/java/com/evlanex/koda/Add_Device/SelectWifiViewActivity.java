@@ -161,6 +161,10 @@ public class SelectWifiViewActivity extends AppCompatActivity implements IRegist
                     {
                         holder.imgCheck.setVisibility(View.VISIBLE);
                     }
+                    else
+                    {
+                        holder.imgCheck.setVisibility(View.GONE);
+                    }
                 }
                 else
                 {
@@ -226,7 +230,7 @@ public class SelectWifiViewActivity extends AppCompatActivity implements IRegist
                         // Records start after the 4-byte count and are getTotalSize() apart; only
                         // the first 36 bytes of each are read.
                         int tempPos = 4 + count * length;
-                        if (tempPos >= data.length)
+                        if (tempPos + 36 > data.length)
                         {
                             break;
                         }
@@ -468,6 +472,20 @@ public class SelectWifiViewActivity extends AppCompatActivity implements IRegist
             camera.registerIOTCListener(this);
             startScan();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (connectTimeout != null)
+        {
+            connectTimeout.removeCallbacksAndMessages(null);
+            connectTimeout = null;
+        }
+        if (camera != null)
+        {
+            camera.unregisterIOTCListener(this);
+        }
+        super.onDestroy();
     }
 
     @Override
