@@ -53,7 +53,9 @@ public class LastProductSelectDatabase extends SQLiteOpenHelper {
         //透過query取得資料
         Cursor mCursor = database.query(TABLE_NAME,null,null,null,null,null,null);
 
-        return mCursor.getCount();
+        int total = mCursor.getCount();
+        mCursor.close();
+        return total;
     }
 
     // 建立資料表
@@ -85,6 +87,7 @@ public class LastProductSelectDatabase extends SQLiteOpenHelper {
         // An empty table returns null rather than "".
         if (cursor.getCount() == 0)
         {
+            cursor.close();
             return null;
         }
         // Walks every row and keeps the last one returned.
@@ -94,6 +97,7 @@ public class LastProductSelectDatabase extends SQLiteOpenHelper {
             String item = cursor.getString(1);
             lastItem = item;
         }
+        cursor.close();
 
         return lastItem;
     }
@@ -118,6 +122,7 @@ public class LastProductSelectDatabase extends SQLiteOpenHelper {
         {
             id = String.valueOf(cursor.getInt(0));
         }
+        cursor.close();
 
         long result = database.update(TABLE_NAME,values,"_id = ?",new String[]{id});
 
