@@ -41,6 +41,7 @@ public class CacheManager {
 			HttpURLConnection con = null;
 			FileOutputStream fos = null;
 			InputStream input = null;
+			boolean complete = false;
 			try {
 		        url = new URL(arg0[0]);
 		        
@@ -70,6 +71,7 @@ public class CacheManager {
 					fos.write (buffer, 0, n);
 				}
 				
+				complete = true;
 			} catch (MalformedURLException e) {
 		      e.printStackTrace();
 		    } catch (IOException e) {
@@ -90,6 +92,12 @@ public class CacheManager {
 						e.printStackTrace();
 					}
 				}
+				if (!complete && fos != null) {
+					new File(context.getFilesDir().toString() + "myCache/" + arg0[1]).delete();
+				}
+				if (con != null) {
+					con.disconnect();
+				}
 		      }
 			return null;
 		}
@@ -98,6 +106,7 @@ public class CacheManager {
 		public void onPostExecute(String result) {
 			// A cancelled AsyncTask gets onCancelled instead, so only downloads that ran to the
 			// end are counted here.
+			tasks.remove(this);
 			thumbCount++;
 			// notify the listener once every 7 finished downloads
 			if (downloadListener!=null&&thumbCount>=7) {
@@ -171,12 +180,15 @@ public class CacheManager {
 
 			@Override
 			public void run() {
-				Iterator<ThumbnailDownloadTask> iterator = tasks.iterator();
-				while (iterator.hasNext()) {
-					// cancel(true) also interrupts a task that is already running.
-					AsyncTask task = (AsyncTask) iterator.next();
-					if (task!=null) {
-						task.cancel(true);
+				synchronized (tasks) {
+					Iterator<ThumbnailDownloadTask> iterator = tasks.iterator();
+					while (iterator.hasNext()) {
+						// cancel(true) also interrupts a task that is already running.
+						AsyncTask task = (AsyncTask) iterator.next();
+						if (task!=null) {
+							task.cancel(true);
+						}
+						iterator.remove();
 					}
 				}
 				File sdDir= new File(context.getFilesDir().toString() + "myCache");
