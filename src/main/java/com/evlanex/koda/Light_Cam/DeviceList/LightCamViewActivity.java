@@ -329,6 +329,7 @@ public class LightCamViewActivity extends MainActivity implements IRegisterIOTCL
                         }
 
                         if (cameraEventTimeMap == null) cameraEventTimeMap = new HashMap<>();
+                        else cameraEventTimeMap.clear();
                         if (cloudEventsMap == null) pagedEventsMap = new HashMap<>();
                         if (pagedEventsMap == null) pagedEventsMap = new HashMap<>();
                         // The order matters. Photo paths look up productNameMap, and the cloud
@@ -436,10 +437,15 @@ public class LightCamViewActivity extends MainActivity implements IRegisterIOTCL
                     public void run() {
                         // This runs on the Timer thread, so the motion view setup is posted to the
                         // UI thread.
+                        if (isDestroyed()) {
+                            timer.cancel();
+                            return;
+                        }
                         int layoutStatus = loadingLayout.getVisibility();
                         int eventTimeSize = cameraEventTimeMap.size();
                         // Polling starts after 2 s and repeats every 500 ms. It ends once loading
-                        // is hidden and every camera has an event time.
+                        // is hidden and every camera has an event time, or once the activity is
+                        // destroyed.
                         if (layoutStatus == View.INVISIBLE && eventTimeSize == CameraList.size()) {
                             timer.cancel();
                             runOnUiThread(new MotionViewInitTask(LightCamViewActivity.this));
@@ -837,7 +843,7 @@ public class LightCamViewActivity extends MainActivity implements IRegisterIOTCL
             long localDateNum = 0;
             if (localDate != null)
                 localTimeStamp = localDate.replace("-", "").replace(" ", "").replace(":", "");
-            if (localTimeStamp.length() > 0)
+            if (localTimeStamp.matches("\\d+"))
                 localDateNum = Long.parseLong(localTimeStamp);
 
             Bitmap bitmap = null;
@@ -1168,6 +1174,7 @@ public class LightCamViewActivity extends MainActivity implements IRegisterIOTCL
             SharedPreferences addDevice = getSharedPreferences("add_device", MODE_PRIVATE);
             Editor editor = addDevice.edit();
             editor.putString("add_device", "LightCamViewActivity");
+            editor.apply();
             Intent intent = new Intent(LightCamViewActivity.this, AddDeviceActivity.class);
             intent.putExtra("title_text", getString(R.string.selectWifi_title2));
             startActivity(intent);
