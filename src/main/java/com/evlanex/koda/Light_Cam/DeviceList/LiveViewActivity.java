@@ -1288,6 +1288,14 @@ public class LiveViewActivity extends AppCompatActivity implements IRegisterIOTC
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (keepAliveTimer != null) {
+            keepAliveTimer.cancel();
+            keepAliveTimer = null;
+        }
+        if (mCamera != null) {
+            mCamera.unregisterIOTCListener(this);
+            mCamera.SetCameraListener(null);
+        }
         if (otaCheckTimer != null) {
             otaCheckTimer.cancel();
             otaCheckTimer = null;
@@ -1933,13 +1941,13 @@ public class LiveViewActivity extends AppCompatActivity implements IRegisterIOTC
             return;
         }
 
-        // Portrait: width is the screen width and height is screenWidth * videoWidth /
-        // videoHeight, capped at the measured viewHeight. For example, width 1080 with a 1280x720
-        // stream gives 1920 before the cap. The active monitor layout is then resized to match the
+        // Portrait: width is the screen width and height is screenWidth * videoHeight /
+        // videoWidth, capped at the measured viewHeight. For example, width 1080 with a 1280x720
+        // stream gives 607 before the cap. The active monitor layout is then resized to match the
         // surface.
         if (screenHeight >= screenWidth) {
             surfaceView.getLayoutParams().width = screenWidth;
-            surfaceView.getLayoutParams().height = (int) ((float) (screenWidth * videoWidth) / videoHeight);
+            surfaceView.getLayoutParams().height = (int) ((float) (screenWidth * videoHeight) / videoWidth);
 
             if (viewHeight < surfaceView.getLayoutParams().height) {
                 surfaceView.getLayoutParams().height = viewHeight;
@@ -2735,6 +2743,26 @@ public class LiveViewActivity extends AppCompatActivity implements IRegisterIOTC
     }
 
     /**
+     * Compares dotted versions part by part as whole numbers; missing parts count as 0.
+     */
+    public static int compareVersions(String left, String right) {
+        String[] leftParts = left.split("\\.");
+        String[] rightParts = right.split("\\.");
+        for (int index = 0; index < Math.max(leftParts.length, rightParts.length); index++) {
+            String leftPart = index < leftParts.length ? leftParts[index].trim().replaceFirst("^0+", "") : "";
+            String rightPart = index < rightParts.length ? rightParts[index].trim().replaceFirst("^0+", "") : "";
+            if (leftPart.length() != rightPart.length()) {
+                return leftPart.length() - rightPart.length();
+            }
+            int result = leftPart.compareTo(rightPart);
+            if (result != 0) {
+                return result;
+            }
+        }
+        return 0;
+    }
+
+    /**
      * Every IOCTRL payload forwarded by receiveIOCtrlData is decoded here, keyed by message.what,
      * which is the IOCTRL type. Each case checks the payload length before reading fixed offsets.
      * A null or too-short payload is dropped without any UI change. The handler is built on the
@@ -2797,11 +2825,7 @@ public class LiveViewActivity extends AppCompatActivity implements IRegisterIOTC
                     }
                     uidDatabase.updateProductNameAndFwVersion(deviceUid, mCamera.getUID(), firmwareVersion);
 
-                    firmwareVersion = firmwareVersion.replace(".", "");
-                    String otaVersion = LightCamViewActivity.otaVersion.replace(".", "");
-                    int firmwareVersionNumber = Integer.parseInt(firmwareVersion);
-
-                    if (Integer.parseInt(otaVersion) > firmwareVersionNumber) {
+                    if (compareVersions(LightCamViewActivity.otaVersion, firmwareVersion) > 0) {
                         // A newer version forces the upgrade screen only when otaStatus is "HIGH".
                         // Streaming and the IOTC listener are stopped first, so this activity
                         // receives no more callbacks. A newer version with any other status does
@@ -3446,7 +3470,6 @@ public class LiveViewActivity extends AppCompatActivity implements IRegisterIOTC
                     int sirenAlarmResponseStatus = int32_t.toInteger(byteArray, 0);
 
                     if (sirenAlarmResponseStatus == 0) {
-                        lightControlBusy = false;
                         int periodIndex = lightPeriodIndex;
 
                         if (!sirenOn) {
@@ -3462,8 +3485,6 @@ public class LiveViewActivity extends AppCompatActivity implements IRegisterIOTC
                         } else {
                             disableSirenControlsTemporarily(LiveViewActivity.this);
                         }
-
-                        lightOn = true;
                     } else {
                         // A failed switch-on is reported with the microphone-busy notice, and the
                         // look returns to ItemColor.
