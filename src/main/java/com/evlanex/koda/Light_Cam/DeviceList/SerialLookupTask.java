@@ -80,6 +80,8 @@ public class SerialLookupTask implements Runnable {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    response.close();
                 }
             }
         });
