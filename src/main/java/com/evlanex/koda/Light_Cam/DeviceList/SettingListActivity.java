@@ -527,7 +527,7 @@ public class SettingListActivity extends Activity implements IRegisterIOTCListen
                     String dataName = bytesToString(zone);
                     String getZone = dataName;
 
-                    // Keeps the name up to its first space and drops every '/'. An empty result is
+                    // Keeps the name up to its first space. An empty result is
                     // contained in every ID, so the first available ID would match.
                     StringBuilder stringBuilder = new StringBuilder();
                     for(int index = 0; index < dataName.length(); index++)
@@ -536,7 +536,7 @@ public class SettingListActivity extends Activity implements IRegisterIOTCListen
 
                         if (c == ' ')
                             break;
-                        else if(c != '/')
+                        else
                         {
                             stringBuilder.append(c);
                         }
