@@ -251,10 +251,10 @@ public class TimezoneListViewClass extends ListView{
                     int z_min = Math.abs(offset/60%60);
                     
                     String tzString;
-                    // Negative hours already carry their minus sign from %d, so only positive
-                    // offsets get an explicit "+".
+                    // Negative offsets get an explicit "-" before the absolute hour, and positive
+                    // offsets an explicit "+".
                     if (offset < 0)
-                        tzString = String.format(Locale.getDefault(), "GMT %02d:%02d", z_hour, z_min);
+                        tzString = String.format(Locale.getDefault(), "GMT -%02d:%02d", Math.abs(z_hour), z_min);
                     else
                         tzString = String.format(Locale.getDefault(), "GMT +%02d:%02d", z_hour, z_min);
                     
