@@ -122,7 +122,7 @@ public class WifiListViewClass {
     
                 // Rows are recycled, so the check mark is set explicitly in both branches; an
                 // empty SSID never gets the mark even if currentSSIDString is empty too.
-                if (arySSID[position].equals(currentSSIDString) && !arySSID[position].equals(""))
+                if (arySSID[position] != null && arySSID[position].equals(currentSSIDString) && !arySSID[position].equals(""))
                     holder.imgCheck.setVisibility(View.VISIBLE);
                 else
                     holder.imgCheck.setVisibility(View.GONE);
