@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.ParcelFileDescriptor;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,6 +45,7 @@ import com.evlanex.koda.R;
 import com.evlanex.koda.SavePhotoVideo_Class.SavePhotoVideoFromLocalClass;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.text.Format;
 import java.text.ParseException;
@@ -89,6 +89,7 @@ public class GridViewGalleryActivity extends AppCompatActivity {
     public ArrayList<String> localPhotos;
     public ArrayList<String> localVideos;
     public String lastDate = "";
+    private int reloadGeneration = 0;
 
     /**
      * Whenever the font scale differs from 1.0, the resources are updated with
@@ -410,22 +411,24 @@ public class GridViewGalleryActivity extends AppCompatActivity {
                     }
                 }
                 mediaPaths.size();
+                final List<String> paths = new ArrayList<>(mediaPaths);
+                final GalleryListAdapter adapter = galleryAdapter;
+                final int generation = ++reloadGeneration;
 
                 new Thread() {
                     @Override
                     public void run() {
-                        // These must be cleared before the loop. EventInfo compares against
-                        // lastDate and appends to mGalleryDate, so values left from a previous
-                        // load would drop or repeat date headers.
+                        // The lists read by the adapters are replaced on the UI thread after the
+                        // loop. EventInfo compares against lastDate and appends to mGalleryDate,
+                        // so both are reset there before the date headers are rebuilt.
                         paused = false;
                         loadedCount = 0;
-                        lastDate = "";
-                        mGalleryDate.clear();
-                        videoFiles.clear();
-                        events.clear();
+                        int decoded = 0;
+                        final List<Long> times = new ArrayList<>();
+                        final List<VideoFile> files = new ArrayList<>();
                         //Parsing video dates and names
-                        for (int index = 0; index < mediaPaths.size(); index++) {
-                            String path = mediaPaths.get(index);
+                        for (int index = 0; index < paths.size(); index++) {
+                            String path = paths.get(index);
                             String fileName = getFileName(path);
                             VideoFile v = new VideoFile();
                             v.setPath(path);
@@ -439,47 +442,55 @@ public class GridViewGalleryActivity extends AppCompatActivity {
                                 // is inclusive at both ends.
                                 if ((searchStartTime != 0) && (searchStopTime != 0)) {
                                     if (fileStartTime >= searchStartTime && fileStartTime <= searchStopTime) {
-                                        events.add(new EventInfo(fileStartTime));
-                                        videoFiles.add(v);
+                                        times.add(fileStartTime);
+                                        files.add(v);
                                     }
                                 } else {
-                                    events.add(new EventInfo(fileStartTime));
-                                    videoFiles.add(v);
+                                    times.add(fileStartTime);
+                                    files.add(v);
                                 }
                             } else {
                                 String videoStartTime = v.getName().replace(".mp4", "").replace("-", "").replace(":", "").replace(" ", "");
                                 long fileStartTime = Long.valueOf(videoStartTime);
                                 if ((searchStartTime != 0) && (searchStopTime != 0)) {
                                     if (fileStartTime >= searchStartTime && fileStartTime <= searchStopTime) {
-                                        events.add(new EventInfo(fileStartTime));
-                                        videoFiles.add(v);
+                                        times.add(fileStartTime);
+                                        files.add(v);
                                     }
                                 } else {
-                                    events.add(new EventInfo(fileStartTime));
-                                    videoFiles.add(v);
+                                    times.add(fileStartTime);
+                                    files.add(v);
                                 }
                             }
-                            galleryAdapter.notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
 
-                            String mp4 = mediaPaths.get(index);
+                            String mp4 = paths.get(index);
                             // Once onPause sets paused, the remaining files are still listed, but
                             // no more frames are decoded and loadedCount stops growing. Their
                             // cells keep the plain background.
                             if (!paused) {
                                 File videoFile = new File(mp4);
                                 retriever = new MediaMetadataRetriever();
+                                FileInputStream fileInput = null;
                                 try {
                                     // Every path, photo or video, goes to the retriever. Any
                                     // exception is caught and leaves the item's image null, and
                                     // VideoAdapter then draws a video as the video_bg color with
                                     // the play icon.
-                                    ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(videoFile, ParcelFileDescriptor.MODE_READ_ONLY);
-                                    retriever.setDataSource(fileDescriptor.getFileDescriptor());
+                                    fileInput = new FileInputStream(videoFile);
+                                    retriever.setDataSource(fileInput.getFD());
                                     Bitmap frameAtTime = retriever.getFrameAtTime();
                                     v.setImage(frameAtTime);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 } finally {
+                                    if (fileInput != null) {
+                                        try {
+                                            fileInput.close();
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
                                     try {
                                         retriever.release();
                                     } catch (IOException e) {
@@ -487,6 +498,7 @@ public class GridViewGalleryActivity extends AppCompatActivity {
                                     }
                                 }
                                 loadedCount++;
+                                decoded++;
                                 // While mediaType is "VIDEO", the list is refreshed after each
                                 // decoded frame, so thumbnails appear as they are produced.
                                 if (mediaType.equals("VIDEO")) {
@@ -496,9 +508,22 @@ public class GridViewGalleryActivity extends AppCompatActivity {
                         }
                         // stopLoadingLayout waits 500 ms before hiding the overlay.
                         stopLoadingLayout();
+                        final int decodedCount = decoded;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (generation != reloadGeneration) {
+                                    return;
+                                }
+                                lastDate = "";
+                                mGalleryDate.clear();
+                                videoFiles.clear();
+                                events.clear();
+                                for (long time : times) {
+                                    events.add(new EventInfo(time));
+                                }
+                                videoFiles.addAll(files);
+                                loadedCount = decodedCount;
                                 if (events.size() == 0) {
                                     noPhotosText.setVisibility(View.VISIBLE);
                                 } else {
@@ -506,7 +531,7 @@ public class GridViewGalleryActivity extends AppCompatActivity {
                                 }
                                 // The adapter is attached only after every file has been
                                 // processed, so all the date rows appear together at the end.
-                                listView.setAdapter(galleryAdapter);
+                                listView.setAdapter(adapter);
                             }
                         });
                     }
