@@ -26,7 +26,7 @@ public class ShareFileProvide extends ContentProvider {
         return new Uri.Builder()
                 .scheme(ContentResolver.SCHEME_CONTENT)
                 .authority(authority)
-                .encodedPath(file.getPath())
+                .path(file.getPath())
                 .build();
     }
 
