@@ -497,11 +497,11 @@ public class AddGroupingClass {
 
             ImageView selectedView = (ImageView)convertView.findViewById(R.id.grouping_device_list_selected);
             String currentCameraUid;
-            // The row's camera is found by its display name, then its UID is checked against the
+            // The row's camera is found by its position, then its UID is checked against the
             // selection.
             for(int j=0; j<MainActivity.CameraList.size(); j++){
                 currentCameraUid = MainActivity.CameraList.get(j).getUID();
-                if(text.getText().toString().equals(MainActivity.CameraList.get(j).getName())){
+                if(j == position){
                     for(int k=0; k<selectedUids.size(); k++){
                         if(currentCameraUid.equals(selectedUids.get(k))){
                             selectedView.setVisibility(View.VISIBLE);
