@@ -282,15 +282,17 @@ public class FourSplitLiveViewActivity extends AppCompatActivity implements Came
     }
 
     /**
-     * Assumes mCamera1 to mCamera3 are set, since they are unregistered without null checks;
+     * Slots whose camera was not found are skipped when unregistering, and the volume timer is
+     * cancelled;
      * camera 4 is touched only when four cameras were matched. Listeners are removed on the
      * calling thread before any stop. The full teardowns then run on two threads, two cameras
      * each, so the cameras stop in parallel.
      */
     public final void disconnectCameras() {
-        mCamera1.unregisterIOTCListener(FourSplitLiveViewActivity.this);
-        mCamera2.unregisterIOTCListener(FourSplitLiveViewActivity.this);
-        mCamera3.unregisterIOTCListener(FourSplitLiveViewActivity.this);
+        if(volumeTimer != null) { volumeTimer.cancel(); volumeTimer = null; }
+        if(mCamera1 != null) mCamera1.unregisterIOTCListener(FourSplitLiveViewActivity.this);
+        if(mCamera2 != null) mCamera2.unregisterIOTCListener(FourSplitLiveViewActivity.this);
+        if(mCamera3 != null) mCamera3.unregisterIOTCListener(FourSplitLiveViewActivity.this);
         if(cameraCount == 4)
             mCamera4.unregisterIOTCListener(FourSplitLiveViewActivity.this);
         new Thread(new Runnable(){ public void run(){
@@ -317,9 +319,9 @@ public class FourSplitLiveViewActivity extends AppCompatActivity implements Came
             }
             // Listeners are removed before the streams stop, so frame and channel callbacks no
             // longer reach this grid while the single view is open.
-            mCamera1.unregisterIOTCListener(FourSplitLiveViewActivity.this);
-            mCamera2.unregisterIOTCListener(FourSplitLiveViewActivity.this);
-            mCamera3.unregisterIOTCListener(FourSplitLiveViewActivity.this);
+            if(mCamera1 != null) mCamera1.unregisterIOTCListener(FourSplitLiveViewActivity.this);
+            if(mCamera2 != null) mCamera2.unregisterIOTCListener(FourSplitLiveViewActivity.this);
+            if(mCamera3 != null) mCamera3.unregisterIOTCListener(FourSplitLiveViewActivity.this);
             if(cameraCount == 4)
                 mCamera4.unregisterIOTCListener(FourSplitLiveViewActivity.this);
             // stopLiveView stops audio and video but keeps each session connected. This lets
@@ -400,6 +402,7 @@ public class FourSplitLiveViewActivity extends AppCompatActivity implements Came
         // with all four slot UIDs, and cameraCount counts the matches. A group UID missing from
         // the list leaves its slot null and the count lower.
         GroupingInformation group = (GroupingInformation)intent.getSerializableExtra("GroupingInformation");
+        mCamera1 = mCamera2 = mCamera3 = mCamera4 = null;
         for(int i=0;i<MainActivity.CameraList.size();i++) {
             String cameraName = MainActivity.CameraList.get(i).getName();
             String cameraUid = MainActivity.CameraList.get(i).getUID();
@@ -921,7 +924,7 @@ public class FourSplitLiveViewActivity extends AppCompatActivity implements Came
                 adjustMonitorSize(softMonitorLayout2, hardMonitorLayout2, softMonitor2, hardMonitor2);
             }
         }
-        if(mCamera3.isChannelConnected(0)) {
+        if(mCamera3 == camera && avChannel == 0) {
             stopLoading(progressBarImage3, loadingAnimation3);
             if(bmp.getWidth() != videoWidth || bmp.getHeight() != videoHeight) {
                 videoWidth = bmp.getWidth();
@@ -1210,7 +1213,7 @@ public class FourSplitLiveViewActivity extends AppCompatActivity implements Came
             adjustMonitorSize(softMonitorLayout2, hardMonitorLayout2, softMonitor2, hardMonitor2);
             stopLoading(progressBarImage2, loadingAnimation2);
         }
-        else if(cameraCount == 3) {
+        else if(mCamera3 == camera && avChannel == 0) {
            if(null == hardMonitor3 || !hardMonitor3.getClass().equals(MediaCodecMonitor.class))
                return;
            videoWidth = ((MediaCodecMonitor)hardMonitor3).getVideoWidth();
