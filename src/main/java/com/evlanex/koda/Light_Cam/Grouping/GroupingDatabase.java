@@ -49,7 +49,7 @@ public class GroupingDatabase extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
-        db.execSQL("DROP TABLE IF EXISTS" + TABLE_NAME); // Table_Name : 삭제할 테이블명
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME); // Table_Name : 삭제할 테이블명
         onCreate(db);
     }
 
@@ -104,6 +104,8 @@ public class GroupingDatabase extends SQLiteOpenHelper {
             }
         }
 
+        cursor.close();
+
         long deleteResult = database.delete(TABLE_NAME,"_id = ?",new String[]{whereId});
         if(deleteResult != -1)
         {
@@ -125,6 +127,7 @@ public class GroupingDatabase extends SQLiteOpenHelper {
                     groupIndex++;
                 }
             }
+            cur.close();
         }else{
             Log.e(logTag, StringBuilders.format(new StringBuilder(), logPrefix, "delete fail -> deleteResult:", deleteResult));
         }
@@ -161,6 +164,8 @@ public class GroupingDatabase extends SQLiteOpenHelper {
             }
         }
 
+        cursor.close();
+
         long result = database.update(TABLE_NAME, content, "_id = ?", new String[]{whereId});
         if(result == -1)
         {
@@ -178,8 +183,10 @@ public class GroupingDatabase extends SQLiteOpenHelper {
             database = getReadableDatabase();
 
         Cursor cursor = database.query(TABLE_NAME, null, null, null, null, null, null);
-        if(cursor.getCount() == 0)
+        if(cursor.getCount() == 0) {
+            cursor.close();
             return null;
+        }
 
         while(cursor.moveToNext())
         {
@@ -193,11 +200,13 @@ public class GroupingDatabase extends SQLiteOpenHelper {
                 String fourthCamera = cursor.getString(5);
                 String userEmail = cursor.getString(7);
                 String productName = cursor.getString(8);
+                cursor.close();
                 return new GroupingInformation(groupingName, firstCamera, secondCamera, thirdCamera, fourthCamera,
                         currentGroupIndex, userEmail, productName);
             }
         }
 
+        cursor.close();
         return null;
     }
 
@@ -208,6 +217,8 @@ public class GroupingDatabase extends SQLiteOpenHelper {
     {
         database = getWritableDatabase();
         Cursor cursor = database.query(TABLE_NAME, null, null, null, null, null, null);
-        return cursor.getCount();
+        int rowCount = cursor.getCount();
+        cursor.close();
+        return rowCount;
     }
 }
