@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -182,7 +183,7 @@ public class GroupingViewClass extends ListView {
 			
 			holder.addView = (RelativeLayout)(holder.groupingAddLayout.findViewById(R.id.add_layout));
 			
-			convertView.setLayoutParams(new LinearLayout.LayoutParams(
+			convertView.setLayoutParams(new AbsListView.LayoutParams(
 					LayoutParams.MATCH_PARENT, itemHeight));
 
 			// Rows are filled only for positions that exist in groupSelect.
