@@ -162,6 +162,7 @@ public class TwoSplitLiveViewActivity extends AppCompatActivity implements Camer
     public int videoHeight;
     public int videoWidth;
     public int monitorHeight;
+    private boolean panelSized1 = false, panelSized2 = false, panelSized3 = false;
 
     public SharedPreferences codecPrefs;
 
@@ -732,10 +733,14 @@ public class TwoSplitLiveViewActivity extends AppCompatActivity implements Camer
                     break;
             }
 
-            // mCamera1 and mCamera2 must be non-null here. Unregistering first stops this activity
+            // A null camera slot is skipped. Unregistering first stops this activity
             // from receiving callbacks while the single view is in front.
-            mCamera1.unregisterIOTCListener(TwoSplitLiveViewActivity.this);
-            mCamera2.unregisterIOTCListener(TwoSplitLiveViewActivity.this);
+            if (mCamera1 != null) {
+                mCamera1.unregisterIOTCListener(TwoSplitLiveViewActivity.this);
+            }
+            if (mCamera2 != null) {
+                mCamera2.unregisterIOTCListener(TwoSplitLiveViewActivity.this);
+            }
 
             if (cameraCount == 3) {
                 mCamera3.unregisterIOTCListener(TwoSplitLiveViewActivity.this);
@@ -774,12 +779,16 @@ public class TwoSplitLiveViewActivity extends AppCompatActivity implements Camer
     }
 
     /**
-     * Requires mCamera1 and mCamera2 to be non-null. Listeners are removed on the calling thread,
+     * mCamera1 and mCamera2 may be null. Listeners are removed on the calling thread,
      * and the full stopConnect teardown then runs on a new thread.
      */
     public final void disconnectCameras() {
-        mCamera1.unregisterIOTCListener(TwoSplitLiveViewActivity.this);
-        mCamera2.unregisterIOTCListener(TwoSplitLiveViewActivity.this);
+        if (mCamera1 != null) {
+            mCamera1.unregisterIOTCListener(TwoSplitLiveViewActivity.this);
+        }
+        if (mCamera2 != null) {
+            mCamera2.unregisterIOTCListener(TwoSplitLiveViewActivity.this);
+        }
 
         if (cameraCount == 3) {
             mCamera3.unregisterIOTCListener(TwoSplitLiveViewActivity.this);
@@ -984,7 +993,7 @@ public class TwoSplitLiveViewActivity extends AppCompatActivity implements Camer
         // only the existing layout params are re-applied.
         if (sheight >= swidth) {
             surface.getLayoutParams().width = swidth;
-            surface.getLayoutParams().height = (int) ((float) (swidth * this.videoWidth) / this.videoHeight);
+            surface.getLayoutParams().height = (int) ((float) (swidth * this.videoHeight) / this.videoWidth);
 
             // The surface never grows taller than the measured monitor layout.
             if (this.monitorHeight < surface.getLayoutParams().height) {
@@ -1106,7 +1115,8 @@ public class TwoSplitLiveViewActivity extends AppCompatActivity implements Camer
 
     /**
      * Software-decoded frame for one panel. The loading animation is hidden on the first frame,
-     * and the surface is resized whenever the bitmap size differs from the stored size.
+     * and the surface is resized on the panel's first frame and whenever the bitmap size differs
+     * from the stored size.
      */
     @Override
     public void receiveFrameData(Camera mCamera, int avChannel, Bitmap bmp) {
@@ -1115,9 +1125,10 @@ public class TwoSplitLiveViewActivity extends AppCompatActivity implements Camer
 
             // The stored size is shared by all panels, so cameras with different resolutions
             // trigger a resize on alternating frames.
-            if (bmp.getWidth() != videoWidth || bmp.getHeight() != videoHeight) {
+            if (bmp.getWidth() != videoWidth || bmp.getHeight() != videoHeight || !panelSized1) {
                 videoWidth = bmp.getWidth();
                 videoHeight = bmp.getHeight();
+                panelSized1 = true;
 
                 adjustSurfaceSize(softMonitorLayout1, hardMonitorLayout1, softMonitor1, hardMonitor1);
             }
@@ -1126,9 +1137,10 @@ public class TwoSplitLiveViewActivity extends AppCompatActivity implements Camer
         if ((mCamera2 == mCamera) && (avChannel == 0)) {
             hideLoading(loadingImage2, loadingAnimation2);
 
-            if (bmp.getWidth() != videoWidth || bmp.getHeight() != videoHeight) {
+            if (bmp.getWidth() != videoWidth || bmp.getHeight() != videoHeight || !panelSized2) {
                 videoWidth = bmp.getWidth();
                 videoHeight = bmp.getHeight();
+                panelSized2 = true;
 
                 adjustSurfaceSize(softMonitorLayout2, hardMonitorLayout2, softMonitor2, hardMonitor2);
             }
@@ -1138,9 +1150,10 @@ public class TwoSplitLiveViewActivity extends AppCompatActivity implements Camer
             if ((mCamera3 == mCamera) && (avChannel == 0)) {
                 hideLoading(loadingImage3, loadingAnimation3);
 
-                if (bmp.getWidth() != videoWidth || bmp.getHeight() != videoHeight) {
+                if (bmp.getWidth() != videoWidth || bmp.getHeight() != videoHeight || !panelSized3) {
                     videoWidth = bmp.getWidth();
                     videoHeight = bmp.getHeight();
+                    panelSized3 = true;
 
                     adjustSurfaceSize(softMonitorLayout3, hardMonitorLayout3, softMonitor3, hardMonitor3);
                 }
@@ -1237,7 +1250,7 @@ public class TwoSplitLiveViewActivity extends AppCompatActivity implements Camer
 
     /**
      * Stops recording on one camera and resets its time label. It does nothing when the camera is
-     * null or the recording flag passed in is false.
+     * null, and only posts the UI reset when the recording flag passed in is false.
      */
     public static void stopRecording(TwoSplitLiveViewActivity activity, MyCamera camera, ImageButton button, TextView text, Timer timer, boolean recording) {
         if (camera == null) {
@@ -1245,6 +1258,7 @@ public class TwoSplitLiveViewActivity extends AppCompatActivity implements Camer
         }
 
         if (!recording) {
+            activity.uiHandler.post(new RecordStopUiRunnable(activity, button, text));
             return;
         }
 
