@@ -97,9 +97,9 @@ public class MotionViewClass extends ListView {
 
 
     /**
-     * Rebuilds photoPaths and photoTimes in record order. For each record, every cloud photo whose
+     * Rebuilds photoPaths and photoTimes in record order. For each record, the first cloud photo whose
      * name equals the record's formatted start time is appended. A record with no matching photo
-     * adds nothing, and one with several matches adds several.
+     * adds nothing, and one with several matches adds only the first.
      */
     public final void matchCloudPhotos() {
 
@@ -178,6 +178,7 @@ public class MotionViewClass extends ListView {
 
                         photoTimes.add(cloudPhotoTime.get(k));
                         photoPaths.add(cloudPhotoPath.get(k));
+                        break;
                     }
                 }
             }
@@ -365,7 +366,7 @@ public class MotionViewClass extends ListView {
                     // No event records: the camera's archives form its group.
                     if (eventRecordRsp.size() == 0) {
 
-                        if (archiveRsp != null) {
+                        if (archiveRsp != null && archiveRsp.size() != 0) {
 
                             recordGroups.add(archiveRsp);
                         }
@@ -389,7 +390,7 @@ public class MotionViewClass extends ListView {
                     }
                 } else {
 
-                    if (archiveRsp != null) {
+                    if (archiveRsp != null && archiveRsp.size() != 0) {
 
                         int archiveCount = archiveRsp.size();
 
@@ -500,6 +501,11 @@ public class MotionViewClass extends ListView {
 
                 Calendar c = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
 
+                if (recordGroups.get(i).get(j).getClass().equals(RecordingData.class)) {
+                    c.setTimeInMillis(((RecordingData) recordGroups.get(i).get(j)).StartTime);
+                } else if (recordGroups.get(i).get(j).getClass().equals(ArchivesData.class)) {
+                    c.setTimeInMillis(((ArchivesData) recordGroups.get(i).get(j)).StartTime);
+                }
                 AVIOCTRLDEFs_KODA.STimeDay stime = new AVIOCTRLDEFs_KODA.STimeDay(
                         AVIOCTRLDEFs_KODA.STimeDay.parseContent(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DATE),
                                 c.get(Calendar.DAY_OF_WEEK), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND)));
@@ -533,14 +539,13 @@ public class MotionViewClass extends ListView {
 
                     if (!find) {
 
-                        // Each record without a matching photo is counted. ImageSaveRunnable
-                        // rebuilds the list once completedDownloads reaches this count.
-                        pendingDownloads++;
+                        // Each record without a matching photo is counted and downloaded; an empty
+                        // address fails and saves the placeholder. ImageSaveRunnable rebuilds the
+                        // list once completedDownloads reaches this count.
                         // RecordingData supplies Screenshot, while ArchivesData supplies
                         // Thumbnail.
-                        if (data.Screenshot.length() > 0) {
-                            downloadThumbnail(targetUid, data.Screenshot, timeStr, folderByUid.get(targetUid));
-                        }
+                        pendingDownloads++;
+                        downloadThumbnail(targetUid, data.Screenshot, timeStr, folderByUid.get(targetUid));
                     }
                 } else if (recordGroups.get(i).get(j).getClass().equals(ArchivesData.class)) {
 
@@ -571,9 +576,7 @@ public class MotionViewClass extends ListView {
                     if (!find) {
 
                         pendingDownloads++;
-                        if (data.Thumbnail.length() > 0) {
-                            downloadThumbnail(targetUid, data.Thumbnail, timeStr, folderByUid.get(targetUid));
-                        }
+                        downloadThumbnail(targetUid, data.Thumbnail, timeStr, folderByUid.get(targetUid));
                     }
                 }
             }
