@@ -414,6 +414,16 @@ public class LoginActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        if (timer != null)
+        {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // The back key first steps back through WebView history and consumes the event.
