@@ -125,6 +125,7 @@ public class MainActivity extends AppCompatActivity {
 	public MessageDialog messageDialog;
 	public static boolean isRestartApp = false;
 	public static AlertDialog wifiSettingDialog;
+	private RequestQueue adRequestQueue;
 
 	public ImageButton slideMenuButton;
 
@@ -139,10 +140,12 @@ public class MainActivity extends AppCompatActivity {
 	 * 儲存Uid
 	 */
 	public static void saveUid(MainActivity mainActivity, String model, String dataUID, String dataAccessCode) {
-		// Reopens uid.db on every call and replaces the activity's uidDatabase field. Callers in
+		// Opens uid.db on the first call and keeps it in the activity's uidDatabase field. Callers in
 		// this file pass the device UUID as model and a product code as dataUID, so rows are
 		// looked up by the UUID.
-		mainActivity.uidDatabase = new UIDDatabase(mainActivity, "uid.db", null, 1);
+		if (mainActivity.uidDatabase == null) {
+			mainActivity.uidDatabase = new UIDDatabase(mainActivity, "uid.db", null, 1);
+		}
 		int countUIDList = mainActivity.uidDatabase.count();
 		// 新增
 		if (countUIDList == 0) {
@@ -181,6 +184,18 @@ public class MainActivity extends AppCompatActivity {
 		}
 
 		return false;
+	}
+
+	private static boolean sameCameraUIDs(List<MyCamera> a, List<MyCamera> b) {
+		if (a.size() != b.size()) {
+			return false;
+		}
+		for (int k = 0; k < a.size(); k++) {
+			if (!TextUtils.equals(a.get(k).mUID, b.get(k).mUID)) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/**
@@ -350,6 +365,8 @@ public class MainActivity extends AppCompatActivity {
 		intentFilter.addAction("MainActivityLoadDevice");
 		intentFilter.addAction("regReceiver");
 		intentFilter.addAction("mappReceiver");
+		intentFilter.addAction("mapsync");
+		intentFilter.addAction("CLOSE_PUSH_DIALOG");
 		intentFilter.addAction("pushReceiver");
 		intentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 		intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -387,6 +404,15 @@ public class MainActivity extends AppCompatActivity {
 
 		Camera.uninit();
 		unregisterReceiver(mainReceiver);
+
+		if (pollTimer != null) {
+			pollTimer.cancel();
+			pollTimer = null;
+		}
+		if (adRequestQueue != null) {
+			adRequestQueue.stop();
+			adRequestQueue = null;
+		}
 
 		if (messageDialog != null) {
 			messageDialog.dismiss();
@@ -431,7 +457,10 @@ public class MainActivity extends AppCompatActivity {
 		Log.e("SmartHome", "MainActivity - onCreate -> jpushMessage:" + jpushMessage);
 
 		if (jpushMessage.length() > 0) {
-			RequestQueue mInstance = Volley.newRequestQueue(this.getApplicationContext());
+			if (adRequestQueue == null) {
+				adRequestQueue = Volley.newRequestQueue(this.getApplicationContext());
+			}
+			RequestQueue mInstance = adRequestQueue;
 			JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://functions.example/webApi/api/v1/ad",
 				new AdResponseListener(this, jpushDatabase),
 				new JPushAdErrorListener(this, jpushDatabase));
@@ -669,13 +698,13 @@ public class MainActivity extends AppCompatActivity {
 
 						int tmpCamListNum = tmpCamList.size();
 						int tmpDeviceListNum = tmpDeviceList.size();
-						// The lists are replaced only when they were empty or the count changed.
-						// The same count with different devices keeps the old lists and leaves
-						// needUpdate false.
+						boolean sameCams = sameCameraUIDs(tmpCamList, CameraList);
+						// The lists are replaced only when they were empty or the device UIDs
+						// changed. The same devices keep the old lists and leave needUpdate false.
 						if (CameraList.size() == 0) {
 							CameraList = tmpCamList;
 							needUpdate = true;
-						} else if (tmpCamList.size() != CameraList.size()) {
+						} else if (!sameCams) {
 							// clear() also empties the old list object, so any other holder of
 							// that reference sees it empty.
 							CameraList.clear();
@@ -686,7 +715,7 @@ public class MainActivity extends AppCompatActivity {
 						if (DeviceList.size() == 0) {
 							DeviceList = tmpDeviceList;
 							needUpdate = true;
-						} else if (tmpDeviceList.size() != DeviceList.size()) {
+						} else if (!sameCams || tmpDeviceList.size() != DeviceList.size()) {
 							DeviceList.clear();
 							DeviceList = tmpDeviceList;
 							needUpdate = true;
@@ -720,6 +749,9 @@ public class MainActivity extends AppCompatActivity {
 					for (int index = 0; index < CameraList.size(); index++) {
 						String lightCamUID = CameraList.get(index).mUID;
 						String productName;
+						if (uidDatabase.queryUIDInformation(lightCamUID) == null) {
+							continue;
+						}
 						productName = uidDatabase.queryUIDInformation(lightCamUID).ProductName;
 						//  影片、照片
 						ArrayList<String> photoList = savePhotoVideoFromCloudClass.getAllCloudPhotoFromFolder(lightCamUID, productName);
@@ -1164,18 +1196,27 @@ public class MainActivity extends AppCompatActivity {
 			Bitmap bitmap = null;
 			URL url = null;
 			InputStream is = null;
+			HttpsURLConnection connection = null;
 			try {
 				url = new URL(urlstring);
-				HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+				connection = (HttpsURLConnection) url.openConnection();
 				connection.setDoInput(true);
 				connection.connect();
 				is = connection.getInputStream();
 				bitmap = BitmapFactory.decodeStream(is);
-				if (is != null) {
-					is.close();
-				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 			return bitmap;
 		}
