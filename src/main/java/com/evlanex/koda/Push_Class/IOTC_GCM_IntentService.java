@@ -110,14 +110,14 @@ public class IOTC_GCM_IntentService extends IntentService {
 				intentDropToNoti.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intentDropToNoti.putExtra("dev_uid", strUid);
 				intentDropToNoti.putExtra("event_type", strEventType);
-				pendingIntent = PendingIntent.getActivity(context, 0, intentDropToNoti, PendingIntent.FLAG_ONE_SHOT);
+				pendingIntent = PendingIntent.getActivity(context, strUid.hashCode(), intentDropToNoti, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 			} else {
 				//#If BroadcastReceiver Action will focus and join Notification
 				Intent intentDropToNoti = new Intent(context, Receiver.class);
 				intentDropToNoti.putExtra("dev_uid", strUid);
 				intentDropToNoti.putExtra("event_type", strEventType);
 				intentDropToNoti.setAction(Receiver.NOTIFY_ACTION);
-				pendingIntent = PendingIntent.getBroadcast(context, 0, intentDropToNoti, PendingIntent.FLAG_ONE_SHOT);
+				pendingIntent = PendingIntent.getBroadcast(context, strUid.hashCode(), intentDropToNoti, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 
 			// Only event type "1" produces a notification. A missing event_type throws here and is
