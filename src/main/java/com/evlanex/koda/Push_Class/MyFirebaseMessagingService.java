@@ -52,8 +52,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Creates and acquires a wake lock only when none exists. It is released and nulled only at
-     * the end of the data-payload branch, and the timeout bounds it otherwise.
+     * Creates and acquires a wake lock only when none exists. It is released and nulled at the
+     * end of every call, and the timeout bounds it otherwise.
      */
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
@@ -79,11 +79,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String strAlert = data.get("alert");
             String strEventTime = data.get("event_time");
 
-            // event_time must parse as an int, e.g. "42" gives notifyID 42. Parsing sits outside
-            // the try, so a bad value ends the call before the lock release below.
-            int notifyID = Integer.parseInt(strEventTime);
-
             try {
+                // event_time must parse as an int, e.g. "42" gives notifyID 42. A bad value is
+                // caught below and still reaches the lock release.
+                int notifyID = Integer.parseInt(strEventTime);
+
                 NotificationManager notificationManager =
                         (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -119,9 +119,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if(Build.VERSION.SDK_INT >= 29){
                     if(!btForeground){
                         // The request code strUID.hashCode() gives one PendingIntent per device.
-                        // Without FLAG_UPDATE_CURRENT, an existing match keeps its first extras.
+                        // FLAG_UPDATE_CURRENT refreshes the extras of an existing match.
                         pendingIntent = PendingIntent.getBroadcast(
-                                this, strUID.hashCode(), intentDropToNoti, PendingIntent.FLAG_IMMUTABLE);
+                                this, strUID.hashCode(), intentDropToNoti, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     } else {
                         Intent tmpIntent = new Intent(this, LoginActivity.class);
                         tmpIntent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TASK) ;
@@ -135,7 +135,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         android.app.TaskStackBuilder stackBuilder = android.app.TaskStackBuilder.create(this);
                         stackBuilder.addNextIntentWithParentStack(tmpIntent);
 
-                        pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE);
+                        pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     }
                 } else {
                     //#If BroadcastReceiver Action will focus and join Notification
@@ -239,10 +239,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     } else {
 
                         Notification notification = builder.build();
-                        // These assignments run after build() and replace the builder's defaults
-                        // and flags fields outright.
+                        // These assignments run after build(); defaults is replaced outright and
+                        // FLAG_SHOW_LIGHTS is added to the builder's flags.
                         notification.defaults = Notification.DEFAULT_SOUND;
-                        notification.flags = Notification.FLAG_SHOW_LIGHTS;
+                        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 
                         //#Notification ID from device UID and event time
                         notificationManager.notify(strUID.hashCode() + notifyID, notification);
@@ -298,22 +298,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // Errors only print; the wake lock release below still runs.
                 e.printStackTrace();
             }
-
-            // Nulling lets the next message create and acquire a fresh lock.
-            synchronized (lock) {
-                if (wakeLock != null) {
-                    try {
-                        wakeLock.release();
-                        wakeLock = null;
-                    } catch (Throwable th) {
-                    }
-                }
-            }
         }
 
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
             remoteMessage.getNotification().getBody();
+        }
+
+        // Nulling lets the next message create and acquire a fresh lock.
+        synchronized (lock) {
+            if (wakeLock != null) {
+                try {
+                    wakeLock.release();
+                    wakeLock = null;
+                } catch (Throwable th) {
+                }
+            }
         }
     }
 }
