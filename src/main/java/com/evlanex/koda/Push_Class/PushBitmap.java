@@ -32,6 +32,7 @@ public class PushBitmap {
 				try {
 					URL tempUrl = new URL(url);
 					HttpURLConnection tempCon = (HttpURLConnection) tempUrl.openConnection();
+					try {
 					
 					tempCon.connect();
 
@@ -39,19 +40,23 @@ public class PushBitmap {
 					// bitmap, and -1 with null on a decode, URL or I/O failure.
 					if (tempCon.getResponseCode() == 200) {
 						InputStream tempIs = tempCon.getInputStream();
-						bitmap = BitmapFactory.decodeStream(tempIs);
+						Bitmap tempBitmap = BitmapFactory.decodeStream(tempIs);
+						bitmap = tempBitmap;
 
-						if (bitmap != null) {
-							int tempWidth = bitmap.getWidth();
-							int tempHeight = bitmap.getHeight();
+						if (tempBitmap != null) {
+							int tempWidth = tempBitmap.getWidth();
+							int tempHeight = tempBitmap.getHeight();
 						}
 						tempIs.close();
 						
-						if (bitmap != null) {
-							_pushBitmapCallback.getBitmap(0, bitmap);
+						if (tempBitmap != null) {
+							_pushBitmapCallback.getBitmap(0, tempBitmap);
 						}else{
 							_pushBitmapCallback.getBitmap(-1, null);
 						}
+					}
+					} finally {
+						tempCon.disconnect();
 					}
 				} catch (MalformedURLException e) {
 					_pushBitmapCallback.getBitmap(-1, null);
