@@ -76,6 +76,7 @@ public class PushUIDDatabase extends SQLiteOpenHelper {
 
 		//#Check When DB Data Count == 0
 		if(cursor.getCount() == 0){
+			cursor.close();
 			return null;
 		}
 		
@@ -84,6 +85,7 @@ public class PushUIDDatabase extends SQLiteOpenHelper {
 			int UID = cursor.getInt(0);
 			pushUID = cursor.getString(1);
 		}
+		cursor.close();
 		return pushUID;
 	}
 	
@@ -119,6 +121,7 @@ public class PushUIDDatabase extends SQLiteOpenHelper {
 		while(cursor.moveToNext()){
 			UID = String.valueOf(cursor.getInt(0));
 		}
+		cursor.close();
 
 		//#Update DB
 		database.update(TABLE_NAME, values, BaseColumns._ID + " = ?", new String[]{UID});
@@ -132,6 +135,7 @@ public class PushUIDDatabase extends SQLiteOpenHelper {
 		database = this.getWritableDatabase();
 		Cursor cursor = database.query(TABLE_NAME, null, null, null, null, null, null);
 		int recCount = cursor.getCount();
+		cursor.close();
 
 		return recCount;
 	}
