@@ -120,9 +120,9 @@ public class ThreadTPNS extends Thread{
 							int interval = getIntervalSeconds(deviceUid);
 							if (mSupportBaidu)
 								mapKpnsDevice(baseUrl + "cmd=reg_mapping&appid=YOUR_BAIDU_APP_ID&uid="
-										+ deviceUid + "&udid=" + DatabaseManager.uid_Produce(context) + "&os=baidu&interval=" + interval + "&alias=" + alias, deviceUid);
+										+ deviceUid + "&udid=" + DatabaseManager.uid_Produce(context) + "&os=baidu&interval=" + interval + "&alias=" + URLEncoder.encode(alias), deviceUid);
                             else
-                                mapKpnsDevice(baseUrl + "cmd=reg_mapping&appid=" + DatabaseManager.s_Package_name + "&uid=" + deviceUid + "&udid=" + getDeviceId() + "&os=android&interval=" + interval + "&alias=" + alias +
+                                mapKpnsDevice(baseUrl + "cmd=reg_mapping&appid=" + DatabaseManager.s_Package_name + "&uid=" + deviceUid + "&udid=" + getDeviceId() + "&os=android&interval=" + interval + "&alias=" + URLEncoder.encode(alias) +
                                         "&payload_info=eyJ0aXRsZSI6eyVteVRpdGxlJX19IA==&format=e2Rldl9uYW1lfSB7ZXZlbnRfdHlwZX0=", deviceUid);
                             break;
                         case MAPPING_REG_ALL:// 註冊清單UID推播
@@ -207,6 +207,7 @@ public class ThreadTPNS extends Thread{
 	            else
 	            	context.sendBroadcast(intent);
                 response.message();
+                response.close();
             }
         });
 	}
@@ -222,11 +223,15 @@ public class ThreadTPNS extends Thread{
 		call.enqueue(new Callback() {
 			@Override
 			public void onFailure(@NotNull Call call, @NotNull IOException e) {
+				AddRemoveList();
             }
 
 			@Override
 			public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
 				String result = String.valueOf(response.code());
+				if (response.code() != 200)
+					AddRemoveList();
+				response.close();
 			}
 		});
 	}
@@ -343,6 +348,7 @@ public class ThreadTPNS extends Thread{
 						callback.Fail("");
 				}
 				response.message();
+				response.close();
 			}
 		});
 	}
@@ -414,8 +420,10 @@ public class ThreadTPNS extends Thread{
 			} else {
 				WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 				// With Wi-Fi off, mac stays "" and the dialog only asks the user to enable it.
-				// This branch dereferences activity, so it needs an Activity-based instance.
+				// Without an activity no dialog can be shown, so mac is returned as "".
 				if (!wifi.isWifiEnabled()) {
+					if (activity == null)
+						return mac;
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
