@@ -47,6 +47,7 @@ public class UIDDatabase extends SQLiteOpenHelper {
         break;
       }
     }
+    cursor.close();
     // Returns the number of rows changed. An empty idArgs matches no integer _id, so the result is
     // 0 and nothing is written.
     return database.update(TABLE_NAME, values, "_id = ?", new String[]{idArgs});
@@ -86,7 +87,11 @@ public class UIDDatabase extends SQLiteOpenHelper {
   public int count() {
     database = getWritableDatabase();
     Cursor cursor = database.query(TABLE_NAME, null, null, null, null, null, null);
-    return cursor.getCount();
+    try {
+      return cursor.getCount();
+    } finally {
+      cursor.close();
+    }
   }
 
   @Override
@@ -128,7 +133,10 @@ public class UIDDatabase extends SQLiteOpenHelper {
     UIDInformation uidInformation = null;
     Cursor cursor = database.query(TABLE_NAME, null, null, null, null, null,null);
     // Returns null both for an empty table and when no row has this uid.
-    if (cursor.getCount() == 0) return null;
+    if (cursor.getCount() == 0) {
+      cursor.close();
+      return null;
+    }
     while (cursor.moveToNext()) {
       if (uid.equals(cursor.getString(2))) {
         // lastId is left at the matched row's _id.
@@ -141,6 +149,7 @@ public class UIDDatabase extends SQLiteOpenHelper {
         break;
       }
     }
+    cursor.close();
     return uidInformation;
   }
 
