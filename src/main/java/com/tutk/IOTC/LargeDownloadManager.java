@@ -152,7 +152,7 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
 
 
                             if (listeners.size() > 0) {
-                                for (LargeDownloadListener l : listeners) {
+                                for (LargeDownloadListener l : snapshotListeners()) {
                                     // The buffer is reused by the next receive, so listeners must
                                     // copy what they need before returning.
                                     l.getDownload(frame, ret, START, END);
@@ -200,6 +200,7 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
         public boolean fileIncomplete = true;
         public RequestQuene.DownloadInfo currentRequest;
         public String storePath;
+        private boolean requestAccepted = false;
 
         @Override
         public void run() {
@@ -207,15 +208,19 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
             while (running) {
                 if (mRequestQuene.isEmpty() == false) {
                     currentRequest = mRequestQuene.Dequeue();
-                    camera.sendIOCtrl(0, 2130706436, AVIOCTRLDEFs.SMsgAVIoctrlDownloadReq.parseContent(onlineNumber, currentRequest.req_path, (byte) 0));
                     synchronized (responseLock) {
+                        requestAccepted = false;
+                        camera.sendIOCtrl(0, 2130706436, AVIOCTRLDEFs.SMsgAVIoctrlDownloadReq.parseContent(onlineNumber, currentRequest.req_path, (byte) 0));
                         try {
-                            // Blocks until receiveIOCtrlData gets a successful response and
-                            // notifies responseLock. A failed response leaves it waiting.
+                            // Blocks until receiveIOCtrlData gets a response and
+                            // notifies responseLock.
                             responseLock.wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                    }
+                    if (!requestAccepted) {
+                        continue;
                     }
 
                     // The client is started only once; later requests reuse that session.
@@ -293,8 +298,8 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
                                 if (END) {
                                     end = true;
                                     fileIncomplete = false;
-                                    if (listeners.size() > 0) {
-                                        for (LargeDownloadListener l : listeners) {
+                                    if (output != null && listeners.size() > 0) {
+                                        for (LargeDownloadListener l : snapshotListeners()) {
                                             l.getFinish(currentRequest.req_path); // finish download a file
                                         }
                                     }
@@ -321,7 +326,9 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
                     synchronized (multiDownloadLock) {
                         try {
                             // Idles until startMultiDownload notifies after queue items are added.
-                            multiDownloadLock.wait();
+                            if (mRequestQuene.isEmpty()) {
+                                multiDownloadLock.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -343,6 +350,12 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
 
     public void addItem(String path) {
         pendingFiles.add(path);
+    }
+
+    private ArrayList<LargeDownloadListener> snapshotListeners() {
+        synchronized (listeners) {
+            return new ArrayList<>(listeners);
+        }
     }
 
     @Override
@@ -369,17 +382,18 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
         switch (avIOCtrlMsgType) {
             case 2130706437: {
 
-                // Bytes 4..7 carry the transfer channel, and byte 8 a result code. Only 0 wakes
-                // the waiting thread.
+                // Bytes 4..7 carry the transfer channel, and byte 8 a result code. Only 0 lets
+                // the waiting thread go on with the transfer.
                 int channel = int32_t.toInteger(data, 4);
                 Log.i(TAG, "DOWNLOAD_FILE_RESP " + channel + " perpose " + data[8]);
-                if (data[8] == 0) {
+                synchronized (responseLock) {
                     if (multiDownloadThread != null) {
-                        multiDownloadThread.channel = channel;
+                        multiDownloadThread.requestAccepted = data[8] == 0;
+                        if (data[8] == 0) {
+                            multiDownloadThread.channel = channel;
+                        }
                     }
-                    synchronized (responseLock) {
-                        responseLock.notifyAll();
-                    }
+                    responseLock.notifyAll();
                 }
             }
             break;
@@ -405,7 +419,9 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
             }
         }
         // Each listener is added at most once.
-        if (listeners.contains(objLargeDownload) == false) listeners.add(objLargeDownload);
+        synchronized (listeners) {
+            if (listeners.contains(objLargeDownload) == false) listeners.add(objLargeDownload);
+        }
     }
 
     public void startMultiDownload(LargeDownloadListener objLargeDownload) {
@@ -417,7 +433,9 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
                 multiDownloadLock.notifyAll();
             }
         }
-        if (listeners.contains(objLargeDownload) == false) listeners.add(objLargeDownload);
+        synchronized (listeners) {
+            if (listeners.contains(objLargeDownload) == false) listeners.add(objLargeDownload);
+        }
     }
 
     public void stopDownload() {
@@ -440,6 +458,10 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
                     file.delete();
                 }
             }
+            if (multiDownloadThread.sessionId >= 0) {
+                AVAPIs.avClientStop(multiDownloadThread.sessionId);
+            }
+            clientStarted = false;
             multiDownloadThread.interrupt();
             multiDownloadThread = null;
         }
@@ -449,6 +471,8 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
     }
 
     public void unregisterLargeDownload(LargeDownloadListener objLargeDownload) {
-        if (listeners.contains(objLargeDownload) == true) listeners.remove(objLargeDownload);
+        synchronized (listeners) {
+            if (listeners.contains(objLargeDownload) == true) listeners.remove(objLargeDownload);
+        }
     }
 }
