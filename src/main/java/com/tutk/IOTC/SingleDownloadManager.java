@@ -27,6 +27,7 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
 	public int clientIndex = -1;
 	public int avClientIndex = -1;
 	public boolean clientReady = false;
+	private boolean stopped = false;
 	public List<String> download_list = new ArrayList<String>();
 
 	public SingelDownloadListener downloadListener;
@@ -124,19 +125,18 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
 	}
 
 	public class FrameReceiveThread extends Thread {
-		public boolean running = false;
+		public volatile boolean running = true;
 		public int avClientIndex = -1;
 
 		@Override
 		public void run() {
-			running = true;
 			// Copied once when the thread starts, so later changes to the outer field are not seen
 			// here.
 			avClientIndex = SingleDownloadManager.this.avClientIndex;
 			while (running) {
 				// Receives only while download_list has entries; otherwise it goes straight to
 				// waiting on recvLock.
-				if (avClientIndex > 0) {
+				if (avClientIndex >= 0) {
 					while (download_list.size() > 0) {
 						if (!running) {
 							break;
@@ -203,21 +203,29 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
 				result = AVAPIs.avClientStart2(camera.getMSID(), "admin", "888888", 30, servtype, index, resend);
 				Log.i("SingleDownloadManager", "avClientStart2 " + result + " resend =  " + resend[0]);
 
-				// Only a positive result counts as started. clientReady then sends later responses
+				// A non-negative result counts as started. clientReady then sends later responses
 				// down the resend path instead of starting another client.
-				if (result > 0) {
-					clientIndex = index;
-					avClientIndex = result;
-					clientReady = true;
-					SingleDownloadManager.this.camera.sendIOCtrl(0, 2130706434, AVIOCTRLDEFs.SMsgAVIoctrlSetClientRecvReadyReq.parseContent(clientIndex));
-					synchronized (recvLock) {
-						recvLock.notifyAll();
-					}
+				if (result >= 0) {
+					synchronized (SingleDownloadManager.this) {
+						if (stopped) {
+							AVAPIs.avClientStop(result);
+							return;
+						}
+						clientIndex = index;
+						avClientIndex = result;
+						clientReady = true;
+						SingleDownloadManager.this.camera.sendIOCtrl(0, 2130706434, AVIOCTRLDEFs.SMsgAVIoctrlSetClientRecvReadyReq.parseContent(clientIndex));
+						synchronized (recvLock) {
+							recvLock.notifyAll();
+						}
 
-					if (receiveThread == null) {
-						receiveThread = new FrameReceiveThread();
-						receiveThread.start();
+						if (receiveThread == null) {
+							receiveThread = new FrameReceiveThread();
+							receiveThread.start();
+						}
 					}
+				} else {
+					clientThread = null;
 				}
 			}
 		}
@@ -225,11 +233,10 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
 	}
 
 	public class RequestSenderThread extends Thread {
-		public boolean running = false;
+		public volatile boolean running = true;
 
 		@Override
 		public void run() {
-			running = true;
 			while (running) {
 				// Sends one request, then blocks on recvLock until a response is handled, so at
 				// most one request is outstanding.
@@ -251,7 +258,9 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
 					// With an empty queue, sleeps until startDownload notifies requestLock.
 					synchronized (requestLock) {
 						try {
-							requestLock.wait();
+							if (mRequestQuene.isEmpty()) {
+								requestLock.wait();
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -293,13 +302,16 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
 			requestThread = null;
 		}
 
-		if (receiveThread != null) {
-			receiveThread.running = false;
-			if (receiveThread.avClientIndex >= 0) {
-				AVAPIs.avClientStop(receiveThread.avClientIndex);
+		synchronized (this) {
+			stopped = true;
+			if (receiveThread != null) {
+				receiveThread.running = false;
+				if (avClientIndex >= 0) {
+					AVAPIs.avClientStop(avClientIndex);
+				}
+				receiveThread.interrupt();
+				receiveThread = null;
 			}
-			receiveThread.interrupt();
-			receiveThread = null;
 		}
 
 		if (clientThread != null) {
