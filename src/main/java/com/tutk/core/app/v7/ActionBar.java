@@ -170,6 +170,9 @@ public class ActionBar implements View.OnClickListener {
 			this.rightMenuImage.getGlobalVisibleRect(rect);
 			slideMenu.setBehindPadding(rect.right + rect.left);
 			this.slideMenu.toggleRightDrawer();
+		} else if (view == this.middleImage) {
+			if (this.clickListener != null)
+				this.clickListener.onClick(FLAG.MIDDLE_IMAGE);
 		} else if (view == this.rightImage) {
 			if (this.clickListener != null)
 				this.clickListener.onClick(FLAG.RIGHT_IMAGE);
