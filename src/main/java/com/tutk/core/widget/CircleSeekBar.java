@@ -274,6 +274,7 @@ public class CircleSeekBar extends View {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction() & event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN: {
+                startTouched = false;
                 // A touch within buttonRadius of the button at radian starts a drag. That button
                 // is checked first, so it wins where the two overlap.
                 float trackRadius = radius - ringStrokeWidth / 2f - padding;
@@ -306,7 +307,7 @@ public class CircleSeekBar extends View {
                     if (lastTouchAngle > Math.toRadians(270) && newAngle < Math.toRadians(90)) {
                         lastTouchAngle = (float) (lastTouchAngle - 2 * Math.PI);
                     } else if (lastTouchAngle < Math.toRadians(90) && newAngle > Math.toRadians(270)) {
-                        lastTouchAngle = (float) (newAngle - 2 * Math.PI + newAngle - lastTouchAngle);
+                        lastTouchAngle = (float) (lastTouchAngle + 2 * Math.PI);
                     }
                     radian += (newAngle - lastTouchAngle);
                     lastTouchAngle = newAngle;
