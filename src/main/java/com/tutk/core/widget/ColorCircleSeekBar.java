@@ -328,6 +328,8 @@ public class ColorCircleSeekBar extends View {
                     isPressIndicator = true;
                     invalidate();
                 } else if (pointInTheCircle(xx,yy)) {
+                    mStartX = 0;
+                    mStartY = 0;
                     isPressIndicator = true;
                     invalidate();
                 } else {
