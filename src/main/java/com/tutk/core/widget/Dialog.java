@@ -67,6 +67,7 @@ public class Dialog extends android.app.Dialog implements DialogInterface.OnCanc
         titleTextColor = ta.getColor(R.styleable.Dialog_tutkTitleTextColor, Color.BLACK);
         // Read as a plain integer and used directly as pixels for the corner radii.
         radius = ta.getInteger(R.styleable.Dialog_tutkRadius, 0);
+        ta.recycle();
 
         LayoutInflater inflater =
                 (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
