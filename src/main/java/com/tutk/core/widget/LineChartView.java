@@ -76,7 +76,7 @@ public class LineChartView extends View {
 		// right-aligned y labels.
 		plotRect.left = rect.left + getPaddingLeft() + 15  + (-1 * tableYPadding);
 		plotRect.top = rect.top + getPaddingTop() + 20;
-		plotRect.bottom = rect.bottom - getPaddingTop() - 80;
+		plotRect.bottom = rect.bottom - getPaddingBottom() - 80;
 		plotRect.right = rect.right -  getPaddingRight() - 20;
 		
 		if(xLabels != null) {
