@@ -143,8 +143,8 @@ public class ScheduleColumnChartView extends View implements GestureDetector.OnG
         int startTime = (int) ((dragRect.top - scrollOffset) * 60 / 120);
         int endTime = (int) ((dragRect.bottom - scrollOffset) * 60 / 120);
         // Keeps the stored times within one day, 0 to 1440 minutes.
-        if(startTime < 0) startTime = 0;
-        if(endTime > 1440) endTime = 1440;
+        if(startTime < 0) { endTime -= startTime; startTime = 0; }
+        if(endTime > 1440) { startTime -= endTime - 1440; endTime = 1440; }
         ScleduleColumnInfo column = scheduleList.get(index);
         column.setDayOfWeek(dayOfWeek);
         column.setStartTime(startTime);
@@ -186,7 +186,7 @@ public class ScheduleColumnChartView extends View implements GestureDetector.OnG
                     // Overlap means the other schedule starts above the dragged top and ends below
                     // it, or starts above the dragged bottom and ends below it, or lies wholly
                     // inside it. Edges that only touch do not count.
-                    if((a < ah && a > 0) || (conflictRect.top - rect.bottom > -ah && conflictRect.top - rect.bottom < 0) ||
+                    if((a <= ah && a > 0) || (conflictRect.top - rect.bottom >= -ah && conflictRect.top - rect.bottom < 0) ||
                             (conflictRect.top > rect.top && conflictRect.bottom < rect.bottom)){
                         conflict = true;
                         break;
@@ -291,7 +291,7 @@ public class ScheduleColumnChartView extends View implements GestureDetector.OnG
 		// to make room for the hour labels.
 		gridRect.left = drawRect.left + getPaddingLeft() + 15 + tableYTextPadding*-1;			//move left 15px and right on padding
 		gridRect.top = drawRect.top + getPaddingTop() + 20 + 70;			//move top on 90px
-		gridRect.bottom = drawRect.bottom - getPaddingTop() - 10;			//move bottom on 10px 
+		gridRect.bottom = drawRect.bottom - getPaddingBottom() - 10;			//move bottom on 10px 
 		gridRect.right = drawRect.right - getPaddingRight() - 20;			//move right on 20px.
 		
 		tablePath.moveTo(gridRect.right, gridRect.top);
