@@ -136,8 +136,8 @@ public class DevInfoManager {
         // has no token; or one of the two error strings below. Callers must rule out the error
         // strings before using the value as a token.
         String token = null;
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
-            DefaultHttpClient httpClient = new DefaultHttpClient();
             // serverUrl is joined as is, so a trailing slash in it gives a double slash before
             // token-auth.
             HttpPost httpPost = new HttpPost(manager.serverUrl + "/token-auth/");
@@ -169,6 +169,8 @@ public class DevInfoManager {
         } catch (Exception e) {
             e.printStackTrace();
             return "PelnoZa_API_ERR";
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return token;
@@ -285,13 +287,16 @@ public class DevInfoManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                SQLiteDatabase db = null;
+                Cursor cursor = null;
                 try {
-                    SQLiteDatabase db = dbHelper.getReadableDatabase();
+                    db = dbHelper.getReadableDatabase();
+                    db.acquireReference();
                     for (DevInfo devInfo : list) {
                         // The whole dev_uid column is re-read for each entry, so UIDs inserted
                         // earlier from the same list also count as duplicates. The work grows with
                         // table size times list size.
-                        Cursor cursor = db.query("device", new String[]{"dev_uid"}, null, null, null, null, "_id");
+                        cursor = db.query("device", new String[]{"dev_uid"}, null, null, null, null, "_id");
                         String uid = devInfo.getDevUID();
                         String pwd = devInfo.getDevPwd();
                         String nickname = devInfo.getDevNickname();
@@ -301,7 +306,7 @@ public class DevInfoManager {
 
                         boolean duplicated = false;
                         while (cursor.moveToNext()) {
-                            if (cursor.getString(0).equals(uid)) {
+                            if (uid != null && uid.equals(cursor.getString(0))) {
                                 duplicated = true;
                                 break;
                             }
@@ -324,6 +329,12 @@ public class DevInfoManager {
                     notifyError(callback, requestId, 0);
                 } catch (Exception e) {
                     Log.i("DevInfoManager", e.getMessage());
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    if (db != null) {
+                        db.close();
+                    }
                     notifyError(callback, requestId, -60001);
                 }
             }
@@ -343,6 +354,7 @@ public class DevInfoManager {
             public void run() {
                 try {
                     SQLiteDatabase db = dbHelper.getWritableDatabase();
+                    db.acquireReference();
                     db.delete("device", null, null);
                     db.close();
                     notifyError(callback, requestId, 0);
