@@ -144,7 +144,7 @@ class MediaPlayer(private val context: Context,
             lock.withLock {
                 if (audioPlayer == null) {
                     Log.e(TAG, "AudioPlayer not set.")
-                } else {
+                } else if (videoCodec != null) {
                     ready = true
                 }
             }
