@@ -102,7 +102,7 @@ class AudioCatcher(private val format: AudioFormat) {
     fun release() {
         synchronized(this) {
             // Fields are nulled after release, so calling release again does nothing.
-            audioRecord?.stop()
+            audioRecord?.takeIf { it.state == AudioRecord.STATE_INITIALIZED }?.stop()
             audioRecord?.release()
             audioRecord = null
             audioEncoder?.release()
