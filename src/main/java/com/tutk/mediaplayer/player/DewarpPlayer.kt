@@ -114,7 +114,7 @@ class DewarpPlayer(private val surfaceView: DewarpSurfaceView) : VideoPlayer(sur
       else -> {
         // Keep the offset inside the area the zoomed frame exceeds the view by
         val maxOffsetX = (scale2 * surfaceView.render.viewWidth - surfaceView.render.viewWidth) / 2
-        if (mVideoOffset.x < maxOffsetX && mVideoOffset.x > -maxOffsetX) {
+        if (mVideoOffset.x <= maxOffsetX && mVideoOffset.x >= -maxOffsetX) {
           mOffsetX = newOffsetX
         } else if (mVideoOffset.x > maxOffsetX) {
           mVideoOffset.x = maxOffsetX
@@ -125,7 +125,7 @@ class DewarpPlayer(private val surfaceView: DewarpSurfaceView) : VideoPlayer(sur
         }
 
         val maxOffsetY = (scale2 * surfaceView.render.viewHeight - surfaceView.render.viewHeight) / 2
-        if (mVideoOffset.y < maxOffsetY && mVideoOffset.y > -maxOffsetY) {
+        if (mVideoOffset.y <= maxOffsetY && mVideoOffset.y >= -maxOffsetY) {
           mOffsetY = newOffsetY
         } else if (mVideoOffset.y > maxOffsetY) {
           mVideoOffset.y = maxOffsetY
