@@ -26,6 +26,7 @@ class HardwarePlayer(textureView: TextureView) : TextureViewPlayer(textureView) 
     private var mimeType: String? = null
     private var codecInfos = ArrayList<MediaCodecInfo>()
     private var hasRestarted = false
+    private var surface: Surface? = null
 
     private val bufferInfo = MediaCodec.BufferInfo()
 
@@ -36,12 +37,18 @@ class HardwarePlayer(textureView: TextureView) : TextureViewPlayer(textureView) 
     private fun restartDecoder() {
         try {
             decoder!!.stop()
+        } catch (e: IllegalStateException) {
+            e.printStackTrace()
+        }
+        try {
             decoder!!.release()
         } catch (e: IllegalStateException) {
             e.printStackTrace()
         }
+        surface?.release()
+        surface = Surface(mTextureView.surfaceTexture)
         this.decoder = MediaCodec.createDecoderByType(mimeType!!)
-        this.decoder!!.configure(MediaFormat.createVideoFormat(mimeType!!, mMaxWidth, mMaxHeight), Surface(mTextureView.surfaceTexture), null, 0)
+        this.decoder!!.configure(MediaFormat.createVideoFormat(mimeType!!, mMaxWidth, mMaxHeight), surface, null, 0)
         this.decoder!!.start()
     }
 
@@ -91,7 +98,7 @@ class HardwarePlayer(textureView: TextureView) : TextureViewPlayer(textureView) 
             val count = MediaCodecList.getCodecCount()
             while (i < count) {
                 val mediaCodecInfo = MediaCodecList.getCodecInfoAt(i)
-                if (mediaCodecInfo.isEncoder) {
+                if (mediaCodecInfo.isEncoder || !mediaCodecInfo.supportedTypes.contains(mimeType)) {
                     i++
                     continue
                 }
@@ -124,8 +131,9 @@ class HardwarePlayer(textureView: TextureView) : TextureViewPlayer(textureView) 
             Log.w("TUTK_HardwarePlayer", "Not support this video codec : $mimeType")
             return false
         }
+        surface = Surface(mTextureView.surfaceTexture)
         this.decoder = MediaCodec.createDecoderByType(mimeType!!)
-        this.decoder!!.configure(MediaFormat.createVideoFormat(mimeType!!, mMaxWidth, mMaxHeight), Surface(mTextureView.surfaceTexture), null, 0)
+        this.decoder!!.configure(MediaFormat.createVideoFormat(mimeType!!, mMaxWidth, mMaxHeight), surface, null, 0)
         this.decoder!!.start()
         decoder!!.codecInfo.name
         return true
@@ -138,6 +146,8 @@ class HardwarePlayer(textureView: TextureView) : TextureViewPlayer(textureView) 
             this.decoder!!.release()
             this.decoder = null
         }
+        surface?.release()
+        surface = null
     }
 
     @Synchronized
