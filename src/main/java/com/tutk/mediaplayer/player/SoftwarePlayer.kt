@@ -35,8 +35,8 @@ class SoftwarePlayer(textureView: TextureView) : TextureViewPlayer(textureView) 
     @Synchronized
     override fun release() {
         // Drawer stops after its current 10 ms sleep; join blocks until the thread ends.
-        this.drawer!!.running = false
-        this.drawer!!.join()
+        this.drawer?.running = false
+        this.drawer?.join()
 
         if (this.decoder != null) {
             this.decoder!!.release()
@@ -92,11 +92,11 @@ class SoftwarePlayer(textureView: TextureView) : TextureViewPlayer(textureView) 
         val frameQueue = LinkedBlockingQueue<WeakReference<ByteArray?>?>(MAX_QUEUE_SIZE)
         val paint: Paint = Paint()
         var bitmap: Bitmap? = null
-        var running = false
+        @Volatile
+        var running = true
 
         override fun run() {
             super.run()
-            running = true
             while (running) {
                 val ms = System.currentTimeMillis()
 
