@@ -89,7 +89,12 @@ class StreamPlayer(val view : LivePlayerView) : VideoPlayer(view) , StreamContro
             // Retries the last media source after a playback error
             override fun onPlayerError(error: ExoPlaybackException) {
                 // Both reset flags are false, so the same source is prepared again at the current
-                // position and state. This runs on every error.
+                // position and state. This runs once until playback gets ready again.
+                if (retried) {
+                    mRunUiThread.sendEmptyMessage(PlayerStatus.ID_PLAYER_STOPPED.ordinal)
+                    return
+                }
+                retried = true
                 mRunUiThread.sendEmptyMessage(PlayerStatus.ID_PLAYER_LOADING.ordinal)
                 player.prepare(mediaSource!!, false, false)
                 player.playWhenReady = true
@@ -119,6 +124,7 @@ class StreamPlayer(val view : LivePlayerView) : VideoPlayer(view) , StreamContro
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 when(playbackState) {
                     Player.STATE_READY -> {
+                        retried = false
                         mRunUiThread.sendEmptyMessage(PlayerStatus.ID_PLAYER_PLAYING.ordinal)
                     }
 
@@ -283,12 +289,14 @@ class StreamPlayer(val view : LivePlayerView) : VideoPlayer(view) , StreamContro
                     "http" -> {
                         uri.lastPathSegment.let {
                             // lastIndexOf > 0 needs text before ".m3u8": "live.m3u8" is HLS, but a
-                            // bare ".m3u8" segment is HTTP. Only http URLs are checked this way.
+                            // bare ".m3u8" segment is HTTP. Both http and https URLs are checked this way.
                             urlProtocol = if (it != null && it.lastIndexOf(".m3u8")>0) StreamProtocol.M3U8 else StreamProtocol.HTTP
                         }
                     }
                     "https" -> {
-                        urlProtocol = StreamProtocol.HTTPS
+                        uri.lastPathSegment.let {
+                            urlProtocol = if (it != null && it.lastIndexOf(".m3u8")>0) StreamProtocol.M3U8 else StreamProtocol.HTTPS
+                        }
                     }
                     "rtmp" -> {
                         urlProtocol = StreamProtocol.RTMP
@@ -305,6 +313,7 @@ class StreamPlayer(val view : LivePlayerView) : VideoPlayer(view) , StreamContro
         }
         // Stored so onPlayerError can prepare the same source again.
         mediaSource = mediaFactory.createMediaSource(MediaItem.fromUri(uri))
+        retried = false
 
         player.prepare(mediaSource!!)
         if (play) {
@@ -347,6 +356,8 @@ class StreamPlayer(val view : LivePlayerView) : VideoPlayer(view) , StreamContro
 
 
     private var mediaSource : MediaSource? = null
+
+    private var retried = false
 
     private companion object {
         val NOT_SUPPORT_HOSTS = arrayOf("www.youtube.com")
