@@ -44,13 +44,14 @@ abstract class VideoPlayer(private val view: View) {
             // any ordinal.
             when(msg.what){
                 ID_VIDEO_SIZE_CHANGED -> {
-                    // Resize the view to the aspect-fit rect, then reset zoom to 1 with no focus
-                    // point.
+                    // Resize the view to the aspect-fit rect, then reset zoom to 1 about the centre
+                    // of the fit rect.
                     val lp = view.layoutParams
                     lp.height = mVideoFitRect.height()
                     lp.width  = mVideoFitRect.width()
                     view.layoutParams = lp
-                    onZoom(1F, null)
+                    setScale(1F)
+                    onZoom(1F, PointF(mVideoFitRect.width() / 2f, mVideoFitRect.height() / 2f))
                     view.invalidate()
                     mListener?.onVideoSizeChanged(width, height)
                 }
