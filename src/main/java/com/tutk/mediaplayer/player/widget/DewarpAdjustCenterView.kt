@@ -21,7 +21,9 @@ class DewarpAdjustCenterView(context: Context, attrs: AttributeSet?) : View(cont
     private var lastWidth = 0
     private var lastHeight = 0
 
-    constructor(context: Context) : this(context, null) {
+    constructor(context: Context) : this(context, null)
+
+    init {
         val wm = this.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val dm = DisplayMetrics()
         wm.defaultDisplay.getMetrics(dm)
@@ -29,9 +31,6 @@ class DewarpAdjustCenterView(context: Context, attrs: AttributeSet?) : View(cont
         circlePaint.style = Paint.Style.STROKE
         // A 2 dp stroke in pixels, e.g. 6 px at density 3.
         circlePaint.strokeWidth = 2 * dm.density
-        // The secondary constructor body runs after all property initializers, so layoutListener
-        // is already set here even though it is declared below.
-        viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -57,5 +56,11 @@ class DewarpAdjustCenterView(context: Context, attrs: AttributeSet?) : View(cont
             // = 90 px.
             radius = (height / 2) - 5 * dm.density
         }
+    }
+
+    init {
+        // Initializers run in declaration order, so this block follows layoutListener to find it
+        // already set.
+        viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
     }
 }
