@@ -83,7 +83,10 @@ class TimeSync(private val videoPlayer: VideoPlayer, private val audioPlayer: Au
             } else if (diff < -150) {
                 try {
                     Thread.sleep(Math.abs(diff))
-                } catch (e: InterruptedException) {}
+                } catch (e: InterruptedException) {
+                    Thread.currentThread().interrupt()
+                    return
+                }
             }
         }
         audioPlayer?.write(data, len)
@@ -160,7 +163,7 @@ class TimeSync(private val videoPlayer: VideoPlayer, private val audioPlayer: Au
             return state
         }
         // Write to video player
-        videoDuration -= syncWeight - (System.currentTimeMillis() - systemTimestamp) + frameGapWeight
+        videoDuration -= syncWeight + (System.currentTimeMillis() - systemTimestamp) + frameGapWeight
         if (videoDuration < 0) {
             videoDuration = 0
         }
