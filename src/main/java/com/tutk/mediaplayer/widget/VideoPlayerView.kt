@@ -148,6 +148,8 @@ class VideoPlayerView : FrameLayout {
         val params = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         params.gravity = Gravity.CENTER
         addView(playerView, params)
+        // This undoes the GONE set by stop(), so a restarted view is shown again.
+        this.visibility = VISIBLE
 
         // The Stream player needs no surface callback, so it is created and reported ready at
         // once.
@@ -177,13 +179,12 @@ class VideoPlayerView : FrameLayout {
                 }
 
                 override fun onSurfaceDestroyed() {
+                    player?.release()
                     isPrepared = false
                 }
             })
         } else {
             val textureView = playerView as TextureView
-            // This undoes the GONE set by stop(), so a restarted view is shown again.
-            this.visibility = VISIBLE
             textureView.surfaceTextureListener = object : TextureView.SurfaceTextureListener {
                 override fun onSurfaceTextureAvailable(surface: SurfaceTexture?, width: Int, height: Int) {
                     // Only the two decode types yield a player here; None or any other type
