@@ -49,6 +49,7 @@ public class ArchivesList {
                     // code 200.
                     listener.OnArchives(parseArchives(resp), responseCode);
                 } else {
+                    response.close();
                     listener.OnFail("data error", responseCode);
                 }
             }
@@ -110,7 +111,7 @@ public class ArchivesList {
                             data.Thumbnail = JSONParser.getValue(_jsonObject, "thumbnail");
                         }
                         if (JSONParser.checkValue(_jsonObject, "uid")) {
-                            data.UUID = JSONParser.getValue(_jsonObject, "uid");
+                            data.UID = JSONParser.getValue(_jsonObject, "uid");
                         }
                         if (JSONParser.checkValue(_jsonObject, "type")) {
                             data.Type = JSONParser.getValue(_jsonObject, "type");
