@@ -22,10 +22,10 @@ public class Device {
     public HttpHelper httpHelper = null;
     /**
      * Working state shared by all requests. setDev fills it before addDevice or updateDevice, and
-     * queryDevice and updateDevice replace it with the parsed reply, which can be null. The
-     * response callbacks write it without synchronization.
+     * queryDevice and updateDevice replace it with the parsed reply when parsing succeeds. Reads
+     * and writes here synchronize on this Device.
      */
-    public Dev currentDevice = new Dev();
+    public volatile Dev currentDevice = new Dev();
 
     public Device() {
         this.httpHelper = new HttpHelper();
@@ -434,10 +434,14 @@ public class Device {
                 } else if (json.length() == 0) {
                     onDeviceResp.OnFail("resp == 0", response.code());
                 } else {
-                    // Replaces currentDevice even when parsing fails, so a bad reply leaves it
-                    // null and later updateDevice or addDevice calls read fields from null.
-                    currentDevice = parseDevice(Device.this, json);
-                    onDeviceResp.OnDev(currentDevice, JSONParser.parseCode(json));
+                    // Replaces currentDevice only when parsing succeeds, so a bad reply keeps
+                    // the previous state.
+                    Dev parsed = parseDevice(Device.this, json);
+                    synchronized (Device.this) {
+                        if (parsed != null)
+                            currentDevice = parsed;
+                    }
+                    onDeviceResp.OnDev(parsed, JSONParser.parseCode(json));
                 }
             }
         });
@@ -449,7 +453,9 @@ public class Device {
     public void updateDevice(String targetUrl, String headerApiKey, final OnDeviceResp onDeviceResp) {
 
         FormBody.Builder formBuilder = new FormBody.Builder();
-        formBuilder.add("info", currentDevice.Info);
+        synchronized (this) {
+            formBuilder.add("info", currentDevice.Info);
+        }
 
         httpHelper.doHttpPut(targetUrl, headerApiKey, formBuilder, new Callback() {
             @Override
@@ -467,8 +473,12 @@ public class Device {
                 } else if (json.length() == 0) {
                     onDeviceResp.OnFail("resp == 0", response.code());
                 } else {
-                    currentDevice = parseDevice(Device.this, json);
-                    onDeviceResp.OnDev(currentDevice, JSONParser.parseCode(json));
+                    Dev parsed = parseDevice(Device.this, json);
+                    synchronized (Device.this) {
+                        if (parsed != null)
+                            currentDevice = parsed;
+                    }
+                    onDeviceResp.OnDev(parsed, JSONParser.parseCode(json));
                 }
             }
         });
@@ -601,9 +611,11 @@ public class Device {
     public void addDevice(String targetUrl, String headerApiKey, AddDeviceResult callback) {
 
         FormBody.Builder formBuilder = new FormBody.Builder();
-        formBuilder.add("uuid", currentDevice.UUID);
-        formBuilder.add("info", currentDevice.Info);
-        formBuilder.add("device_type", Integer.toString(currentDevice.DeviceType));
+        synchronized (this) {
+            formBuilder.add("uuid", currentDevice.UUID);
+            formBuilder.add("info", currentDevice.Info);
+            formBuilder.add("device_type", Integer.toString(currentDevice.DeviceType));
+        }
 
         httpHelper.doHttpPost(targetUrl, headerApiKey, formBuilder, new Callback() {
             @Override
@@ -635,8 +647,10 @@ public class Device {
      * Fills the fields that addDevice sends. updateDevice sends only info.
      */
     public void setDev(String uuid, String info, int device_type) {
-        currentDevice.UUID = uuid;
-        currentDevice.Info = info;
-        currentDevice.DeviceType = device_type;
+        synchronized (this) {
+            currentDevice.UUID = uuid;
+            currentDevice.Info = info;
+            currentDevice.DeviceType = device_type;
+        }
     }
 }
