@@ -81,7 +81,7 @@ public class DeviceType {
                     devType.Controller = JSONParser.getValue(jdevtypearray,"controller");
 
 
-                // Only this single-object parser reads "id". Entries from parseDevTypes keep ID 0.
+                // Reads "id" the same way parseDevTypes does for each entry.
                 if (JSONParser.checkValue(jdevtypearray, "id"))
                     devType.ID = JSONParser.getInt(jdevtypearray,"id");
 
@@ -106,9 +106,8 @@ public class DeviceType {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                // The exception message is dropped, so every transport failure reads "resp ==
-                // null" with code -1.
-                listener.OnFail("resp == null",-1);
+                // The exception message is passed on with code -1.
+                listener.OnFail("resp == " + e.getMessage(),-1);
             }
 
             @Override
@@ -223,6 +222,9 @@ public class DeviceType {
 
                         if (JSONParser.checkValue(jdevtype, "controller"))
                             devType.Controller = JSONParser.getValue(jdevtype,"controller");
+
+                        if (JSONParser.checkValue(jdevtype, "id"))
+                            devType.ID = JSONParser.getInt(jdevtype,"id");
                         devTypes[i] = devType;
                     }
                 }
