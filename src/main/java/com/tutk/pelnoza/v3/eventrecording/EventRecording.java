@@ -95,6 +95,7 @@ public class EventRecording {
                     String strmsg = response.body().string();
                     listener.OnRecording(parseRecording(EventRecording.this, strmsg), ret);
                 } else {
+                    response.close();
                     listener.OnFail("data error", ret);
                 }
             }
