@@ -74,9 +74,9 @@ public class FullTimeRecording{
     public void addFullTimeRecording(String Url, String MyToken, OnFullTimeResp listener){
         FormBody.Builder formBody = new FormBody.Builder();
         formBody.add("device", fullTimeData.Device);
-        // Both numbers go through Double.toString, so the long start time is widened to double.
+        // The start time is sent as a whole number and the length goes through Double.toString.
         // For example, a length of 30 is sent as "30.0".
-        formBody.add("start_time", Double.toString(fullTimeData.StartTime));
+        formBody.add("start_time", Long.toString(fullTimeData.StartTime));
         formBody.add("length", Double.toString(fullTimeData.Length));
         httpHelper.doHttpPost(Url, MyToken, formBody, new Callback() {
             @Override
@@ -95,6 +95,7 @@ public class FullTimeRecording{
                     listener.OnFullTime(FT, code);
                 }
                 else{
+                    response.close();
                     listener.OnFail("data error", code);
                 }
             }
@@ -108,7 +109,7 @@ public class FullTimeRecording{
     public void addFullTimeTag(String Url, String MyToken, OnFullTimeResp listener){
         FormBody.Builder formBody = new FormBody.Builder();
         formBody.add("device", fullTimeData.Device);
-        formBody.add("start_time", Double.toString(fullTimeData.StartTime));
+        formBody.add("start_time", Long.toString(fullTimeData.StartTime));
         httpHelper.doHttpPost(Url, MyToken, formBody, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -124,6 +125,7 @@ public class FullTimeRecording{
                     listener.OnFullTime(FT, code);
                 }
                 else{
+                    response.close();
                     listener.OnFail("data error", code);
                 }
             }
@@ -148,6 +150,7 @@ public class FullTimeRecording{
                     listener.OnFullTime(FT, code);
                 }
                 else{
+                    response.close();
                     listener.OnFail("data error", code);
                 }
             }
@@ -170,6 +173,7 @@ public class FullTimeRecording{
                     listener.OnFullTime(FT, code);
                 }
                 else{
+                    response.close();
                     listener.OnFail("data error", code);
                 }
             }
@@ -193,6 +197,7 @@ public class FullTimeRecording{
                     listener.OnFullTimes(FT, code);
                 }
                 else{
+                    response.close();
                     listener.OnFail("data error", code);
                 }
             }
@@ -215,6 +220,7 @@ public class FullTimeRecording{
                     listener.OnFullTimes(FT, code);
                 }
                 else{
+                    response.close();
                     listener.OnFail("data error", code);
                 }
             }
@@ -237,6 +243,7 @@ public class FullTimeRecording{
                     listener.OnFullTime(FT, code);
                 }
                 else{
+                    response.close();
                     listener.OnFail("data error", code);
                 }
             }
@@ -259,6 +266,7 @@ public class FullTimeRecording{
                     listener.OnFullTime(FT, code);
                 }
                 else{
+                    response.close();
                     listener.OnFail("data error", code);
                 }
             }
@@ -339,8 +347,8 @@ public class FullTimeRecording{
                         listener.getEventList(response.code(), "resp == 0", "", null);
                     } else {
                         // Any JSONException goes to the listener with the HTTP status, the
-                        // exception message and a null list. This includes a "result" with fewer
-                        // than 20 entries and a missing "next" or "message".
+                        // exception message and a null list. This includes a missing "next" or
+                        // "message".
                         try {
                             JSONObject jObject = new JSONObject(resp);
                             // Success here means a body "code" of exactly 1. It is reported with
@@ -348,8 +356,8 @@ public class FullTimeRecording{
                             if (jObject.getInt("code") == 1){
                                 JSONArray jArray = jObject.getJSONArray("result");
                                 ArrayList<CloudEventInfo> list =new ArrayList<>();
-                                // Reads the first 20 entries in reverse order
-                                for(int i = 19;i >= 0;i--){
+                                // Reads all entries in reverse order
+                                for(int i = jArray.length() - 1;i >= 0;i--){
                                     // Times are scaled by 1000 in long arithmetic, so 1600000000
                                     // becomes 1600000000000.
                                     long startTime = jArray.getJSONObject(i).getLong("start_time") * 1000L ;
