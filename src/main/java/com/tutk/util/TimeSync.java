@@ -63,6 +63,7 @@ public class TimeSync {
 		videoDropCount = 0;
 		videoStartTime = 0;
 		lastVideoTimestamp = 0;
+		lastLatency = 0;
 	}
 	public static int getVideoDuration(long inTimestamp){
 		int durationExpect = 0;
