@@ -47,6 +47,7 @@ public class VideoQueue extends FrameQueue{
 			return true;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 			return false;
 		}
 	}
