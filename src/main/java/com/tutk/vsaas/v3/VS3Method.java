@@ -244,7 +244,7 @@ public class VS3Method {
 
     public void queryDeviceBinding( String token, String uid, DeviceBinding.OnBindingInfoResp cb) {
         DeviceBinding mBinding = new DeviceBinding();
-        mBinding.queryDeviceBinding(baseUrl + "/api/v1" + "/contract/bindings/" + "?device=" + uid +"/", token, cb);
+        mBinding.queryDeviceBinding(baseUrl + "/api/v1" + "/contract/bindings/" + "?device=" + uid, token, cb);
     }
 
     public void updateDeviceBinding( String token, String id, int dealType, String device, OnHttpResp cb) {
