@@ -130,12 +130,14 @@ public class Account {
 							break;
 					}
 				} else {
-					// currentAccount is replaced even when parsing yields null. setAccountInfo and
-					// updateAccount then need a successful detail call before they are used.
+					// currentAccount is replaced only when parsing yields an account; otherwise the
+					// previous one is kept and the callback receives null.
 					AccountInfo info = getAccount(result);
-					currentAccount = info;
+					if (info != null) {
+						currentAccount = info;
+					}
 					int code = JSONParser.parseCode(result);
-					callback.OnAccount(currentAccount, code);
+					callback.OnAccount(info, code);
 				}
 			}
 		});
