@@ -107,27 +107,36 @@ public abstract class LoginActivity extends Activity {
 	/**
 	 * The first check runs after 5 s and then every 5 s. When offline it shows the dialog at most
 	 * once, reports NO_NETWORK and cancels the timer. Only the dismiss listener starts polling
-	 * again. Each call replaces networkTimer, so only the newest timer can be cancelled.
+	 * again. Each call cancels the previous networkTimer and replaces it.
 	 */
 	public void checkNetwork() {
+		if (networkTimer != null) {
+			networkTimer.cancel();
+		}
 		networkTimer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override public void run() {
+				// Ping a public DNS server to check connectivity.
+				boolean online;
+				try {
+					// Exit status 0 means a reply arrived. waitFor blocks the timer thread
+					// until ping ends.
+					Process process = Runtime.getRuntime().exec("/system/bin/ping -c 1 8.8.8.8");
+					try {
+						online = process.waitFor() == 0;
+					} finally {
+						process.destroy();
+					}
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+					online = false;
+				} catch (IOException e) {
+					e.printStackTrace();
+					online = false;
+				}
+				final boolean isOnline = online;
 				runOnUiThread(new Runnable() {
 					@Override public void run() {
-						// Ping a public DNS server to check connectivity.
-						boolean isOnline;
-						try {
-							// Exit status 0 means a reply arrived. waitFor blocks the UI thread
-							// until ping ends.
-							isOnline = Runtime.getRuntime().exec("/system/bin/ping -c 1 8.8.8.8").waitFor() == 0;
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-							isOnline = false;
-						} catch (IOException e) {
-							e.printStackTrace();
-							isOnline = false;
-						}
 						if (!isOnline) {
 							if (errorDialog != null) {
 								if (!dialogShown) {
@@ -232,9 +241,23 @@ public abstract class LoginActivity extends Activity {
 
 	@Override public void onPause() {
 		super.onPause();
-		// While paused, the flag suppresses the error dialog. Only the dismiss listener's delayed
-		// task clears it.
+		// While paused, the flag suppresses the error dialog. onResume or the dismiss listener's
+		// delayed task clears it.
 		dialogShown = true;
+	}
+
+	@Override public void onResume() {
+		super.onResume();
+		if (errorDialog == null || !errorDialog.isShowing()) {
+			dialogShown = false;
+		}
+	}
+
+	@Override public void onDestroy() {
+		if (networkTimer != null) {
+			networkTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	public WebViewClient webViewClient = new WebViewClient() {
@@ -255,10 +278,10 @@ public abstract class LoginActivity extends Activity {
 			boolean loadRedirectURLResult = true;
 			settings.getDomain();
 
-			if (url.equals(settings.getDomain() + "/oauth/logout/?token=%s&next=%s") || url.equals(settings.getDomain() + logoutUrlFormat)) {
+			if (url.startsWith(settings.getDomain() + "/oauth/logout/?token=") || url.startsWith(settings.getDomain() + logoutUrlFormat.substring(0, logoutUrlFormat.indexOf("%s")))) {
 				return false;
 			}
-			if (url.equals(settings.getDomain() + "/oauth/login/?vendor_id=%s") || url.equals(settings.getDomain() + loginVendorUrlFormat)) {
+			if (url.equals(settings.getDomain() + String.format("/oauth/login/?vendor_id=%s", settings.getVendor())) || url.equals(settings.getDomain() + String.format(loginVendorUrlFormat, settings.getVendor()))) {
 				return false;
 			}
 
