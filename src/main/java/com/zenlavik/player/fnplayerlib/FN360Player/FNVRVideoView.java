@@ -322,12 +322,13 @@ public class FNVRVideoView extends FrameLayout {
         playerWrapper.onDestroy();
         if(vrLibrary != null)
         {
+            vrLibrary.onDestroy();
             vrLibrary = null;
         }
     }
 
     /**
-     * Unlike stop(), this also calls onDestroy() on the library before dropping it.
+     * Like stop(), this also calls onDestroy() on the library before dropping it.
      */
     public void destroy()
     {
@@ -511,9 +512,9 @@ public class FNVRVideoView extends FrameLayout {
         AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (mAudioManager != null) {
             if (isEnabled) {
-                mAudioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
+                mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
             } else {
-                mAudioManager.setStreamMute(AudioManager.STREAM_SYSTEM, true);
+                mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
             }
         }
     }
