@@ -74,7 +74,7 @@ public class MediaPlayerWrapper implements IMediaPlayer.OnPreparedListener {
                 mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_loop_filter", 0);
                 mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "packet-buffering", 0);
                 mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "min-frames", 5);
-                mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "probsize", "4096");
+                mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "probesize", "4096");
                 mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "analyzeduration", "2000000");
 
                 mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "reconnect", 1);
@@ -100,14 +100,28 @@ public class MediaPlayerWrapper implements IMediaPlayer.OnPreparedListener {
     public void openAssetFile(Context context, String fileName) {
         try {
             final InputStream is = context.getResources().getAssets().open(fileName);
-            // readAt does not use position; each read continues from wherever the stream stopped.
+            is.mark(Integer.MAX_VALUE);
+            // readAt rewinds to the mark and skips ahead when position differs from the stream's.
             // getSize() reports available() and returns -1 if that fails.
             player.setDataSource(new IMediaDataSource() {
+                private long current = 0;
+
                 @Override
                 public int readAt(long position, byte[] buffer, int offset, int size) {
                     int readSize = 0;
                     try {
+                        if (position != current) {
+                            is.reset();
+                            long skipped = 0;
+                            while (skipped < position) {
+                                long n = is.skip(position - skipped);
+                                if (n <= 0) break;
+                                skipped += n;
+                            }
+                            current = skipped;
+                        }
                         readSize = is.read(buffer, offset, size);
+                        if (readSize > 0) current += readSize;
                     } catch (IOException e) {
                         e.printStackTrace();
                         readSize = -1;
@@ -138,6 +152,10 @@ public class MediaPlayerWrapper implements IMediaPlayer.OnPreparedListener {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            status = -1;
+            if (videoViewListener != null) {
+                videoViewListener.onError();
+            }
         }
     }
 
