@@ -535,7 +535,7 @@ public class FNVideoView extends FrameLayout {
                         @Override
                         public void run() {
                             if ((getMeasuredWidth() == viewWidth) || (getMeasuredHeight() == viewHeight)) {
-                                progressHandler.sendEmptyMessage(1);
+                                handler.sendEmptyMessage(0);
                             }
                         }
                     });
@@ -715,7 +715,6 @@ public class FNVideoView extends FrameLayout {
             return;
         }
         if (isInPlaybackState()) {
-            mediaPlayer.start();
             if (surfaceCreated) {
                 pendingStart = false;
                 mediaPlayer.start();
@@ -944,9 +943,9 @@ public class FNVideoView extends FrameLayout {
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (am != null) {
             if (isMute) {
-                am.setStreamMute(AudioManager.STREAM_SYSTEM, false);
+                am.setStreamMute(AudioManager.STREAM_MUSIC, true);
             } else {
-                am.setStreamMute(AudioManager.STREAM_SYSTEM, true);
+                am.setStreamMute(AudioManager.STREAM_MUSIC, false);
             }
         }
     }
