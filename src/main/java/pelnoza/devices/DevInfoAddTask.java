@@ -74,8 +74,9 @@ public class DevInfoAddTask implements Runnable {
         }
 
         String oRes = null;
+        DefaultHttpClient httpclient = null;
         try {
-            DefaultHttpClient httpclient = new DefaultHttpClient();
+            httpclient = new DefaultHttpClient();
             HttpPost post = new HttpPost(manager.serverUrl + "/d/add/");
             List<NameValuePair> parameters = new ArrayList();
             parameters.add(new BasicNameValuePair("uid", uid));
@@ -106,6 +107,10 @@ public class DevInfoAddTask implements Runnable {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
 
         Log.i("PelnoZa_API", oRes);
