@@ -51,8 +51,8 @@ public class DevInfoDeleteTask implements Runnable {
         }
 
         String oRes = null;
+        DefaultHttpClient httpclient = new DefaultHttpClient();
         try {
-            DefaultHttpClient httpclient = new DefaultHttpClient();
             // The device uid is a path segment under "/my/d/", and the trailing slash is part of
             // the URL.
             String url = manager.serverUrl + "/my/d/" + devInfo.getDevUID() + "/";
@@ -68,6 +68,8 @@ public class DevInfoDeleteTask implements Runnable {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         Log.i("PelnoZa_API", oRes);
         if (null == oRes) {
