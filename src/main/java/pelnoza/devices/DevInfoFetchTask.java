@@ -49,8 +49,8 @@ public class DevInfoFetchTask implements Runnable {
         // Stays null if any exception other than UnknownHostException is thrown below, which ends
         // as -50001 after the catches.
         String oRes = null;
+        DefaultHttpClient httpclient = new DefaultHttpClient();
         try {
-            DefaultHttpClient httpclient = new DefaultHttpClient();
             String url = manager.serverUrl + "/my/d/";
             HttpGet httpGet = new HttpGet(url);
             httpGet.addHeader("Authorization", "JWT " + token);
@@ -68,6 +68,8 @@ public class DevInfoFetchTask implements Runnable {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         // The response carries device and access point passwords, so its body is not logged.
         Log.i("PelnoZa_API", null == oRes ? null : "device list response received");
