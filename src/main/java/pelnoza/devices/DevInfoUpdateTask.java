@@ -70,8 +70,8 @@ public class DevInfoUpdateTask implements Runnable {
         // fields the server received.
         boolean updateColorTag = false;
 
+        DefaultHttpClient httpclient = new DefaultHttpClient();
         try {
-            DefaultHttpClient httpclient = new DefaultHttpClient();
             // The device uid is a path segment, and the trailing slash is part of the URL.
             HttpPut put = new HttpPut(manager.serverUrl + "/d/update/" + devInfo.getDevUID() + "/");
             List<NameValuePair> parameters = new ArrayList();
@@ -103,6 +103,8 @@ public class DevInfoUpdateTask implements Runnable {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         Log.i("PelnoZa_API", oRes);
