@@ -20,11 +20,12 @@ public class FourSplitVolumeIconCycler extends TimerTask {
     }
 
     public void run() {
+        final int level = activity.volumeCounter;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Values outside 0 to 2 leave the icon unchanged.
-                switch (activity.volumeCounter) {
+                switch (level) {
                     case 0:
                         volumeButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.baseline_volume_0_white_24));
                         break;
