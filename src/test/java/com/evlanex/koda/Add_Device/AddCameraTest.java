@@ -108,6 +108,21 @@ public class AddCameraTest {
     }
 
     @Test
+    public void findsTheCameraOnASecondTripToTheWifiPicker() throws Exception {
+        AutoPairingActivity auto = Robolectric.buildActivity(AutoPairingActivity.class).setup().get();
+        auto.findViewById(R.id.autoPairing_got_to_wifi_settings).performClick();
+        Intent picker = shadowOf(auto).getNextStartedActivityForResult().intent;
+        shadowOf(auto).receiveResult(picker, Activity.RESULT_OK, null); // back without joining the camera
+        Thread.sleep(10_000); // the poll gives up after 10 s
+        await(() -> !auto.loadingLayout.isShown());
+        auto.findViewById(R.id.autoPairing_got_to_wifi_settings).performClick();
+        picker = shadowOf(auto).getNextStartedActivityForResult().intent;
+        join("KODA-LM01-3F2A");
+        shadowOf(auto).receiveResult(picker, Activity.RESULT_OK, null);
+        await(() -> AutoPairingActivity.fwVersion != null && auto.nextButton.isShown());
+    }
+
+    @Test
     public void aCameraBoundToAnotherAccountGetsTheUidUsedDialog() throws Exception {
         cloud.addAccount("bob@home.test", "secret");
         cloud.addDevice("bob@home.test", NEW_UID, "Gate", "pw");
