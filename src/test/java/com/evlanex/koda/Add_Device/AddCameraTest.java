@@ -123,6 +123,19 @@ public class AddCameraTest {
     }
 
     @Test
+    public void aSecondCameraPairedInOneRunIsAddedUnderItsOwnUid() throws Exception {
+        EnterWifiPasswordActivity.newCamera = new MyCamera(app, "Porch", "SIMCAM00000000000001", "admin", "kodalm01Ab12"); // the camera paired before
+        AutoPairingActivity.myCamera = connected(NEW_UID, "kodalm01");
+        AutoPairingActivity.fwVersion = "1.0.2.5";
+        setWifi(open(SelectWifiViewActivity.class, app.getString(R.string.selectWifi_title2)), 0);
+        join("HomeNet");
+        Intent[] live = new Intent[1];
+        await(() -> (live[0] = started(LiveViewActivity.class)) != null);
+        assertEquals(NEW_UID, live[0].getStringExtra("dev_uid"));
+        assertNotNull(cloud.devices.get(NEW_UID));
+    }
+
+    @Test
     public void aCameraBoundToAnotherAccountGetsTheUidUsedDialog() throws Exception {
         cloud.addAccount("bob@home.test", "secret");
         cloud.addDevice("bob@home.test", NEW_UID, "Gate", "pw");
