@@ -238,11 +238,12 @@ public class TwoSplitLiveViewActivity extends AppCompatActivity implements Camer
 
         final Intent intent = getIntent();
         // GroupingInfo and its FirstCamera, SecondCamera and ThirdCamera are dereferenced for
-        // every listed camera, so none of them may be null. An empty CameraList leaves every slot
-        // unassigned in this pass.
+        // every listed camera, so none of them may be null. The slots are cleared first, so an
+        // empty CameraList leaves every slot null.
         GroupingInformation GroupingInfo = (GroupingInformation) intent.getSerializableExtra("GroupingInformation");
         int camera_num = MainActivity.CameraList.size();
         String LoadUID = "";
+        mCamera1 = mCamera2 = mCamera3 = null;
         // Every listed camera is compared against all three slots. If a UID appears in more than
         // one slot, each matching slot gets its own MyCamera and cameraCount is raised once per
         // match.
