@@ -811,11 +811,12 @@ public class FourSplitLiveViewActivity extends AppCompatActivity implements Came
     }
 
     /**
-     * Does nothing when the camera is null or the passed recording flag is false. The button and
-     * text update is posted to the main thread.
+     * Does nothing when the camera is null, and only posts the UI reset when the passed recording
+     * flag is false. The button and text update is posted to the main thread.
      */
     public static void resetRecording(FourSplitLiveViewActivity activity, MyCamera camera, ImageButton button, TextView txt, Timer timer, boolean recording) {
-        if(camera == null || !recording) { return; }
+        if(camera == null) { return; }
+        if(!recording) { activity.mainHandler.post(new FourSplitRecordStopUiUpdater(activity, button, txt)); return; }
 
         camera.stopRecording();
         txt.setText("00:00");
