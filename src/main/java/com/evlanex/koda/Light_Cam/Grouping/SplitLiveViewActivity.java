@@ -563,9 +563,8 @@ public class SplitLiveViewActivity extends AppCompatActivity {
             if (recordTimer != null) {
                 recordTimer.cancel();
             }
-
-            context.uiHandler.post(new SplitRecordStopUiUpdater(context, recordButton, recordTimeText));
         }
+        context.uiHandler.post(new SplitRecordStopUiUpdater(context, recordButton, recordTimeText));
     }
 
     public static void startVideoRecording(final SplitLiveViewActivity context, MyCamera mCamera) {
