@@ -178,6 +178,19 @@ public class GroupLiveViewTest {
         assertFalse(cameras[0].isChannelConnected(0));
     }
 
+    /** A group whose third camera has left the camera list: the others stream and Back disconnects them. */
+    @Test
+    public void fourSplitWithARemovedCameraDisconnectsOnBack() throws Exception {
+        FourSplitLiveViewActivity activity = Robolectric.buildActivity(FourSplitLiveViewActivity.class, groupIntent(UIDS[0], UIDS[1], "SIMCAM00000000000009")).setup().get();
+        MyCamera one = FourSplitLiveViewActivity.mCamera1;
+        assertNull(FourSplitLiveViewActivity.mCamera3);
+        await("pane 1", () -> one.isChannelConnected(0) && activity.progressBarImage1.getVisibility() != View.VISIBLE);
+        activity.findViewById(R.id.four_split_view_back).performClick();
+        await("disconnect", () -> !one.isSessionConnected());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(activity.isFinishing());
+    }
+
     @Test
     public void splitViewPlaysEachCameraThroughThePlayerAndDisconnectsOnBack() throws Exception {
         // the phone's H.264 decoder
