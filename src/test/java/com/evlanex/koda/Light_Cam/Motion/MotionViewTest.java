@@ -16,9 +16,11 @@ import cloudstub.CloudServer;
 import cloudstub.CloudState;
 import com.evlanex.koda.Light_Cam.DeviceList.FNPlayerActivity;
 import com.evlanex.koda.Light_Cam.DeviceList.LightCamViewActivity;
+import com.evlanex.koda.MainActivity;
 import com.evlanex.koda.PelnozaMethed;
 import com.evlanex.koda.Push_Class.PushUIDDatabase;
 import com.evlanex.koda.R;
+import com.google.firebase.FirebaseApp;
 import com.tutk.pelnoza.v3.Settings;
 
 import java.io.ByteArrayOutputStream;
@@ -26,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,12 +53,20 @@ public class MotionViewTest {
         cloud.addDevice(MAIL, "MOTION0UID0000000002", "Garage", "kodalm01cd");
         PelnozaMethed app = (PelnozaMethed) RuntimeEnvironment.getApplication();
         app.init(CloudServer.DOMAIN);
+        FirebaseApp.initializeApp(app);
         new Settings(app).setToken(cloud.issueToken(MAIL), "");
         // what the login screen leaves: its domain and an empty push UID
         new PushUIDDatabase(app, "pushUIDItem", null, 1).addPushUID("");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
         hour = System.currentTimeMillis() / 1000 * 1000 - 3_600_000L;
+    }
+
+    @After
+    public void tearDown() {
+        if (MainActivity.networkCheckTimer != null) MainActivity.networkCheckTimer.cancel();
+        MainActivity.networkCheckTimer = null;
+        MainActivity.mApp = null; // the next test's app holds the next token
     }
 
     @Test
@@ -95,6 +106,17 @@ public class MotionViewTest {
         home.findViewById(R.id.lightCam_tab_motion).performClick();
         waitFor(() -> home.loadingLayout.getVisibility() != View.VISIBLE);
         assertEquals(5, home.motionListView.getAdapter().getCount());
+    }
+
+    /** An event the cloud keeps no picture for is listed too, and the loading ends. */
+    @Test
+    public void listsAnEventWithoutAPicture() {
+        cloud.addEvent("MOTION0UID0000000001", 1, hour, null, null);
+        LightCamViewActivity home = Robolectric.buildActivity(LightCamViewActivity.class).setup().get();
+        waitFor(() -> home.cameraEventTimeMap != null && home.loadingLayout.getVisibility() != View.VISIBLE);
+        home.findViewById(R.id.lightCam_tab_motion).performClick();
+        waitFor(() -> home.motionListView.getAdapter() != null && home.loadingLayout.getVisibility() != View.VISIBLE);
+        assertEquals(key(hour), home.motionListView.getAdapter().getItem(1));
     }
 
     private byte[] jpeg() {
