@@ -84,14 +84,13 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
         public int sessionId = -1;
         public int[] servType = new int[1];
         public int[] authResult = new int[1];
-        public boolean running = false;
+        public volatile boolean running = true;
 
         public DownloadThread(int channel) {
             this.channel = channel;
         }
 
         public void run() {
-            this.running = true;
             // A negative channel ends the thread at once, although running stays true.
             if (channel < 0) {
                 return;
@@ -196,7 +195,7 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
         public int sessionId = -1;
         public int[] servType = new int[1];
         public int[] authResult = new int[1];
-        public boolean running = false;
+        public volatile boolean running = true;
         public boolean fileIncomplete = true;
         public RequestQuene.DownloadInfo currentRequest;
         public String storePath;
@@ -204,7 +203,6 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
 
         @Override
         public void run() {
-            this.running = true;
             while (running) {
                 if (mRequestQuene.isEmpty() == false) {
                     currentRequest = mRequestQuene.Dequeue();
