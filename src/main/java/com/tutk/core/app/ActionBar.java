@@ -242,6 +242,10 @@ public class ActionBar implements View.OnClickListener {
 			rightMenuImage.getGlobalVisibleRect(rect);
 			slideMenu.setBehindPadding(rect.right + rect.left);
 			slideMenu.toggleRightDrawer();
+		} else if (v == middleImage) {
+			if (clickListener != null) {
+				clickListener.onClick(FLAG.MIDDLE_IMAGE);
+			}
 		} else if (v == rightImage) {
 			if (clickListener != null) {
 				clickListener.onClick(FLAG.RIGHT_IMAGE);
