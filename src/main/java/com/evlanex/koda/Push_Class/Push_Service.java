@@ -69,9 +69,9 @@ public class Push_Service extends Service {
                 intentDropToNoti.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intentDropToNoti.putExtra("dev_uid", strUid);
                 intentDropToNoti.putExtra("event_type", strEventType);
-                // Request code 0 with FLAG_ONE_SHOT. The tap opens LoginActivity in a cleared new
-                // task.
-                PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intentDropToNoti, PendingIntent.FLAG_ONE_SHOT);
+                // Request code 0 with FLAG_ONE_SHOT; FLAG_UPDATE_CURRENT gives it this push's extras.
+                // The tap opens LoginActivity in a cleared new task.
+                PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intentDropToNoti, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
                 // A missing event_type throws here and is swallowed by the catch.
                 if(strEventType.equals("1")){
