@@ -46,6 +46,17 @@ public class OlderPushServicesTest {
     }
 
     @Test
+    public void aSecondCamerasPushOpensThatCamera() throws Exception {
+        Notification n = null;
+        for (String uid : new String[]{"CAM1", "CAM2"}) {
+            IOTC_GCM_IntentService.runIntentInService(app, push("com.google.android.c2dm.intent.RECEIVE").putExtra("uid", uid));
+            Robolectric.buildService(IOTC_GCM_IntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+            for (int i = 0; i < 100 && (n = shadowOf(nm).getNotification(uid.hashCode())) == null; i++) Thread.sleep(20);
+        }
+        assertEquals("CAM2", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("dev_uid"));
+    }
+
+    @Test
     public void foregroundServiceShowsTheNotificationOpeningTheCamera() {
         Push_Service service = Robolectric.buildService(Push_Service.class, push(null)).create().startCommand(0, 1).get();
         Notification n = shadowOf(service).getLastForegroundNotification();
