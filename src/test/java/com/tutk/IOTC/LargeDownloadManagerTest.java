@@ -39,4 +39,24 @@ public class LargeDownloadManagerTest {
         manager.stopDownload();
         camera.disconnect();
     }
+
+    /** A file the camera doesn't have is passed over, and the next queued file still downloads. */
+    @Test
+    public void aMissingFileDoesNotStallTheQueue() throws Exception {
+        MyCamera camera = new MyCamera(null, "Porch", "SIMCAM00000000000001", "admin", "kodalm01Ab12");
+        camera.connect(camera.getUID());
+        camera.start(0, "admin", camera.getPassword());
+        final BlockingQueue<String> finished = new LinkedBlockingQueue<>();
+        LargeDownloadManager manager = new LargeDownloadManager(camera, 0);
+        manager.mRequestQuene.Enqueue("/mnt/sd/missing.txt", File.createTempFile("missing", ".txt").getPath());
+        manager.mRequestQuene.Enqueue("/mnt/sd/clip1.txt", File.createTempFile("clip", ".txt").getPath());
+        manager.startMultiDownload(new LargeDownloadListener() {
+            public void getDownload(byte[] data, int size, boolean start, boolean end) { }
+            public void getFinish(String path) { finished.add(path); }
+        });
+
+        assertEquals("/mnt/sd/clip1.txt", finished.poll(10, TimeUnit.SECONDS));
+        manager.stopDownload();
+        camera.disconnect();
+    }
 }
