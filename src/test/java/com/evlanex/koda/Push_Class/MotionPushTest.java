@@ -2,6 +2,7 @@ package com.evlanex.koda.Push_Class;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,5 +93,14 @@ public class MotionPushTest {
         assertEquals(UID, next(app, LiveViewActivity.class).getExtras().getString("dev_uid"));
         MainActivity.networkCheckTimer.cancel(); // the list's network probe is not part of this job
         MainActivity.networkCheckTimer = null;
+    }
+
+    /** A push whose event time is in milliseconds neither crashes the app nor keeps the screen on. */
+    @Test
+    public void aPushWithAMillisecondEventTimeReleasesTheScreen() {
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("1@fcm.googleapis.com")
+                .addData("uid", UID).addData("event_type", "1").addData("event_time", "1700000000000").build());
+        assertNull(MyFirebaseMessagingService.wakeLock);
     }
 }
