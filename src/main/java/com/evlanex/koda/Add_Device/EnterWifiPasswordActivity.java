@@ -1072,12 +1072,7 @@ public class EnterWifiPasswordActivity extends AppCompatActivity implements IReg
                         Intent nextIntent = new Intent();
                         nextIntent.putExtras(bundle_new);
 
-                        // Versions are compared by removing the dots and parsing the rest as an
-                        // int, for example "1.2.3" gives 123. Both strings may hold only digits
-                        // and dots, or parseInt throws NumberFormatException.
-                        int newFW = Integer.parseInt(AutoPairingActivity.fwVersion.replace(".", ""));
-                        int otaFW = Integer.parseInt(LightCamViewActivity.otaVersion.replace(".", ""));
-                        if (otaFW > newFW) {
+                        if (LiveViewActivity.compareVersions(LightCamViewActivity.otaVersion, AutoPairingActivity.fwVersion) > 0) {
                             // The forced upgrade screen opens only when the OTA version is higher
                             // and its status is "HIGH", ignoring case. Otherwise live view opens.
                             if (LightCamViewActivity.otaStatus.equalsIgnoreCase("HIGH")) {
