@@ -3054,15 +3054,13 @@ public class LiveViewActivity extends AppCompatActivity implements IRegisterIOTC
 
                         uiHandler.postDelayed(new ActionTask(this), 1000L);
                     } else {
-                        // Builds a search key from the name up to the first space, dropping every
-                        // '/'. For example, "Asia/Taipei rest" gives "AsiaTaipei".
+                        // Builds a search key from the name up to the first space. For example,
+                        // "Asia/Taipei rest" gives "Asia/Taipei".
                         StringBuilder countryCode = new StringBuilder();
 
                         for (int index = 0; index < timeZone.length(); index++) {
                             if (timeZone.charAt(index) != ' ') {
-                                if (timeZone.charAt(index) != '/') {
-                                    countryCode.append(timeZone.charAt(index));
-                                }
+                                countryCode.append(timeZone.charAt(index));
                             } else {
                                 break;
                             }
