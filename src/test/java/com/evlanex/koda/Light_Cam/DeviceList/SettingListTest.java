@@ -2,6 +2,7 @@ package com.evlanex.koda.Light_Cam.DeviceList;
 
 import static com.evlanex.koda.Light_Cam.DeviceList.LiveTestWorld.PASSWORD;
 import static com.evlanex.koda.Light_Cam.DeviceList.LiveTestWorld.UID;
+import static com.evlanex.koda.Light_Cam.DeviceList.LiveTestWorld.ask;
 import static com.evlanex.koda.Light_Cam.DeviceList.LiveTestWorld.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +17,10 @@ import cloudstub.CloudState;
 import com.evlanex.koda.MainActivity;
 import com.evlanex.koda.R;
 import com.evlanex.koda.TUTK_Class.MyCamera;
+import com.tutk.avioctrldefine.int32_t;
 
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,5 +70,19 @@ public class SettingListTest {
         assertEquals("Garden", cloud.devices.get(UID).info.get("nickname"));
         assertTrue(shadowOf(settings.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "MainActivityLoadDevice".equals(i.getAction())));
+    }
+
+    /** The Region/City zone the camera reports (America/New_York) goes back with its offset, not GMT's 0. */
+    @Test
+    public void sendsTheCameraItsRegionCityZoneWithThatZonesOffset() throws Exception {
+        int minutes = TimeZone.getTimeZone("America/New_York").getOffset(System.currentTimeMillis()) / 60_000;
+        await(() -> settings.timezoneLayout.isEnabled());
+        await(() -> {
+            try {
+                return int32_t.toInteger(ask(UID, PASSWORD, 928, new byte[4]), 8) == minutes;
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }
