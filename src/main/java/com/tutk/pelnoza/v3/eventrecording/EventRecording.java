@@ -126,6 +126,7 @@ public class EventRecording {
                     String strmsg = response.body().string();
                     listener.OnRecording(parseRecording(EventRecording.this, strmsg), ret);
                 } else {
+                    response.close();
                     listener.OnFail("data error", ret);
                 }
             }
@@ -155,6 +156,7 @@ public class EventRecording {
                     // parse.
                     listener.OnRecordings(parseRecordings(EventRecording.this, strmsg), ret);
                 } else {
+                    response.close();
                     listener.OnFail("data error", ret);
                 }
             }
@@ -182,6 +184,7 @@ public class EventRecording {
                     String strmsg = response.body().string();
                     listener.OnRecording(parseRecording(EventRecording.this, strmsg), ret);
                 } else {
+                    response.close();
                     listener.OnFail("data error", ret);
                 }
             }
@@ -215,6 +218,7 @@ public class EventRecording {
                     String strmsg = response.body().string();
                     listener.OnRecording(parseRecording(EventRecording.this, strmsg), ret);
                 } else {
+                    response.close();
                     listener.OnFail("data error", ret);
                 }
             }
