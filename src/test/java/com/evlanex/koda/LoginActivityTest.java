@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -140,6 +141,20 @@ public class LoginActivityTest {
         shadowOf(login.webView).getWebViewClient().shouldOverrideUrlLoading(login.webView, signInOnPage());
         assertEquals(LightCamViewActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(cloud.tokens.containsKey(settings.getToken()));
+    }
+
+    @Test
+    public void sdkLoginScreenStillShowsItsErrorDialogAfterAPause() throws Exception {
+        Settings settings = new Settings(app());
+        settings.setDomain(CloudServer.DOMAIN);
+        settings.setVendor("YOUR_VENDOR_ID");
+        ActivityController<CloudLogin> controller = Robolectric.buildActivity(CloudLogin.class).setup();
+        CloudLogin login = controller.get();
+        login.setErrorDialog(new Dialog(login));
+        controller.pause().resume();
+
+        shadowOf(login.webView).getWebViewClient().shouldOverrideUrlLoading(login.webView, signInOnPage().replace("code=", "code=x"));
+        until(() -> login.errorDialog.isShowing());
     }
 
     /** What the user does on the login page: the form post answers with the callback URL. */
