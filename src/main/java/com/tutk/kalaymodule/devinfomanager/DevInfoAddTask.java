@@ -45,7 +45,7 @@ public class DevInfoAddTask implements Runnable {
             Cursor cursor = db.query("device", new String[]{"dev_uid"}, null, null, null, null, "_id");
             boolean duplicated = false;
             while (cursor.moveToNext()) {
-                if (cursor.getString(0).equals(devUID)) {
+                if (devUID.equals(cursor.getString(0))) {
                     duplicated = true;
                     break;
                 }
