@@ -24,6 +24,7 @@ public class AudioQueue extends FrameQueue{
 			return true;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 			return false;
 		}
 	}
