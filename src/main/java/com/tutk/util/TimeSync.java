@@ -35,6 +35,8 @@ public class TimeSync {
 				Thread.sleep(audioDuration);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				return true;
 			}
 		}
 		
