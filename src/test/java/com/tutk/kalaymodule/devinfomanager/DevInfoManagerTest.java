@@ -51,6 +51,21 @@ public class DevInfoManagerTest {
         assertEquals(30, read.getDevPushInterval());
     }
 
+    /** A batch entry without a UID is stored as given; later adds and batches still work. */
+    @Test
+    public void addsAfterABatchEntryWithoutUid() throws Exception {
+        DevInfoManager manager = new DevInfoManager(RuntimeEnvironment.getApplication());
+        ArrayList<DevInfo> batch = new ArrayList<>();
+        batch.add(new DevInfo(null, "pw", "Old", 0, null, null));
+        manager.addDevicesToLocal(batch, 1, errors);
+        assertEquals(0, nextCode());
+        manager.addDevice(new DevInfo("ABCDEFGHIJKLMNOPQRST", "secret", "Porch", 30, "cam-ap", "appwd"), 2, errors);
+        assertEquals(0, nextCode());
+        batch.set(0, new DevInfo("ABCDEFGHJK0123456789", "pw1", "Yard", 0, null, null));
+        manager.addDevicesToLocal(batch, 3, errors);
+        assertEquals(0, nextCode());
+    }
+
     /** A cloud account's devices: added, listed with the channel kept on the phone, renamed. */
     @Test
     public void addsListsAndRenamesInTheCloudAccount() throws Exception {
