@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import tasks.BitmapSaver;
+import tasks.PushTapRunnable;
 
 @SuppressWarnings("ALL")
 public class Receiver extends BroadcastReceiver{
@@ -19,7 +19,7 @@ public class Receiver extends BroadcastReceiver{
 	public PushUIDDatabase uidDatabase;
 
 	/**
-	 * Null input is logged and dropped. The work goes to BitmapSaver on a new thread so onReceive
+	 * Null input is logged and dropped. The work goes to PushTapRunnable on a new thread so onReceive
 	 * returns quickly.
 	 */
 	public void onReceive(final Context context, final Intent intent) {
@@ -33,7 +33,7 @@ public class Receiver extends BroadcastReceiver{
 			return;
 		}
 
-		Thread fireThread = new Thread(new BitmapSaver(this, intent, context));
+		Thread fireThread = new Thread(new PushTapRunnable(this, intent, context));
 		fireThread.start();
 	}
 }

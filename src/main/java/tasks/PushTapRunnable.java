@@ -13,13 +13,13 @@ import com.evlanex.koda.Push_Class.Receiver;
  * UID is stored as the push UID and the camera list is told ("Receive_Push_Foreground") to open it;
  * otherwise the app is opened at LoginActivity with dev_uid and event_type.
  */
-public final class BitmapSaver implements Runnable {
+public final class PushTapRunnable implements Runnable {
 
     public final Receiver receiver;
     public final Intent intent;
     public final Context context;
 
-    public BitmapSaver(Receiver receiver, Intent intent, Context context) {
+    public PushTapRunnable(Receiver receiver, Intent intent, Context context) {
         this.receiver = receiver;
         this.intent = intent;
         this.context = context;
