@@ -97,7 +97,7 @@ import com.evlanex.koda.UIDInformation;
 
 import runnables.UiRefreshRunnable;
 import dialogs.DeviceNameConfirmListener;
-import helpers.LoginRedirectRunnable;
+import helpers.FullScreenSurfaceTask;
 import helpers.NoticeHelper;
 import tasks.MotionDelayInfoRunnable;
 
@@ -1977,10 +1977,10 @@ public class LiveViewActivity extends AppCompatActivity implements IRegisterIOTC
                 }
             } else if (!unavailable) {
                 // A surface that is not wider than the screen is stretched to the full screen, and
-                // LoginRedirectRunnable is posted with it.
+                // FullScreenSurfaceTask is posted with it.
                 surfaceView.getLayoutParams().height = screenHeight;
                 surfaceView.getLayoutParams().width = screenWidth;
-                uiHandler.post(new LoginRedirectRunnable(this, surfaceView));
+                uiHandler.post(new FullScreenSurfaceTask(this, surfaceView));
             } else {
                 surfaceView.getLayoutParams().width = screenWidth;
                 surfaceView.getLayoutParams().height = screenHeight;

@@ -8,12 +8,12 @@ import com.evlanex.koda.Light_Cam.DeviceList.LiveViewActivity;
  * Landscape twin of StatusBarPaddingTask for a surface stretched to the full screen: the monitor
  * layout loses its top padding and the surface takes its new size.
  */
-public final class LoginRedirectRunnable implements Runnable {
+public final class FullScreenSurfaceTask implements Runnable {
 
     public final LiveViewActivity activity;
     public final SurfaceView surfaceView;
 
-    public LoginRedirectRunnable(LiveViewActivity activity, SurfaceView surfaceView) {
+    public FullScreenSurfaceTask(LiveViewActivity activity, SurfaceView surfaceView) {
         this.activity = activity;
         this.surfaceView = surfaceView;
     }
