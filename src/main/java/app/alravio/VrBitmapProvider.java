@@ -8,12 +8,12 @@ public class VrBitmapProvider implements MDVRLibrary.IBitmapProvider {
     public final FNVRPhotoView view;
 
     /**
-     * The view's current d is read on every call, so a d replaced later is what gets supplied.
+     * The view's current photo is read on every call, so a photo replaced later is what gets supplied.
      */
     @Override // com.asha.vrlib.MDVRLibrary.IBitmapProvider
     public void onProvideBitmap(MD360BitmapTexture.Callback callback) {
         FNVRPhotoView fNVRPhotoView = this.view;
-        fNVRPhotoView.a(fNVRPhotoView.d, callback);
+        fNVRPhotoView.loadPhoto(fNVRPhotoView.photo, callback);
     }
 
     public VrBitmapProvider(FNVRPhotoView fNVRPhotoView) {

@@ -12,16 +12,16 @@ public class VrBitmapTextureProvider implements MDVRLibrary.IBitmapProvider {
 
     @Override // com.asha.vrlib.MDVRLibrary.IBitmapProvider
     public void onProvideBitmap(MD360BitmapTexture.Callback callback) {
-        // With a null bitmap, nothing happens: the callback is never given a texture and b() is
+        // With a null bitmap, nothing happens: the callback is never given a texture and redraw() is
         // not called.
         if (this.bitmap != null) {
-            if (this.view.c != null) {
-                // c, when set, gets the bitmap size before the texture is handed over; for
+            if (this.view.vrLibrary != null) {
+                // vrLibrary, when set, gets the bitmap size before the texture is handed over; for
                 // example, 4096x2048 passes 4096, 2048.
-                this.view.c.onTextureResize(this.bitmap.getWidth(), this.bitmap.getHeight());
+                this.view.vrLibrary.onTextureResize(this.bitmap.getWidth(), this.bitmap.getHeight());
             }
             callback.texture(this.bitmap);
-            this.view.b();
+            this.view.redraw();
         }
     }
 

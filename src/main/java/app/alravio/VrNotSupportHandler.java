@@ -4,7 +4,7 @@ import com.asha.vrlib.MDVRLibrary;
 import com.zenlavik.player.fnplayerlib.FN360Player.FNVRPhotoView;
 
 /**
- * Every not-supported code clears the static FNVRPhotoView.g. The constructor argument is not
+ * Every not-supported code clears the static FNVRPhotoView.motionSupport. The constructor argument is not
  * kept.
  */
 public class VrNotSupportHandler implements MDVRLibrary.INotSupportCallback {
@@ -13,6 +13,6 @@ public class VrNotSupportHandler implements MDVRLibrary.INotSupportCallback {
 
     @Override // com.asha.vrlib.MDVRLibrary.INotSupportCallback
     public void onNotSupport(int i) {
-        FNVRPhotoView.g = false;
+        FNVRPhotoView.motionSupport = false;
     }
 }

@@ -4,7 +4,7 @@ import com.asha.vrlib.MDVRLibrary;
 import com.zenlavik.player.fnplayerlib.FN360Player.FNVRPhotoView;
 
 /**
- * Any not-supported report, whatever its code, clears the static FNVRPhotoView.g shared by all
+ * Any not-supported report, whatever its code, clears the static FNVRPhotoView.motionSupport shared by all
  * views.
  */
 public class VrNotSupportListener implements MDVRLibrary.INotSupportCallback {
@@ -13,6 +13,6 @@ public class VrNotSupportListener implements MDVRLibrary.INotSupportCallback {
 
     @Override // com.asha.vrlib.MDVRLibrary.INotSupportCallback
     public void onNotSupport(int i) {
-        FNVRPhotoView.g = false;
+        FNVRPhotoView.motionSupport = false;
     }
 }

@@ -21,16 +21,16 @@ import app.alravio.VrNotSupportListener;
 
 /**
  * Shows a 360-degree photo: the VR library renders on a GLSurfaceView and asks for its texture through
- * VrBitmapProvider, which has a(d, callback) load the photo d and hand it over.
+ * VrBitmapProvider, which has loadPhoto(photo, callback) load the photo and hand it over.
  */
 public class FNVRPhotoView extends FrameLayout {
     /**
      * Static, like FNVRVideoView.motionSupport: cleared for every view once the library reports that
      * motion control is not supported.
      */
-    public static boolean g = true;
-    public MDVRLibrary c;
-    public Uri d;
+    public static boolean motionSupport = true;
+    public MDVRLibrary vrLibrary;
+    public Uri photo;
     public GLSurfaceView glSurfaceView;
 
     /**
@@ -38,10 +38,10 @@ public class FNVRPhotoView extends FrameLayout {
      */
     public FNVRPhotoView(Context context, Uri photo) {
         super(context);
-        d = photo;
+        this.photo = photo;
         glSurfaceView = new GLSurfaceView(context);
         addView(glSurfaceView);
-        c = MDVRLibrary.with((Activity) context)
+        vrLibrary = MDVRLibrary.with((Activity) context)
                 .displayMode(MDVRLibrary.DISPLAY_MODE_NORMAL)
                 .interactiveMode(MDVRLibrary.INTERACTIVE_MODE_MOTION_WITH_TOUCH)
                 .asBitmap(new VrBitmapProvider(this))
@@ -54,7 +54,7 @@ public class FNVRPhotoView extends FrameLayout {
     /**
      * Decodes the photo and hands it to the library's texture; a photo that cannot be read hands nothing.
      */
-    public void a(Uri photo, MD360BitmapTexture.Callback callback) {
+    public void loadPhoto(Uri photo, MD360BitmapTexture.Callback callback) {
         Bitmap bitmap = null;
         if (photo != null) {
             try (InputStream in = getContext().getContentResolver().openInputStream(photo)) {
@@ -69,7 +69,7 @@ public class FNVRPhotoView extends FrameLayout {
     /**
      * The photo is on the texture: redraw.
      */
-    public void b() {
+    public void redraw() {
         invalidate();
     }
 }
