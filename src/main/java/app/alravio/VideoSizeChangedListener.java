@@ -16,7 +16,7 @@ public class VideoSizeChangedListener implements IMediaPlayer.OnVideoSizeChanged
      * getVRLibrary() is looked up on every call.
      */
     @Override // tv.danmaku.ijk.media.player.IMediaPlayer.OnVideoSizeChangedListener
-    public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int i, int i2, int i3, int i4) {
-        this.view.getVRLibrary().onTextureResize(i, i2);
+    public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int i3, int i4) {
+        this.view.getVRLibrary().onTextureResize(width, height);
     }
 }

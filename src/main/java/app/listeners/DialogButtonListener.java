@@ -41,26 +41,26 @@ public final class DialogButtonListener implements View.OnClickListener {
     switch (this.type) {
       // Any type other than 0 is handled as the login case.
       default: {
-        LoginActivity loginActivity1 = (LoginActivity) this.target;
+        LoginActivity loginActivity = (LoginActivity) this.target;
         Dialog alertDialog = this.dialog;
         value = LoginActivity.defaultValue;
-        Objects.requireNonNull(loginActivity1);
+        Objects.requireNonNull(loginActivity);
         alertDialog.dismiss();
         // The processing dialog is shown only if it is not already visible, so repeated clicks do
         // not stack it.
-        if(!loginActivity1.messageDialog.isShowing()){
-            loginActivity1.messageDialog.tvTips.setText(loginActivity1.getString(R.string.processing));
-            loginActivity1.messageDialog.show();
+        if(!loginActivity.messageDialog.isShowing()){
+            loginActivity.messageDialog.tvTips.setText(loginActivity.getString(R.string.processing));
+            loginActivity.messageDialog.show();
         }
-        (new Handler()).postDelayed(new DelayedLoginTask(loginActivity1), 5000L);
+        (new Handler()).postDelayed(new DelayedLoginTask(loginActivity), 5000L);
         break;
       }
       case 0: {
-        LiveViewActivity liveViewActivity1 = (LiveViewActivity) this.target;
+        LiveViewActivity liveViewActivity = (LiveViewActivity) this.target;
         Dialog alertDialog = this.dialog;
         value = LiveViewActivity.ZERO_VALUE;
         // The session stops before the dialog is dismissed.
-        liveViewActivity1.stopSession();
+        liveViewActivity.stopSession();
         alertDialog.dismiss();
         break;
       }

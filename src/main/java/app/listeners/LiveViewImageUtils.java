@@ -6,9 +6,9 @@ import com.evlanex.koda.Light_Cam.DeviceList.LiveViewActivity;
 
 public final class LiveViewImageUtils {
     /**
-     * n must be a valid drawable resource id in the activity's resources.
+     * drawableRes must be a valid drawable resource id in the activity's resources.
      */
-    public static void applyImageDrawable(LiveViewActivity liveViewActivity, int n, ImageView imageView) {
-        imageView.setImageDrawable(liveViewActivity.getResources().getDrawable(n));
+    public static void applyImageDrawable(LiveViewActivity liveViewActivity, int drawableRes, ImageView imageView) {
+        imageView.setImageDrawable(liveViewActivity.getResources().getDrawable(drawableRes));
     }
 }

@@ -21,8 +21,8 @@ implements Runnable {
     public final int type;
     public final LiveViewActivity activity;
 
-    public LiveViewLogoutTask(LiveViewActivity liveViewActivity, int n) {
-        this.type = n;
+    public LiveViewLogoutTask(LiveViewActivity liveViewActivity, int type) {
+        this.type = type;
         this.activity = liveViewActivity;
     }
 

@@ -19,8 +19,8 @@ implements Runnable {
     public final int type;
     public final LiveViewActivity activity;
 
-    public LiveViewNoticeTask(LiveViewActivity liveViewActivity, int n) {
-        this.type = n;
+    public LiveViewNoticeTask(LiveViewActivity liveViewActivity, int type) {
+        this.type = type;
         this.activity = liveViewActivity;
     }
 

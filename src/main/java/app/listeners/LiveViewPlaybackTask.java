@@ -12,8 +12,8 @@ implements Runnable {
     public final int type;
     public final LiveViewActivity activity;
 
-    public LiveViewPlaybackTask(LiveViewActivity liveViewActivity, int n) {
-        this.type = n;
+    public LiveViewPlaybackTask(LiveViewActivity liveViewActivity, int type) {
+        this.type = type;
         this.activity = liveViewActivity;
     }
 

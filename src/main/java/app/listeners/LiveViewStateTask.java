@@ -14,8 +14,8 @@ implements Runnable {
     public final int type;
     public final LiveViewActivity activity;
 
-    public LiveViewStateTask(LiveViewActivity liveViewActivity, int n) {
-        this.type = n;
+    public LiveViewStateTask(LiveViewActivity liveViewActivity, int type) {
+        this.type = type;
         this.activity = liveViewActivity;
     }
 

@@ -37,11 +37,11 @@ public class OtaVersionCheckTask implements Runnable {
             if (String.valueOf(jsonObject).contains("message")) {
                 jsonObject.getString("message");
             } else {
-                String string = jsonObject.getString("productmodel");
-                if (string != null) {
+                String productModel = jsonObject.getString("productmodel");
+                if (productModel != null) {
                     // productmodel holds a JSON object encoded as a string, so it is parsed a
                     // second time.
-                    JSONObject jsonObject2 = new JSONObject(string);
+                    JSONObject jsonObject2 = new JSONObject(productModel);
                     // The statics are written one at a time. A missing later key throws after the
                     // earlier ones are set, leaving the values mixed.
                     LightCamViewActivity.otaStatus = jsonObject2.getString("description");

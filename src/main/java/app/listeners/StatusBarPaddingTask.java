@@ -8,10 +8,10 @@ implements Runnable {
     public final LiveViewActivity activity;
     public final int viewHeight;
 
-    public StatusBarPaddingTask(LiveViewActivity liveViewActivity, int n, int n2) {
+    public StatusBarPaddingTask(LiveViewActivity liveViewActivity, int containerHeight, int viewHeight) {
         this.activity = liveViewActivity;
-        this.containerHeight = n;
-        this.viewHeight = n2;
+        this.containerHeight = containerHeight;
+        this.viewHeight = viewHeight;
     }
 
     @Override
@@ -20,11 +20,11 @@ implements Runnable {
         int n = this.containerHeight;
         int n2 = this.viewHeight;
         // Centers the layout vertically in the space left below the status bar.
-        int n3 = liveViewActivity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        int statusBarId = liveViewActivity.getResources().getIdentifier("status_bar_height", "dimen", "android");
         // If the platform dimen is not found, the status bar height is taken as 0.
-        int n4 = n3 > 0 ? liveViewActivity.getResources().getDimensionPixelSize(n3) : 0;
+        int statusBarHeight = statusBarId > 0 ? liveViewActivity.getResources().getDimensionPixelSize(statusBarId) : 0;
         // Example: container 1920, status bar 72, view 1200 gives a top padding of (1920 - 72 -
         // 1200) / 2 = 324.
-        liveViewActivity.hardMonitorLayout.setPadding(0, (n - n4 - n2) / 2, 0, 0);
+        liveViewActivity.hardMonitorLayout.setPadding(0, (n - statusBarHeight - n2) / 2, 0, 0);
     }
 }
