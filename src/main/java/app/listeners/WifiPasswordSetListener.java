@@ -34,7 +34,7 @@ public final class WifiPasswordSetListener implements View.OnClickListener {
     AppCompatDialog appCompatDialog = this.dialog;
     AVIOCTRLDEFs.SWifiAp sWifiAp = this.wifiAp;
     int i = LiveViewActivity.ZERO_VALUE;
-    Objects.requireNonNull((Object)liveViewActivity);
+    Objects.requireNonNull(liveViewActivity);
     // Accepted lengths are 8 to 32 chars inclusive. For example, 7 or 33 shows a toast and closes
     // the dialog without sending.
     if (editText.length() > 32) {

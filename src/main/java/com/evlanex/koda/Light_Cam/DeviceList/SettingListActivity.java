@@ -151,7 +151,7 @@ public class SettingListActivity extends Activity implements IRegisterIOTCListen
                 @Override
                 public void run()
                 {
-                    timezoneHelper.readCSV((String) timezoneValueView.getText().toString());
+                    timezoneHelper.readCSV(timezoneValueView.getText().toString());
 
                     ObjectAnimator outAnim = ObjectAnimator.ofFloat(timezoneContainer, "scaleX", 1.f, 0.f);
                     ObjectAnimator inAnim = ObjectAnimator.ofFloat(timezoneContainer, "scaleX", 0.f, 1.f);

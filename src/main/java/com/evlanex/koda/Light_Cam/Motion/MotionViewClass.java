@@ -293,7 +293,7 @@ public class MotionViewClass extends ListView {
 
                 // ImageSaveRunnable flushes and closes this stream after writing.
                 final FileOutputStream fos = new FileOutputStream(imageFile);
-                Thread thread = new Thread((Runnable) (new ImageSaveRunnable(this, bitmap, fos)));
+                Thread thread = new Thread(new ImageSaveRunnable(this, bitmap, fos));
                 thread.start();
 
             } catch (FileNotFoundException e1) {
