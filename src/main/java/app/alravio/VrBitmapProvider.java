@@ -12,8 +12,7 @@ public class VrBitmapProvider implements MDVRLibrary.IBitmapProvider {
      */
     @Override // com.asha.vrlib.MDVRLibrary.IBitmapProvider
     public void onProvideBitmap(MD360BitmapTexture.Callback callback) {
-        FNVRPhotoView fNVRPhotoView = this.view;
-        fNVRPhotoView.loadPhoto(fNVRPhotoView.photo, callback);
+        this.view.loadPhoto(this.view.photo, callback);
     }
 
     public VrBitmapProvider(FNVRPhotoView fNVRPhotoView) {

@@ -3,9 +3,6 @@ package app.listeners;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatDialog;
-
-import com.evlanex.koda.Light_Cam.DeviceList.LiveViewActivity;
 
 /**
  * Every click dismisses the dialog exactly once. Type 0 returns early, and all other types reach
@@ -22,9 +19,7 @@ public final class AlertDialogButtonListener implements View.OnClickListener {
       default:
         break;
       case 0:
-        AppCompatDialog appCompatDialog1 = this.dialog;
-        int i = LiveViewActivity.ZERO_VALUE;
-        appCompatDialog1.dismiss();
+        this.dialog.dismiss();
         return;
     }
     this.dialog.dismiss();

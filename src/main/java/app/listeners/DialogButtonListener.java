@@ -37,15 +37,12 @@ public final class DialogButtonListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    int value;
     switch (this.type) {
       // Any type other than 0 is handled as the login case.
       default: {
         LoginActivity loginActivity = (LoginActivity) this.target;
-        Dialog alertDialog = this.dialog;
-        value = LoginActivity.defaultValue;
         Objects.requireNonNull(loginActivity);
-        alertDialog.dismiss();
+        this.dialog.dismiss();
         // The processing dialog is shown only if it is not already visible, so repeated clicks do
         // not stack it.
         if(!loginActivity.messageDialog.isShowing()){
@@ -57,11 +54,9 @@ public final class DialogButtonListener implements View.OnClickListener {
       }
       case 0: {
         LiveViewActivity liveViewActivity = (LiveViewActivity) this.target;
-        Dialog alertDialog = this.dialog;
-        value = LiveViewActivity.ZERO_VALUE;
         // The session stops before the dialog is dismissed.
         liveViewActivity.stopSession();
-        alertDialog.dismiss();
+        this.dialog.dismiss();
         break;
       }
     }

@@ -21,10 +21,8 @@ implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        LiveViewActivity.IOCtrlMessageHandler handler = this.target;
-        AlertDialog alertDialog = this.dialog;
         // The flag is set before the dismiss, so it is already true when the dialog goes away.
-        handler.activity.isTimezoneSetPending = true;
-        alertDialog.dismiss();
+        this.target.activity.isTimezoneSetPending = true;
+        this.dialog.dismiss();
     }
 }

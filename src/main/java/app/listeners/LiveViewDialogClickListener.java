@@ -37,7 +37,6 @@ implements View.OnClickListener {
             // Handles type 1 (device removal).
             default: {
                 LiveViewActivity.RemoveDeviceClickListener removeDeviceClickListener = (LiveViewActivity.RemoveDeviceClickListener)this.target;
-                AlertDialog alertDialog = this.dialog;
                 // The progress dialog is reused. It is only reset and shown when it is not already
                 // visible.
                 if (!removeDeviceClickListener.activity.messageDialog.isShowing()) {
@@ -56,15 +55,14 @@ implements View.OnClickListener {
                 pelnozaMethed.vs3Method.deleteDevice(pelnozaMethed.getToken(), removeDeviceClickListener.activity.mCamera.getUID(), new DeleteDeviceResponseListener(removeDeviceClickListener));
                 // The confirm dialog closes right after the request is sent, without waiting for
                 // the result.
-                alertDialog.dismiss();
+                this.dialog.dismiss();
                 return;
             }
             case 0: 
         }
         LiveViewActivity.IOCtrlMessageHandler handler = (LiveViewActivity.IOCtrlMessageHandler)this.target;
-        AlertDialog alertDialog = this.dialog;
         // Type 0 stops the session before closing the dialog.
         handler.activity.stopSession();
-        alertDialog.dismiss();
+        this.dialog.dismiss();
     }
 }

@@ -35,12 +35,10 @@ public final class LiveViewExitTask implements Runnable {
         switch (this.type) {
             default:
                 LiveViewActivity activity = this.activity;
-                int i = LiveViewActivity.ZERO_VALUE;
                 Toast.makeText(activity, activity.getString(R.string.live_view_storage_permission), Toast.LENGTH_SHORT).show();
                 break;
             case 0:
                 LiveViewActivity liveViewActivity = this.activity;
-                int zeroValue = LiveViewActivity.ZERO_VALUE;
                 // Type 0 needs mCamera to be non-null. Audio goes back to MODE_NORMAL before the
                 // camera audio is stopped.
                 AudioManager audioManager = (AudioManager) liveViewActivity.getSystemService(Context.AUDIO_SERVICE);

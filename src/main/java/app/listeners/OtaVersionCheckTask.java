@@ -46,8 +46,6 @@ public class OtaVersionCheckTask implements Runnable {
                     // earlier ones are set, leaving the values mixed.
                     LightCamViewActivity.otaStatus = jsonObject2.getString("description");
                     LightCamViewActivity.otaVersion = jsonObject2.getString("version");
-                    String str = LightCamViewActivity.otaStatus;
-                    String str2 = LightCamViewActivity.otaVersion;
                     LightCamViewActivity.helpCenterUrl = jsonObject2.getString("file_checksum");
                 }
 

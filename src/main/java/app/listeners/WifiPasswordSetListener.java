@@ -33,7 +33,6 @@ public final class WifiPasswordSetListener implements View.OnClickListener {
     EditText editText = this.input;
     AppCompatDialog appCompatDialog = this.dialog;
     AVIOCTRLDEFs.SWifiAp sWifiAp = this.wifiAp;
-    int i = LiveViewActivity.ZERO_VALUE;
     Objects.requireNonNull(liveViewActivity);
     // Accepted lengths are 8 to 32 chars inclusive. For example, 7 or 33 shows a toast and closes
     // the dialog without sending.

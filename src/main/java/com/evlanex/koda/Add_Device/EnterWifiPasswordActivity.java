@@ -610,9 +610,8 @@ public class EnterWifiPasswordActivity extends AppCompatActivity implements IReg
         // Stops the loading view even when the activity is already destroyed. The dialog is posted
         // to the UI thread and the timeout is cancelled after posting.
         context.stopLoadingLayout();
-        final EnterWifiPasswordActivity tempContext = context;
 
-        if (tempContext.isDestroyed()) {
+        if (context.isDestroyed()) {
             return;
         }
 
@@ -628,11 +627,9 @@ public class EnterWifiPasswordActivity extends AppCompatActivity implements IReg
      */
     public static void showErrorToast(final EnterWifiPasswordActivity activity, final String message) {
 
-        final EnterWifiPasswordActivity tempContext = activity;
-
         // Skipped once the activity is destroyed; otherwise MessageDialogRunnable is posted to the
         // UI thread.
-        if (tempContext.isDestroyed()) {
+        if (activity.isDestroyed()) {
             return;
         }
 
