@@ -52,7 +52,7 @@ public final class WifiPasswordSetListener implements View.OnClickListener {
       // length() counts chars but getBytes() encodes them, so 32 non-ASCII chars can become more
       // than 32 bytes. Nothing is sent without mCamera, and the dialog closes either way.
       if (liveViewActivity.mCamera != null)
-        liveViewActivity.mCamera.sendIOCtrl(0, 834, 
+        liveViewActivity.mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_REQ, 
             AVIOCTRLDEFs_KODA.SMsgAVIoctrlSetWifiReq.parseContent(sWifiAp.ssid, 
               editText.getText().toString().getBytes(),
               sWifiAp.mode, sWifiAp.enctype)); 

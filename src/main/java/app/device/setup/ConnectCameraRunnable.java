@@ -24,7 +24,7 @@ public class ConnectCameraRunnable implements Runnable {
         AutoPairingActivity.myCamera.registerIOTCListener(activity);
         AutoPairingActivity.myCamera.connect(cameraUid);
         AutoPairingActivity.myCamera.start(0, 0, "admin", password);
-        // After start, sends command 810 with the GetAudioOutFormatReq payload.
-        AutoPairingActivity.myCamera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
+        // After start, asks the camera for its audio-out format.
+        AutoPairingActivity.myCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
     }
 }

@@ -22,7 +22,7 @@ public class ConnectNewCameraRunnable implements Runnable {
         EnterWifiPasswordActivity.newCamera.registerIOTCListener(activity);
         EnterWifiPasswordActivity.newCamera.connect(uid);
         EnterWifiPasswordActivity.newCamera.start(0, "admin", password);
-        // Same command 810 audio-out-format request as ConnectCameraRunnable.
-        EnterWifiPasswordActivity.newCamera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
+        // Same audio-out-format request as ConnectCameraRunnable.
+        EnterWifiPasswordActivity.newCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
     }
 }

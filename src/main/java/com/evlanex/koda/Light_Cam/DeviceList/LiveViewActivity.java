@@ -2861,7 +2861,7 @@ public class LiveViewActivity extends AppCompatActivity implements IRegisterIOTC
                 // count followed by records SWifiAp.getTotalSize() bytes apart. Inside each
                 // record, the SSID is bytes 0-31 and mode, enctype, signal and status follow at
                 // 32-35.
-                case 833: {
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_RESP: {
                     if (!hasLength(byteArray, 4)) {
                         break;
                     }
@@ -2943,7 +2943,7 @@ public class LiveViewActivity extends AppCompatActivity implements IRegisterIOTC
                 // The progress dialog is dismissed whether or not the change worked. A result of 0
                 // shows the non-cancelable success dialog; any other value shows the failure
                 // notice.
-                case 835: {
+                case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_SETWIFI_RESP: {
                     if (!hasLength(byteArray, 4)) {
                         break;
                     }
@@ -3698,7 +3698,7 @@ public class LiveViewActivity extends AppCompatActivity implements IRegisterIOTC
             wifiListProgressAnimation.start();
             wifiListHelper.initWifiReference();
             wifiListHelper.currentSSIDString = wifiSsidText.getText().toString();
-            mCamera.sendIOCtrl(0, 832, AVIOCTRLDEFs.SMsgAVIoctrlListWifiApReq.parseContent());
+            mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ, AVIOCTRLDEFs.SMsgAVIoctrlListWifiApReq.parseContent());
         }
     }
 

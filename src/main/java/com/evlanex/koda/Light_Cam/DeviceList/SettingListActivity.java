@@ -782,7 +782,7 @@ public class SettingListActivity extends Activity implements IRegisterIOTCListen
         // this screen uses channel 0.
         mCamera.start(0, "admin", mCamera.getPassword());
 
-        mCamera.sendIOCtrl(0, 810, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
+        mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
 
         TextView serialNumber = deviceSettingView.findViewById(R.id.deviceSetting_serial_number);
         getSerialNumberFromFirebase(mCamera, serialNumber);

@@ -460,7 +460,7 @@ public class TwoSplitLiveViewActivity extends AppCompatActivity implements Camer
         // The third argument follows isUnavailable, the same flag that chose between the soft and
         // hard monitor in layoutMonitor.
         mCamera.startShow(0, true, this.isUnavailable);
-        mCamera.sendIOCtrl(0, 810,
+        mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ,
                 AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
     }
 
@@ -501,7 +501,7 @@ public class TwoSplitLiveViewActivity extends AppCompatActivity implements Camer
         camera.start(0, "admin", camera.getPassword());
 
         camera.startShow(0, true, activity.isUnavailable);
-        camera.sendIOCtrl(0, 810,
+        camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_GETAUDIOOUTFORMAT_REQ,
                 AVIOCTRLDEFs.SMsgAVIoctrlGetAudioOutFormatReq.parseContent());
     }
 
