@@ -303,7 +303,7 @@ public class LoginActivity extends AppCompatActivity
                             if (errorCode == 401)
                             {
 
-                                new ThreadTPNS(LoginActivity.this, "", 5).start();
+                                new ThreadTPNS(LoginActivity.this, "", ThreadTPNS.MAPPING_CLEAN).start();
 
                                 CookieManager cookieManager = CookieManager.getInstance();
                                 cookieManager.removeAllCookie();
@@ -344,7 +344,7 @@ public class LoginActivity extends AppCompatActivity
             String.format(pelnozaSettings.getDomain()+"/oauth/logout/?token=%s&next=%s",
                     token, redirectUrl);
             runOnUiThread(new AddGroupingViewPusher(this, redirectUrl));
-            new ThreadTPNS(LoginActivity.this, "", 5).start();
+            new ThreadTPNS(LoginActivity.this, "", ThreadTPNS.MAPPING_CLEAN).start();
         }
         else
         {

@@ -735,7 +735,7 @@ public class MainActivity extends AppCompatActivity {
 
 						Log.w("SmartHome", "MainActivity - loadDevice -> Not any device");
 
-						new ThreadTPNS(MainActivity.this, "", 5).start();
+						new ThreadTPNS(MainActivity.this, "", ThreadTPNS.MAPPING_CLEAN).start();
 					}
 
 					//  檢查雲端照片、影片的數量，過多時刪除
@@ -1035,7 +1035,7 @@ public class MainActivity extends AppCompatActivity {
 						}
 					}
 
-					new ThreadTPNS(MainActivity.this, "", 5).start();
+					new ThreadTPNS(MainActivity.this, "", ThreadTPNS.MAPPING_CLEAN).start();
 
 					// LogoutRunnable runs 3 s after ThreadTPNS starts. The thread is not joined.
 					handler.postDelayed(new LogoutRunnable(MainActivity.this), 3000);

@@ -418,7 +418,7 @@ public class AddDeviceActivity extends AppCompatActivity {
                     }
                     // Starts ThreadTPNS with these arguments as they stand before the delayed
                     // logout is posted.
-                    new ThreadTPNS(AddDeviceActivity.this, "", 5).start();
+                    new ThreadTPNS(AddDeviceActivity.this, "", ThreadTPNS.MAPPING_CLEAN).start();
                     new Handler().postDelayed(new LogoutRunnable(AddDeviceActivity.this), 3000);
                     slideMenuEvents.onClickEvent(logoutLayout, logoutText);
                 } break;

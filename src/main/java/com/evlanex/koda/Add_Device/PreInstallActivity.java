@@ -297,7 +297,7 @@ public class PreInstallActivity extends AppCompatActivity {
                         }
                     }
 
-                    ThreadTPNS threadTest = new ThreadTPNS(PreInstallActivity.this, "", 5);
+                    ThreadTPNS threadTest = new ThreadTPNS(PreInstallActivity.this, "", ThreadTPNS.MAPPING_CLEAN);
                     threadTest.start();
                     // The logout runnable runs 3000 ms later on this thread's looper, after
                     // ThreadTPNS has been started.

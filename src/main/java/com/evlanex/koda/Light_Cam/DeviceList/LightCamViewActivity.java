@@ -1003,7 +1003,7 @@ public class LightCamViewActivity extends MainActivity implements IRegisterIOTCL
                 case R.id.slide_logout: {
                     if (!slideMenu2.isClosed()) slideMenu2.closeLeftSideSmooth();
                     if (messageDialog2 != null && !messageDialog2.isShowing()) messageDialog2.show();
-                    new ThreadTPNS(LightCamViewActivity.this, "", 5).start();
+                    new ThreadTPNS(LightCamViewActivity.this, "", ThreadTPNS.MAPPING_CLEAN).start();
                     new Handler().postDelayed(new LogoutTask(LightCamViewActivity.this), 3000);
                     //recover
                     slideMenuClickEvent2.onClickEvent(logoutLayout2, logoutText2);

@@ -3820,7 +3820,7 @@ public class LiveViewActivity extends AppCompatActivity implements IRegisterIOTC
                         messageDialog.show();
                     }
 
-                    ThreadTPNS threadTPNS = new ThreadTPNS(LiveViewActivity.this, "", 5);
+                    ThreadTPNS threadTPNS = new ThreadTPNS(LiveViewActivity.this, "", ThreadTPNS.MAPPING_CLEAN);
                     threadTPNS.start();
                     // The logout task runs 3 s after the ThreadTPNS call starts.
                     new Handler().postDelayed(new LiveViewLogoutTask(LiveViewActivity.this, ZERO_VALUE), 3000L);
