@@ -28,7 +28,7 @@ public class MediaPlayerWrapper implements IMediaPlayer.OnPreparedListener {
     public OnFNVideoViewListener videoViewListener;
 
     public int status = 0;// 0：idle , 1：preparing，2：prepared，3：playing，4：paused，5：stopped，-1：error
-    public int rtspMode = 0;
+    public int rtspMode = FNVRVideoView.RTSP_MODE_UDP;
 
     public String liveStreamingOutput = null;
     public int mirrorFilterId = 0;
@@ -82,8 +82,8 @@ public class MediaPlayerWrapper implements IMediaPlayer.OnPreparedListener {
                 IjkMediaPlayer.native_setLogLevel(IjkMediaPlayer.IJK_LOG_DEFAULT);
 
 
-                // 1 equals RTSP_MODE_TCP; any other value leaves the library's default transport.
-                if (rtspMode == 1)
+                // Any value other than RTSP_MODE_TCP leaves the library's default transport.
+                if (rtspMode == FNVRVideoView.RTSP_MODE_TCP)
                 {
                     mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "rtsp_transport", "tcp");
                 }

@@ -82,8 +82,8 @@ public class FNVideoView extends FrameLayout {
     public Uri uri;
     public IMediaPlayer.OnPreparedListener preparedListener;
     public OnFNVideoViewListener listener;
-    public int currentState = 0;
-    public int targetState = 0;
+    public int currentState = STATE_IDLE;
+    public int targetState = STATE_IDLE;
     public IRenderView.ISurfaceHolder surfaceHolder = null;
     public FNVideoController videoController;
     public RelativeLayout controllerView;
