@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The side menu of the camera list (J23 J24 J25), logging out (J27) and the restart (J28). */
+/** The side menu of the camera list, logging out and the restart. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenuTest {
     private static final String PORCH = "SIMCAM00000000000001";

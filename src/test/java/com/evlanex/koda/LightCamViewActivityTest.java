@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4: the camera list loaded from the cloud, its tabs and the add row. */
+/** The camera list loaded from the cloud, its tabs and the add row. */
 @RunWith(RobolectricTestRunner.class)
 public class LightCamViewActivityTest {
     private static final String PORCH = "SIMCAM00000000000001", GARDEN = "SIMCAM00000000000002";

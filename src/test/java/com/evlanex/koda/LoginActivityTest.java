@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: the launcher's sign-in screen against the replacement cloud. */
+/** The launcher's sign-in screen against the replacement cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private static final String LOGIN_PAGE = CloudServer.DOMAIN + "/oauth/login/?vendor_id=YOUR_VENDOR_ID&pelnoza_appcb=1";

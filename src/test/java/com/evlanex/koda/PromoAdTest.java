@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J29: a promotional push is kept, and the camera list then shows the ad whose image opens its page. */
+/** A promotional push is kept, and the camera list then shows the ad whose image opens its page. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoAdTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3: the camera list registers the phone with the push server, maps the account's cameras to it, and logout clears the map. */
+/** The camera list registers the phone with the push server, maps the account's cameras to it, and logout clears the map. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest {
     private final CloudState cloud = cloud();

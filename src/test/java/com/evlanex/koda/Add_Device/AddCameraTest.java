@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** J14 add a camera and J10 change its Wi-Fi, against the camera stand-in and the replacement cloud. */
+/** Adding a camera and changing its Wi-Fi, against the camera stand-in and the replacement cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCameraTest {
     /** In access point mode in stubs/cameras.properties, found by a LAN search. */
@@ -171,7 +171,7 @@ public class AddCameraTest {
         assertNull(cloud.devices.get(NEW_UID));
     }
 
-    /** J10: a connected camera from its settings list onto another network, then back to the list. */
+    /** A connected camera moved from its settings list onto another network, then back to the list. */
     @Test
     public void changesTheWifiOfAConnectedCamera() throws Exception {
         MyCamera camera = connected("SIMCAM00000000000001", "kodalm01Ab12");

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2: a motion push posts the grouped notification; its tap opens the app, and after sign-in that camera's live view. */
+/** A motion push posts the grouped notification; its tap opens the app, and after sign-in that camera's live view. */
 @RunWith(RobolectricTestRunner.class)
 public class MotionPushTest {
     private static final String UID = "SIMCAM00000000000001";

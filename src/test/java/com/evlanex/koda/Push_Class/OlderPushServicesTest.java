@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J30: the older push services, started with the intents they read, post the motion notification. */
+/** The older push services, started with the intents they read, post the motion notification. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderPushServicesTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7-J10, J12: the live view's camera and device setting panels, against the camera and the cloud. */
+/** The live view's camera and device setting panels, against the camera and the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraPanelsTest {
     private CloudState cloud;

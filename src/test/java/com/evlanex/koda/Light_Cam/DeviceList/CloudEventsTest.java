@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** J15 a camera's cloud events, J16 playing, downloading, sharing and deleting one of them. */
+/** A camera's cloud events, and playing, downloading, sharing and deleting one of them. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudEventsTest {
     private static final String UID = "EVENTS0UID0000000001", MAIL = "ann@home.test";

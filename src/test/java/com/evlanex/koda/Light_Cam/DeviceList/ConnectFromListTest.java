@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5: the photo of a camera's row in the list connects the camera and opens its live view. */
+/** The photo of a camera's row in the list connects the camera and opens its live view. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectFromListTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11: a camera whose maker offers firmware 1.0.2.6 over its 1.0.2.5, updated by hand or forced. */
+/** A camera whose maker offers firmware 1.0.2.6 over its 1.0.2.5, updated by hand or forced. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpgradeTest {
     private static final int NEW_FIRMWARE = 1 << 24 | 2 << 8 | 6;

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: the live view of a camera opened from the device list, against the simulated camera. */
+/** The live view of a camera opened from the device list, against the simulated camera. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
     private MyCamera camera;

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J20: the period the event list and the gallery search by comes back as yyyyMMddHHmm. */
+/** The period the event list and the gallery search by comes back as yyyyMMddHHmm. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionSearchActivityTest {
     @Test

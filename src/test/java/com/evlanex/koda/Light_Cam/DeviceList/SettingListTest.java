@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8, J13: a camera's settings screen, opened from the gear of its row in the device list. */
+/** A camera's settings screen, opened from the gear of its row in the device list. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingListTest {
     private CloudState cloud;

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J18 the camera's local photos and videos, J19 one photo, as the live view's snapshots left them. */
+/** The camera's local photos and videos, and one photo, as the live view's snapshots left them. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
     private static final String UID = "GALLERY0UID000000001";
@@ -168,7 +168,7 @@ public class GalleryTest {
         assertTrue(viewer.isFinishing());
     }
 
-    /** J16 with the gallery's extras: the local clip plays; the menu shares it, or deletes it and says so. */
+    /** The event player opened with the gallery's extras: the local clip plays; the menu shares it, or deletes it and says so. */
     @Test
     public void galleryVideoPlaysAndIsSharedOrDeletedFromTheMenu() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_000, 0));

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-/** J22: a group's split live view on the cameras of stubs/cameras.properties. */
+/** A group's split live view on the cameras of stubs/cameras.properties. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupLiveViewTest {
     static final String[] UIDS = {"SIMCAM00000000000001", "SIMCAM00000000000002", "SIMCAM00000000000003", "SIMCAM00000000000004"};

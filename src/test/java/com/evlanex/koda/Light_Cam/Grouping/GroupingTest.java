@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J21: groups made, edited, played and deleted on the camera list's Grouping tab. */
+/** Groups made, edited, played and deleted on the camera list's Grouping tab. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupingTest {
     static final String EMAIL = "ann@home.test";

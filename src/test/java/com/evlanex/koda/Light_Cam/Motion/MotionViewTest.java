@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** J17: the Motion tab lists the events of every camera under its name; a row opens the player. */
+/** The Motion tab lists the events of every camera under its name; a row opens the player. */
 @RunWith(RobolectricTestRunner.class)
 public class MotionViewTest {
     private static final String MAIL = "ann@home.test";
