@@ -1214,7 +1214,7 @@ public class AutoPairingActivity extends AppCompatActivity implements IRegisterI
 
     }
 
-    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] frameData, int frameSize, int frameNo, byte[] frameInfo, boolean z, int codecId) {
+    public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] frameData, int frameSize, int frameNo, byte[] frameInfo, boolean keyFrame, int codecId) {
     }
 
     @Override

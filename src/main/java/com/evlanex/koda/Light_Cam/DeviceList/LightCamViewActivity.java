@@ -1444,10 +1444,9 @@ public class LightCamViewActivity extends MainActivity implements IRegisterIOTCL
     }
 
     @Override
-    public void receiveSessionInfo(Camera camera, int i) {//session info
+    public void receiveSessionInfo(Camera camera, int status) {//session info
 
-        connectionStatus = i;
-        boolean status1 = camera.isSessionConnected();
+        connectionStatus = status;
         // Status 11 is handled by cancelling the connect timeout, stopping and disconnecting the
         // camera, and showing the connection_session_max message.
         if (connectionStatus == 11) {
@@ -1479,7 +1478,6 @@ public class LightCamViewActivity extends MainActivity implements IRegisterIOTCL
 
     @Override
     public void receiveChannelInfo(Camera camera, int i, int i2) {
-        camera.isChannelConnected(0);
         if (camera.isChannelConnected(0)) {
             stopLoadingLayout();
             recoverRightButtonImageAndTag();

@@ -937,17 +937,17 @@ public class SettingListActivity extends Activity implements IRegisterIOTCListen
     }
 
     @Override
-    public void receiveIOCtrlData(Camera camera, int i, int i1, byte[] bytes)
+    public void receiveIOCtrlData(Camera camera, int avChannel, int type, byte[] bytes)
     {
         // Only replies from this screen's camera are forwarded; others are dropped. The reply type
         // becomes msg.what.
         if (mCamera == camera)
         {
             Bundle bd = new Bundle();
-            bd.putInt("avChannel", i);
+            bd.putInt("avChannel", avChannel);
             bd.putByteArray("data", bytes);
             Message msg = messageHandler.obtainMessage();
-            msg.what = i1;
+            msg.what = type;
             msg.setData(bd);
             messageHandler.sendMessage(msg);
         }
