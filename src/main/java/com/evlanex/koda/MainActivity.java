@@ -744,15 +744,15 @@ public class MainActivity extends AppCompatActivity {
 						uidDatabase = new UIDDatabase(MainActivity.this, "uid.db", null, 1);
 					}
 
-					// Each camera UID is expected to have a row in uid.db; its ProductName selects
-					// the cloud folder.
+					// A camera UID's row in uid.db gives the ProductName that selects the cloud
+					// folder; a UID without a row is skipped.
 					for (int index = 0; index < CameraList.size(); index++) {
 						String lightCamUID = CameraList.get(index).mUID;
-						String productName;
-						if (uidDatabase.queryUIDInformation(lightCamUID) == null) {
+						UIDInformation uidInformation = uidDatabase.queryUIDInformation(lightCamUID);
+						if (uidInformation == null) {
 							continue;
 						}
-						productName = uidDatabase.queryUIDInformation(lightCamUID).ProductName;
+						String productName = uidInformation.ProductName;
 						//  影片、照片
 						ArrayList<String> photoList = savePhotoVideoFromCloudClass.getAllCloudPhotoFromFolder(lightCamUID, productName);
 						if (photoList != null) {
