@@ -212,8 +212,6 @@ public class EnterWifiPasswordActivity extends AppCompatActivity implements IReg
     public final void closeActivity() {
         stopLoadingLayout();
         stopConnectionCheck();
-        cancelConnectTimeout();
-        messageHandler.removeCallbacksAndMessages(null);
         if (mCamera != null) {
             mCamera.unregisterIOTCListener(this);
         }
@@ -440,11 +438,16 @@ public class EnterWifiPasswordActivity extends AppCompatActivity implements IReg
         }
     }
 
+    /**
+     * Stops the connectivity polling, its timeout and any pending camera message.
+     */
     private void stopConnectionCheck() {
         if (timer != null) {
             timer.cancel();
             timer = null;
         }
+        cancelConnectTimeout();
+        messageHandler.removeCallbacksAndMessages(null);
     }
 
 
@@ -511,8 +514,6 @@ public class EnterWifiPasswordActivity extends AppCompatActivity implements IReg
             // opened 3 s after the cameras are stopped.
             v.setEnabled(false);
             stopConnectionCheck();
-            cancelConnectTimeout();
-            messageHandler.removeCallbacksAndMessages(null);
             if (mCamera != null) {
                 mCamera.stop(0);
                 mCamera.disconnect();
