@@ -74,9 +74,8 @@ public class DevInfoAddTask implements Runnable {
         }
 
         String oRes = null;
-        DefaultHttpClient httpclient = null;
+        DefaultHttpClient httpclient = new DefaultHttpClient();
         try {
-            httpclient = new DefaultHttpClient();
             HttpPost post = new HttpPost(manager.serverUrl + "/d/add/");
             List<NameValuePair> parameters = new ArrayList();
             parameters.add(new BasicNameValuePair("uid", uid));
@@ -108,9 +107,7 @@ public class DevInfoAddTask implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (httpclient != null) {
-                httpclient.getConnectionManager().shutdown();
-            }
+            httpclient.getConnectionManager().shutdown();
         }
 
         Log.i("PelnoZa_API", oRes);
