@@ -6,10 +6,13 @@ package com.tutk.IOTC;
  * the channel to open).
  */
 public class AVAPIs {
-    /** Opens channel of session sid: a client index above 0, or -1 if the camera offers no such channel. */
+    /**
+     * Opens channel of session sid: a client index above 0, or -1 if the camera offers no such
+     * channel or refuses the login.
+     */
     public static int avClientStart2(int sid, String account, String password, int timeoutSeconds, int[] serviceType,
                                      int channel, int[] resend) {
-        return SimDevice.startClient(sid, channel);
+        return SimDevice.startClient(sid, channel, account, password);
     }
 
     /**

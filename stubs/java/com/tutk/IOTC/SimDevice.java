@@ -416,9 +416,9 @@ public final class SimDevice {
     }
 
     /** Opens the file transfer on channel of session sid: an AV client index, or -1. */
-    static int startClient(int sid, int channel) {
+    static int startClient(int sid, int channel, String account, String password) {
         Session session = sessions.get(sid);
-        if (session == null || session.transferChannel != channel || channel < 0) {
+        if (session == null || session.transferChannel != channel || channel < 0 || !session.device.accepts(account, password)) {
             return -1;
         }
         int index = nextId.getAndIncrement();

@@ -73,6 +73,8 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
      * Sent in every download request. It stays -1 only until the constructor sets it.
      */
     public int onlineNumber = -1;
+    /** The camera's own password, for the AV client that receives the files. */
+    public String password;
 
     /**
      * Opens one session per thread. After a transfer ends or the start fails, it waits on
@@ -95,7 +97,7 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
             if (channel < 0) {
                 return;
             }
-            this.sessionId = AVAPIs.avClientStart2(camera.getMSID(), "admin", "888888", 30, authResult, channel, servType);
+            this.sessionId = AVAPIs.avClientStart2(camera.getMSID(), "admin", password, 30, authResult, channel, servType);
             while (this.running) {
                 if (this.sessionId >= 0) {
                     // Tell the device this client is ready before receiving on the channel.
@@ -223,7 +225,7 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
 
                     // The client is started only once; later requests reuse that session.
                     if (!clientStarted && channel >= 0) {
-                        this.sessionId = AVAPIs.avClientStart2(camera.getMSID(), "admin", "888888", 30, authResult, channel, servType);
+                        this.sessionId = AVAPIs.avClientStart2(camera.getMSID(), "admin", password, 30, authResult, channel, servType);
                     }
 
                     if (sessionId >= 0) {
@@ -338,9 +340,10 @@ public class LargeDownloadManager implements IRegisterIOTCListener {
     }
 
 
-    public LargeDownloadManager(Camera camera, int online_number) {
+    public LargeDownloadManager(Camera camera, int online_number, String password) {
         this.camera = camera;
         this.onlineNumber = online_number;
+        this.password = password;
         // Registering is what routes download responses to receiveIOCtrlData. stopDownload
         // unregisters.
         this.camera.registerIOTCListener(this);

@@ -28,6 +28,8 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
 	public int avClientIndex = -1;
 	public boolean clientReady = false;
 	private boolean stopped = false;
+	/** The camera's own password, for the AV client that receives the files. */
+	public String password;
 	public List<String> download_list = new ArrayList<String>();
 
 	public SingelDownloadListener downloadListener;
@@ -60,9 +62,10 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
 		}
 	}
 
-	public SingleDownloadManager(Camera camera, int channel) {
+	public SingleDownloadManager(Camera camera, int channel, String password) {
 		this.camera = camera;
 		this.channel = channel;
+		this.password = password;
 		this.camera.registerIOTCListener(this);
 	}
 
@@ -200,7 +203,7 @@ public class SingleDownloadManager implements IRegisterIOTCListener {
 		@Override
 		public void run() {
 			if (index > 0) {
-				result = AVAPIs.avClientStart2(camera.getMSID(), "admin", "888888", 30, servtype, index, resend);
+				result = AVAPIs.avClientStart2(camera.getMSID(), "admin", password, 30, servtype, index, resend);
 				Log.i("SingleDownloadManager", "avClientStart2 " + result + " resend =  " + resend[0]);
 
 				// A non-negative result counts as started. clientReady then sends later responses

@@ -27,7 +27,7 @@ public class LargeDownloadManagerTest {
         camera.start(0, "admin", camera.getPassword());
         File stored = File.createTempFile("clip", ".txt");
         final BlockingQueue<String> finished = new LinkedBlockingQueue<>();
-        LargeDownloadManager manager = new LargeDownloadManager(camera, 0);
+        LargeDownloadManager manager = new LargeDownloadManager(camera, 0, camera.getPassword());
         manager.mRequestQuene.Enqueue("/mnt/sd/clip1.txt", stored.getPath());
         manager.startMultiDownload(new LargeDownloadListener() {
             public void getDownload(byte[] data, int size, boolean start, boolean end) { }
@@ -47,7 +47,7 @@ public class LargeDownloadManagerTest {
         camera.connect(camera.getUID());
         camera.start(0, "admin", camera.getPassword());
         final BlockingQueue<String> finished = new LinkedBlockingQueue<>();
-        LargeDownloadManager manager = new LargeDownloadManager(camera, 0);
+        LargeDownloadManager manager = new LargeDownloadManager(camera, 0, camera.getPassword());
         manager.mRequestQuene.Enqueue("/mnt/sd/missing.txt", File.createTempFile("missing", ".txt").getPath());
         manager.mRequestQuene.Enqueue("/mnt/sd/clip1.txt", File.createTempFile("clip", ".txt").getPath());
         manager.startMultiDownload(new LargeDownloadListener() {
