@@ -85,8 +85,7 @@ public class SplitLiveViewActivity extends AppCompatActivity {
                         stopSound(SplitLiveViewActivity.this, mCamera1, soundButton1, soundActive1);
                     } else {
                         // Switching slots first silences the others, so that only one camera's
-                        // audio plays. Slot 3 is touched only when three cameras are grouped,
-                        // because stopSound calls the camera without a null check.
+                        // audio plays. Slot 3 is touched only when three cameras are grouped.
                         stopSound(SplitLiveViewActivity.this, mCamera2, soundButton2, soundActive2);
                         if (cameraCount == 3) {
                             stopSound(SplitLiveViewActivity.this, mCamera3, soundButton3, soundActive3);
@@ -113,7 +112,6 @@ public class SplitLiveViewActivity extends AppCompatActivity {
                     } else {
                         stopSound(SplitLiveViewActivity.this, mCamera1, soundButton1, soundActive1);
                         stopSound(SplitLiveViewActivity.this, mCamera2, soundButton2, soundActive2);
-                        // This branch assumes cameras 1 and 2 both exist.
                         soundActive3 = true;
                         startSound(SplitLiveViewActivity.this, mCamera3, soundButton3);
                     }
@@ -532,12 +530,12 @@ public class SplitLiveViewActivity extends AppCompatActivity {
         public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) { }
         @Override
         public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buffer, int bufferLength, int size, byte[] data ,boolean isKeyFrame, int c) {
-            // Frames are dropped until a key frame arrives; the key frame itself is dropped too
+            // Frames are dropped until a key frame arrives; the key frame itself is queued
             if (!keyFrameSeen) {
-                if (isKeyFrame) {
-                    keyFrameSeen = true;
+                if (!isKeyFrame) {
+                    return;
                 }
-                return;
+                keyFrameSeen = true;
             }
             final AVFrame avFrame = new AVFrame(size, (byte) 0, data, buffer, bufferLength);
             videoQueue.put(avFrame);
@@ -613,6 +611,9 @@ public class SplitLiveViewActivity extends AppCompatActivity {
 
     //--------------------------voicecall_start---------------------------
     public static void stopSound (final SplitLiveViewActivity context, final MyCamera m, final ImageButton soundButton,boolean soundActive) {
+        // A grouped camera missing from the saved list leaves its slot empty.
+        if (m == null) return;
+
         // The icon timer is shared by all slots, so stopping any slot cancels it.
         if (context.soundTimer != null) {
             context.soundTimer.cancel();
@@ -620,7 +621,7 @@ public class SplitLiveViewActivity extends AppCompatActivity {
         }
 
         context.soundTicks = 0;
-        // m must be non-null; listening is turned off on channel 0.
+        // Listening is turned off on channel 0.
         m.startListening(0,false);
 
         context.uiHandler.post(new SplitVolumeOffIconSetter(context, soundButton));

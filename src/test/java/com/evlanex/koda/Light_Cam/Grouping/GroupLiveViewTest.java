@@ -40,6 +40,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** A group's split live view on the cameras of stubs/cameras.properties. */
@@ -197,7 +198,11 @@ public class GroupLiveViewTest {
         MediaFormat avc = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 256, 144);
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("sim.avc.decoder").setCapabilities(
                 MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc).setColorFormats(new int[]{0x7F000789}).setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0]).build()).build());
-        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in)));
+        AtomicInteger firstNalType = new AtomicInteger(-1);
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> {
+            firstNalType.compareAndSet(-1, in.get(in.position() + 4) & 0x1F);
+            out.put(in);
+        }));
         SplitLiveViewActivity activity = Robolectric.buildActivity(SplitLiveViewActivity.class, groupIntent(UIDS[0], UIDS[1])).setup().get();
         MyCamera one = activity.mCamera1, two = activity.mCamera2;
         assertEquals(2, activity.cameraCount);
@@ -210,6 +215,8 @@ public class GroupLiveViewTest {
         }
         await("both panes playing", () -> one.isChannelConnected(0) && two.isChannelConnected(0)
                 && activity.progressImage1.getVisibility() != View.VISIBLE && activity.progressImage2.getVisibility() != View.VISIBLE);
+
+        assertEquals("the decoder starts on a key frame (SPS first)", 7, firstNalType.get());
 
         SavePhotoVideoFromLocalClass local = new SavePhotoVideoFromLocalClass(activity);
         activity.recordButton1.performClick();
@@ -225,5 +232,17 @@ public class GroupLiveViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         await("disconnect", () -> !one.isSessionConnected() && !two.isSessionConnected());
         assertTrue(activity.isFinishing());
+    }
+
+    /** A group whose first camera has left the camera list: the second pane's sound still turns on. */
+    @Test
+    public void splitViewWithARemovedCameraTurnsOnTheOthersSound() throws Exception {
+        SplitLiveViewActivity activity = Robolectric.buildActivity(SplitLiveViewActivity.class, groupIntent("SIMCAM00000000000009", UIDS[1])).setup().get();
+        assertNull(activity.mCamera1);
+        activity.soundButton2.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, activity.soundSelected);
+        activity.onBackPressed();
+        await("disconnect", () -> !activity.mCamera2.isSessionConnected());
     }
 }
