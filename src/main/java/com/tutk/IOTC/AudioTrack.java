@@ -3,6 +3,7 @@ package com.tutk.IOTC;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -37,15 +38,18 @@ public class AudioTrack extends android.media.AudioTrack {
                 headsetState = intent.getIntExtra("state", 0);
                 switch (headsetState) {
                     case 0: {
-                        // keep the speaker off while a bonded bluetooth audio device is present
+                        // keep the speaker off while a bonded bluetooth audio device is connected;
+                        // a phone without bluetooth has no adapter
                         boolean btHeadsetConnected = false;
-                        // This checks bonded devices, not connected ones, so a paired but absent
-                        // audio device still keeps the speaker off.
-                        for (BluetoothDevice device : BluetoothAdapter.getDefaultAdapter().getBondedDevices()) {
-                            if (device.getBluetoothClass().getMajorDeviceClass() == BluetoothClass.Device.Major.AUDIO_VIDEO
-                                    && device.getBondState() == BluetoothDevice.BOND_BONDED) {
-                                btHeadsetConnected = true;
-                                break;
+                        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                        if (adapter != null && (adapter.getProfileConnectionState(BluetoothProfile.A2DP) == BluetoothProfile.STATE_CONNECTED
+                                || adapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED)) {
+                            for (BluetoothDevice device : adapter.getBondedDevices()) {
+                                if (device.getBluetoothClass().getMajorDeviceClass() == BluetoothClass.Device.Major.AUDIO_VIDEO
+                                        && device.getBondState() == BluetoothDevice.BOND_BONDED) {
+                                    btHeadsetConnected = true;
+                                    break;
+                                }
                             }
                         }
                         audioManager.setSpeakerphoneOn(!btHeadsetConnected);
