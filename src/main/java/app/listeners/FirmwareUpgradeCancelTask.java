@@ -8,7 +8,7 @@ import java.util.TimerTask;
 
 /**
  * Cancels downloadTimer first so no more ticks are scheduled, then stops the camera and hides the
- * progress views.
+ * progress views on the UI thread, since the timer runs this on its own thread.
  */
 public class FirmwareUpgradeCancelTask extends TimerTask {
 
@@ -23,8 +23,12 @@ public class FirmwareUpgradeCancelTask extends TimerTask {
         activity.downloadTimer.cancel();
         activity.stopCamera();
 
-        activity.downloadText.setVisibility(View.GONE);
-        activity.loadingImage.setVisibility(View.GONE);
-
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.downloadText.setVisibility(View.GONE);
+                activity.loadingImage.setVisibility(View.GONE);
+            }
+        });
     }
 }

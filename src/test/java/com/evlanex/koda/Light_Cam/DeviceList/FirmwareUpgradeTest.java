@@ -7,13 +7,17 @@ import static com.evlanex.koda.Light_Cam.DeviceList.LiveTestWorld.await;
 import static com.evlanex.koda.Light_Cam.DeviceList.LiveTestWorld.connect;
 import static com.evlanex.koda.Light_Cam.DeviceList.LiveTestWorld.openLiveView;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.listeners.FirmwareUpgradeCancelTask;
 import app.listeners.OtaVersionCheckTask;
 import cloudstub.CloudState;
 import com.evlanex.koda.R;
@@ -27,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Timer;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** A camera whose maker offers firmware 1.0.2.6 over its 1.0.2.5, updated by hand or forced. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +82,23 @@ public class FirmwareUpgradeTest {
         LightCamFWForceUpgradeActivity upgrade = Robolectric.buildActivity(LightCamFWForceUpgradeActivity.class, forced).setup().get();
         await(() -> upgrade.downloadText.getVisibility() == View.GONE);
         assertEquals(NEW_FIRMWARE, cameraFirmware());
+    }
+
+    /** No progress for five minutes: the timer's own thread stops the camera and hides the progress. */
+    @Test
+    public void aStalledDownloadHidesTheProgressFromTheTimerThread() throws Exception {
+        LightCamViewActivity.camera = new MyCamera(null, "Drive", UID_OLD_FIRMWARE, "admin", PASSWORD_OLD_FIRMWARE);
+        LightCamFWForceUpgradeActivity upgrade = Robolectric.buildActivity(LightCamFWForceUpgradeActivity.class).setup().get();
+        upgrade.downloadTimer = new Timer();
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread timer = new Thread(new FirmwareUpgradeCancelTask(upgrade));
+        timer.setUncaughtExceptionHandler((thread, e) -> failure.set(e));
+        timer.start();
+        timer.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(failure.get());
+        assertEquals(View.GONE, upgrade.downloadText.getVisibility());
+        assertEquals(View.GONE, upgrade.loadingImage.getVisibility());
+        LightCamViewActivity.camera = null;
     }
 }
