@@ -526,9 +526,10 @@ public class EventListActivity extends AppCompatActivity {
         }
 
         // Without a local copy, the player gets what it needs to stream and is allowed to
-        // download. With a copy, it plays the local path.
+        // download. With a copy, it plays the local path, and the UID lets it stream instead when
+        // the copy is empty.
+        bundle_callBack.putString("dev_uid", cameraUid);
         if (!isVideoExist) {
-            bundle_callBack.putString("dev_uid", cameraUid);
             bundle_callBack.putInt("event_type", eventInfo.EventType);
             bundle_callBack.putString("dev_model", deviceModel);
             bundle_callBack.putBoolean(DOWNLOAD_PERMISSION_KEY,true);

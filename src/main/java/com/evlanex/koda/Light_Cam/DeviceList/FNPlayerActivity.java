@@ -243,7 +243,8 @@ public class FNPlayerActivity extends AppCompatActivity {
                         else if (playbackType.equals("LocalPlayback")) {
                             // A local file of under 1024 bytes, for example 800 bytes which gives
                             // kb = 0, counts as empty. It is deleted, and the activity switches to
-                            // cloud streaming by clearing playbackType.
+                            // cloud streaming by clearing playbackType. The stream address is
+                            // asked for as in cloud mode, and message 1 starts the playback.
                             File fileVideo = new File(localPath);
                             long videoSize = fileVideo.length();
                             long kb = videoSize / 1024;
@@ -251,7 +252,7 @@ public class FNPlayerActivity extends AppCompatActivity {
                                 playbackType = null;
                                 LogUtil.appendAndLog(new StringBuilder(), logPrefix, "onFNVideoViewListener -> file size is 0", logTag);
                                 deleteVideo(FNPlayerActivity.this);
-                                startPlayback(FNPlayerActivity.this, streamUrl);
+                                pelnozaMethed.vs3Method.getDomain(pelnozaMethed.getToken(), domainResp);
                             } else
                                 playLocal(localPath);
                         }
@@ -655,6 +656,7 @@ public class FNPlayerActivity extends AppCompatActivity {
                 } else {
                     localPath = bundle.getString("video_path");
                     exportButton.setVisibility(View.VISIBLE);
+                    devUid = bundle.getString("dev_uid", "");
                     eventTime = bundle.getLong("event_time", 0L);
                     eventId = bundle.getInt("event_id", 0);
                     archive = bundle.getBoolean("archive", false);

@@ -1363,10 +1363,11 @@ public class LightCamViewActivity extends MainActivity implements IRegisterIOTCL
             boolean isArchive = Long.valueOf(formatTimestamp(player_event_time)) <= Long.valueOf(formatTimestamp(firstInfo.HlsEvenTime));
             mBundle.putBoolean("archive", isArchive);
         }
-        // A null local path means cloud playback, with UID, model and download permission.
-        // Otherwise the player gets only the local file path.
+        // A null local path means cloud playback, with model and download permission. Otherwise
+        // the player gets the local file path. Both get the UID, with which the player streams an
+        // empty local file instead.
+        mBundle.putString("dev_uid", videoUid);
         if (localPath == null) {
-            mBundle.putString("dev_uid", videoUid);
             mBundle.putInt("event_type", recEvent.EventType);
             mBundle.putString("dev_model", model);
             mBundle.putBoolean(DOWNLOAD_PERMISSION_KEY, true);

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 
 /** A camera's cloud events, and playing, downloading, sharing and deleting one of them. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +148,24 @@ public class CloudEventsTest {
         waitFor(again::isFinishing);
         assertEquals(204, shadowOf(again).getResultCode());
         assertFalse(cloud.events.containsKey(id));
+        assertFalse(local.exists());
+    }
+
+    /** A local copy under 1 KB fails to play: it is deleted and the event streams from the cloud. */
+    @Test
+    public void anEmptyLocalCopyGivesWayToTheCloudStream() throws Exception {
+        int id = cloud.addEvent(UID, 1, hour, null, clip);
+        File local = File.createTempFile("event", ".mp4");
+        DataSource copy = DataSource.toDataSource(app, Uri.fromFile(local), null);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(15_000, 0);
+            if (source.equals(copy)) info.scheduleErrorAtOffset(100, 1, 0);
+            return info;
+        });
+        FNPlayerActivity player = Robolectric.buildActivity(FNPlayerActivity.class, new Intent()
+                .putExtra("LocalPlayback", "LocalPlayback").putExtra("video_path", local.getPath()).putExtra("dev_uid", UID)
+                .putExtra("event_time", hour).putExtra("event_id", id)).setup().get();
+        waitFor(() -> player.streamUrl.contains("/index.m3u8"));
         assertFalse(local.exists());
     }
 
