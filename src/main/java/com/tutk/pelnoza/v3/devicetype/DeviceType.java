@@ -184,10 +184,11 @@ public class DeviceType {
                     return;
                 }
 
-                // Replaces the field. A null result makes later setDevType, add or update calls
-                // throw NullPointerException.
-                devType = parseDevType(DeviceType.this, strResp);
-                listener.OnDevType(devType,JSONParser.parseCode(strResp));
+                // Replaces the field only with a parsed result, so later setDevType, add or update
+                // calls still have one; the listener gets null for a response without it.
+                DevType parsed = parseDevType(DeviceType.this, strResp);
+                if (parsed != null) devType = parsed;
+                listener.OnDevType(parsed,JSONParser.parseCode(strResp));
             }
         });
     }
@@ -295,17 +296,17 @@ public class DeviceType {
                     listener.OnFail("resp == 0",code);
                     return;
                 }
-                // On success the server's version replaces the local devType, or null replaces it
-                // when "code" is absent.
-                devType = parseDevType(DeviceType.this, strResp);
-                listener.OnDevType(devType,JSONParser.parseCode(strResp));
+                // On success the server's version replaces the local devType. Without one the local
+                // devType stays and the listener gets null.
+                DevType parsed = parseDevType(DeviceType.this, strResp);
+                if (parsed != null) devType = parsed;
+                listener.OnDevType(parsed,JSONParser.parseCode(strResp));
             }
         });
     }
 
     /**
-     * Writes into the current devType, which must not be null after a failed query or add. Must
-     * run before addDeviceType or updateDeviceType.
+     * Writes into the current devType. Must run before addDeviceType or updateDeviceType.
      */
     public void setDevType(String name,String code,String description,
                                        String controller)
