@@ -21,7 +21,7 @@ import com.evlanex.koda.R;
 
 /**
  * Started service that shows the event type "1" notification through startForeground, then
- * detaches it.
+ * detaches it and stops.
  */
 public class Push_Service extends Service {
 
@@ -45,8 +45,7 @@ public class Push_Service extends Service {
         new StringBuilder().append("Push_Service - ").append("onStartCommand -> intent").append(intent)
                 .append(" flags:").append(flags).append(" startId:").append(startId);
 
-        // super.onStartCommand's return value decides restart. A restarted service can receive a
-        // null intent, which posts nothing.
+        // START_NOT_STICKY below keeps the system from restarting the service with a null intent.
         if(intent != null){
 
             String strUid = intent.getStringExtra("uid"); //#DEV_UID
@@ -108,6 +107,13 @@ public class Push_Service extends Service {
                                 .setFullScreenIntent(null, true)
                                 .setChannelId(CHANNEL_ID)
                                 .setSound(soundUri);
+                    } else {
+                        builder.setContentIntent(pendingIntent)
+                                .setAutoCancel(true)
+                                .setContentTitle(this.getText(R.string.app_name))
+                                .setContentText(strAlert)
+                                .setFullScreenIntent(null, true)
+                                .setSound(soundUri);
                     }
 
                     Notification notification = builder.build();
@@ -127,6 +133,10 @@ public class Push_Service extends Service {
                 e.printStackTrace();
             }
         }
-        return super.onStartCommand(intent, flags, startId);
+        // Below N the service stays in the foreground, as stopping it would take the notification.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            stopSelf(startId);
+        }
+        return START_NOT_STICKY;
     }
 }

@@ -2,13 +2,16 @@ package com.evlanex.koda.Push_Class;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.evlanex.koda.LoginActivity;
 
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The older push services, started with the intents they read, post the motion notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +69,23 @@ public class OlderPushServicesTest {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(LoginActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("CAM1", tap.getStringExtra("dev_uid"));
+        // the notification stays while the service stops, and no restart brings it back
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(push(null), 0, 2));
+    }
+
+    /** Below Android 8 there are no channels; the notification still shows the alert and opens the camera. */
+    @Test
+    public void foregroundServiceBeforeAndroid8ShowsTheAlert() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            Push_Service service = Robolectric.buildService(Push_Service.class, push(null)).create().startCommand(0, 1).get();
+            Notification n = shadowOf(service).getLastForegroundNotification();
+            assertEquals("Motion at Porch", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+            assertEquals("CAM1", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("dev_uid"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }
