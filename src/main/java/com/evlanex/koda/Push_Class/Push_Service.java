@@ -100,21 +100,14 @@ public class Push_Service extends Service {
                                         NotificationManager.IMPORTANCE_HIGH
                                 );
                         notificationManager.createNotificationChannel(mChannel);
-                        builder.setContentIntent(pendingIntent)
-                                .setAutoCancel(true)
-                                .setContentTitle(this.getText(R.string.app_name))
-                                .setContentText(strAlert)
-                                .setFullScreenIntent(null, true)
-                                .setChannelId(CHANNEL_ID)
-                                .setSound(soundUri);
-                    } else {
-                        builder.setContentIntent(pendingIntent)
-                                .setAutoCancel(true)
-                                .setContentTitle(this.getText(R.string.app_name))
-                                .setContentText(strAlert)
-                                .setFullScreenIntent(null, true)
-                                .setSound(soundUri);
+                        builder.setChannelId(CHANNEL_ID);
                     }
+                    builder.setContentIntent(pendingIntent)
+                            .setAutoCancel(true)
+                            .setContentTitle(this.getText(R.string.app_name))
+                            .setContentText(strAlert)
+                            .setFullScreenIntent(null, true)
+                            .setSound(soundUri);
 
                     Notification notification = builder.build();
                     notification.defaults = Notification.DEFAULT_SOUND;
